@@ -1,0 +1,99 @@
+package com.garletro.redstoneinspector.mixin;
+
+import com.garletro.redstoneinspector.store.LabelData;
+import com.garletro.redstoneinspector.store.SignalTagStore;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.piston.PistonBaseBlock;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+/**
+ * Keep labels across piston push/pull.
+ *
+ * <p>HEAD-capture every {@link BlockPos} carrying a {@link LabelData} entry into a
+ * ThreadLocal snapshot. TAIL-relocate: for every captured pos whose block now reads air
+ * and whose destination {@code pos.relative(movementDirection)} is non-air, move the
+ * label onto the new pos (delete the old, write the new). Movement direction
+ * inverts when the move was a retract.
+ *
+ * <p>If the destination already has a label, or is air, the old label is left in place.
+ */
+@Mixin(PistonBaseBlock.class)
+public abstract class SignalTagPistonMixin {
+
+    /** Per-thread HEAD→TAIL handoff; cleared at TAIL. */
+    private static final ThreadLocal<Map<BlockPos, LabelData>> SIGNAL_TAG_SNAPSHOT =
+            ThreadLocal.withInitial(HashMap::new);
+
+    @Inject(method = "moveBlocks", at = @At("HEAD"))
+    private void redstoneInspector$captureSignalTags(Level level, BlockPos pos, Direction direction, boolean extending, CallbackInfoReturnable<Boolean> cir) {
+        // TAIL injects only before the method's last return, so a move that returns earlier leaves
+        // the snapshot filled. Clearing here keeps it out of the next move.
+        Map<BlockPos, LabelData> snap = SIGNAL_TAG_SNAPSHOT.get();
+        snap.clear();
+        // Client-side moves capture nothing, so TAIL stops at its empty check.
+        if (!(level instanceof ServerLevel sl)) return;
+        SignalTagStore store = SignalTagStore.get(sl);
+        if (store.entries().isEmpty()) return;
+        // Copies every label in the level, not just the pushed blocks. TAIL picks the moved ones
+        // by the air/non-air test.
+        snap.putAll(store.entries());
+    }
+
+    @Inject(method = "moveBlocks", at = @At("TAIL"))
+    private void redstoneInspector$relocateSignalTags(Level level, BlockPos pos, Direction direction, boolean extending, CallbackInfoReturnable<Boolean> cir) {
+        Map<BlockPos, LabelData> snap = SIGNAL_TAG_SNAPSHOT.get();
+        // Nothing was captured, so there is nothing to clear before the try.
+        if (snap.isEmpty()) return;
+        try {
+            // Boolean.TRUE.equals also treats a null return value as a failed move.
+            if (!Boolean.TRUE.equals(cir.getReturnValue())) {
+                // Failed move: nothing physically moved, so nothing to relocate.
+                // The finally still drops the snapshot.
+                return;
+            }
+            if (!(level instanceof ServerLevel sl)) return;
+            SignalTagStore store = SignalTagStore.get(sl);
+            // extending = true: blocks move in `direction`.
+            // extending = false: blocks move in -direction.
+            Direction moveDir = extending ? direction : direction.getOpposite();
+            for (Map.Entry<BlockPos, LabelData> entry : snap.entrySet()) {
+                BlockPos oldPos = entry.getKey();
+                // Old cell must have been cleared by the move. If it still holds a block,
+                // the label stays put.
+                if (!level.hasChunkAt(oldPos)) continue;
+                // The test is made per label: any captured label whose cell is now air and whose
+                // neighbour in moveDir is non-air gets shifted.
+                if (!level.getBlockState(oldPos).isAir()) continue;
+                BlockPos newPos = oldPos.relative(moveDir);
+                if (!level.hasChunkAt(newPos)) continue;
+                if (level.getBlockState(newPos).isAir()) {
+                    // Nothing arrived at the destination; leave the label where it was.
+                    continue;
+                }
+                // Reads the live store, so a label already moved to newPos earlier in this loop
+                // also blocks this one.
+                if (store.get(newPos).isPresent()) {
+                    // Destination already carries a label - refuse to overwrite it.
+                    continue;
+                }
+                // The old entry is removed before the new one is written at newPos.
+                store.remove(sl, oldPos);
+                store.set(sl, newPos, entry.getValue());
+            }
+        } finally {
+            // Runs on every exit from the try, including the failed-move return and exceptions.
+            snap.clear();
+        }
+    }
+}

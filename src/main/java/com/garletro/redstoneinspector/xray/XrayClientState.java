@@ -1,0 +1,40 @@
+package com.garletro.redstoneinspector.xray;
+
+import java.util.Set;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.BlockHitResult;
+
+/**
+ * Client-side x-ray settings. Fields are volatile so a write on one thread is seen by others.
+ */
+public final class XrayClientState {
+    private XrayClientState() {}
+
+    public static volatile boolean active = false;
+    public static volatile int depth = 0;
+    public static volatile BlockHitResult currentTarget = null;
+    /**
+     * Always replaced as a whole, never mutated, so a reader holds a consistent snapshot.
+     */
+    public static volatile java.util.Set<BlockPos> peeledPositions = java.util.Set.of();
+
+    public static volatile XrayMode mode = XrayMode.LINE;
+    public static volatile int radius = 4;
+    public static volatile boolean ghostMode = false;
+    public static volatile boolean interactThroughPeel = false;
+
+    /**
+     * Defaults match XrayServerState.State.INACTIVE and DEFAULT_RADIUS.
+     */
+    public static void reset() {
+        active = false;
+        depth = 0;
+        currentTarget = null;
+        peeledPositions = java.util.Set.of();
+        mode = XrayMode.LINE;
+        radius = 4;
+        ghostMode = false;
+        interactThroughPeel = false;
+    }
+}
