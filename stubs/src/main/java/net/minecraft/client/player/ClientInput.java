@@ -1,0 +1,9 @@
+// Stand-in for the game's movement input (not part of the mod): this tick's movement keys.
+package net.minecraft.client.player;
+
+public class ClientInput {
+    public boolean up, down, left, right, jumping, shiftKeyDown;
+
+    public void tick() {
+    }
+}

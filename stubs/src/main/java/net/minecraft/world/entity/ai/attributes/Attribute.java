@@ -1,0 +1,12 @@
+// Stand-in for the game's entity attribute (not part of the mod): only what the mod calls.
+package net.minecraft.world.entity.ai.attributes;
+
+public class Attribute {
+    public final String name;
+    public final double defaultValue;
+
+    public Attribute(String name, double defaultValue) {
+        this.name = name;
+        this.defaultValue = defaultValue;
+    }
+}
