@@ -48,8 +48,11 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -69,6 +72,7 @@ public final class Host {
     private final Deque<Runnable> packets = new ArrayDeque<>();
     private double lastX = Double.NaN, lastY, lastZ;
     private int chatSeen, overlaySeen;
+    private ItemStack[] sentSlots = new ItemStack[0];
 
     public static void main(String[] args) {
         Host h = start(Path.of(args.length > 0 ? args[0] : "run"));
@@ -277,6 +281,13 @@ public final class Host {
 
     private void use(BlockHitResult hit) {
         if (UseBlockCallback.EVENT.invoker().interact(mc.player, mc.level, InteractionHand.MAIN_HAND, hit) != InteractionResult.PASS) return;
+        // the client acts first as the game does (block, then held item); the server's answer follows
+        ItemStack stack = mc.player.getMainHandItem();
+        BlockState state = mc.level.getBlockState(hit.getBlockPos());
+        boolean bypass = mc.player.isSecondaryUseActive() && !(stack.isEmpty() && mc.player.getOffhandItem().isEmpty());
+        InteractionResult r = bypass ? InteractionResult.PASS : state.useItemOn(stack, mc.level, mc.player, InteractionHand.MAIN_HAND, hit);
+        if (!bypass && (r == InteractionResult.PASS || r == InteractionResult.TRY_WITH_EMPTY_HAND)) r = state.useWithoutItem(mc.level, mc.player, hit);
+        if (!r.consumesAction() && !stack.isEmpty()) stack.useOn(new UseOnContext(mc.player, InteractionHand.MAIN_HAND, hit));
         ServerboundUseItemOnPacket packet = new ServerboundUseItemOnPacket(InteractionHand.MAIN_HAND, hit);
         packets.add(() -> player.connection.handleUseItemOn(packet));
     }
@@ -291,8 +302,8 @@ public final class Host {
 
     /**
      * What the connection carries besides payloads: the client's movement, sneaking and selected slot
-     * go to the server; a server teleport, the inventory, abilities, op level, reach and messages
-     * come back to the client.
+     * go to the server; a server teleport, the inventory, abilities, op level, reach, messages and
+     * the level's game time come back to the client.
      */
     private void syncPlayers() {
         LocalPlayer lp = mc.player;
@@ -312,7 +323,15 @@ public final class Host {
         player.setShiftKeyDown(lp.isShiftKeyDown());
         Inventory from = player.getInventory(), to = lp.getInventory();
         from.setSelectedSlot(to.getSelectedSlot());
-        for (int i = 0; i < from.getContainerSize(); i++) to.setItem(i, from.getItem(i).copy());
+        // as the game does, only slots the server changed since it last sent them go to the client
+        if (sentSlots.length != from.getContainerSize()) sentSlots = new ItemStack[from.getContainerSize()];
+        for (int i = 0; i < from.getContainerSize(); i++) {
+            ItemStack s = from.getItem(i), last = sentSlots[i];
+            if (last != null && last.getItem() == s.getItem() && last.getCount() == s.getCount()
+                    && last.getComponentsPatch().equals(s.getComponentsPatch())) continue;
+            to.setItem(i, s.copy());
+            sentSlots[i] = s.copy();
+        }
         lp.getAbilities().instabuild = player.getAbilities().instabuild;
         lp.getAbilities().mayfly = player.getAbilities().mayfly;
         lp.permissionLevel = player.permissionLevel;
@@ -320,6 +339,7 @@ public final class Host {
         lp.getAttribute(Attributes.ENTITY_INTERACTION_RANGE).replaceFrom(player.getAttribute(Attributes.ENTITY_INTERACTION_RANGE));
         while (chatSeen < player.chatLog.size()) lp.chatLog.add(player.chatLog.get(chatSeen++));
         while (overlaySeen < player.overlayLog.size()) lp.overlayLog.add(player.overlayLog.get(overlaySeen++));
+        if (mc.level != null) mc.level.setGameTime(player.level().getGameTime());
     }
 
     /** Leaves the world and stops the server, saving its data. */

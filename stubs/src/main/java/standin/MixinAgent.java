@@ -5,7 +5,15 @@ import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.lang.reflect.Method;
 import java.security.ProtectionDomain;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.commons.ClassRemapper;
+import org.objectweb.asm.commons.Remapper;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
@@ -24,6 +32,13 @@ public final class MixinAgent {
         goTo.invoke(null, MixinEnvironment.Phase.DEFAULT);
         IMixinTransformer t = AgentMixinService.factory.createTransformer();
         transformer = t;
+        // Classes Mixin generates (a mixin's inner classes, renamed beside the target) are defined
+        // by the loader, as the game's loader asks Mixin for a class no jar holds.
+        inst.redefineModule(ClassLoader.class.getModule(), Set.of(), Map.of(),
+                Map.of("java.lang", Set.of(MixinAgent.class.getModule())), Set.of(), Map.of());
+        Method define = ClassLoader.class.getDeclaredMethod("defineClass", String.class, byte[].class, int.class, int.class, ProtectionDomain.class);
+        define.setAccessible(true);
+        Set<String> generated = new HashSet<>();
         inst.addTransformer(new ClassFileTransformer() {
             @Override
             public byte[] transform(ClassLoader loader, String name, Class<?> cls, ProtectionDomain pd, byte[] bytes) {
@@ -32,7 +47,23 @@ public final class MixinAgent {
                 try {
                     String dotted = name.replace('/', '.');
                     byte[] out = t.transformClassBytes(dotted, dotted, bytes);
-                    return out == bytes ? null : out;
+                    if (out == bytes) return null;
+                    Set<String> named = new HashSet<>();
+                    new ClassReader(out).accept(new ClassRemapper(new ClassVisitor(Opcodes.ASM9) {}, new Remapper() {
+                        @Override
+                        public String map(String internalName) {
+                            named.add(internalName);
+                            return internalName;
+                        }
+                    }), 0);
+                    for (String n : named) {
+                        if (loader.getResource(n + ".class") != null || !generated.add(n)) continue;
+                        byte[] gen = t.generateClass(MixinEnvironment.getCurrentEnvironment(), n.replace('/', '.'));
+                        if (gen != null) define.invoke(loader, n.replace('/', '.'), gen, 0, gen.length, pd);
+                    }
+                    return out;
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
                 } catch (Throwable e) {
                     e.printStackTrace();
                     throw e;

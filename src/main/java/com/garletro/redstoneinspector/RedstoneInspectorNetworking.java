@@ -430,7 +430,7 @@ public final class RedstoneInspectorNetworking {
                 RegionLabelStore st = RegionLabelStore.get(sl);
                 if (st.get(data.id()).isPresent()) st.update(data.id(), data);
                 else                               st.add(data);
-                broadcastRegion(sl, new RegionLabelSyncPayload(data.id(), Optional.of(data)));
+                broadcastRegion(sl, new RegionLabelSyncPayload(data.id(), st.get(data.id())));
             });
         });
         ServerPlayNetworking.registerGlobalReceiver(RegionLabelDeleteRequestPayload.TYPE, (payload, ctx) -> {
@@ -542,6 +542,9 @@ public final class RedstoneInspectorNetworking {
         if (old.isAir()) return; // caller should use airPlaceBlock instead
 
         BlockEditHistory.Edit pending = BlockEditHistory.captureBeforeChange(sl, pos, old);
+        // Opened before the removal, so BlockItemUndoMixin records the placement as one step from
+        // the old block.
+        BlockEditHistory.beginCapture(player, pending);
         // Remove first so the BlockPlaceContext sees an empty replaceable cell.
         sl.removeBlock(pos, false);
 
@@ -558,15 +561,16 @@ public final class RedstoneInspectorNetworking {
             false
         );
         BlockPlaceContext bpc = new BlockPlaceContext(new UseOnContext(player, InteractionHand.MAIN_HAND, bhr));
-        // BlockItem.place handles consuming the stack itself. Don't double-shrink here.
-        blockItem.place(bpc);
-        BlockEditHistory.Edit done = BlockEditHistory.captureAfterChange(sl, pending);
-        BlockEditHistory.record(player, done);
+        // BlockItem.place handles consuming the stack itself. Don't double-shrink here. A failed
+        // placement aborts the capture, so the removal is recorded here instead.
+        if (!blockItem.place(bpc).consumesAction()) {
+            BlockEditHistory.record(player, BlockEditHistory.captureAfterChange(sl, pending));
+        }
     }
 
     /**
      * Place the player's current MAIN_HAND BlockItem at `pos`, using `face` as the hit face.
-     * The change is recorded in BlockEditHistory so ctrl+Z undoes it.
+     * BlockItemUndoMixin records the change in BlockEditHistory so ctrl+Z undoes it.
      */
     private static void airPlaceBlock(ServerPlayer player, BlockPos pos, Direction face) {
         if (!(player.level() instanceof ServerLevel sl)) return;
@@ -585,15 +589,10 @@ public final class RedstoneInspectorNetworking {
 
         // Drive placement through BlockItem.place so vanilla's shape/orientation rules run
         // against a properly-built BlockPlaceContext.
-        BlockEditHistory.Edit pending = BlockEditHistory.captureBeforeChange(sl, pos, existing);
-
         BlockHitResult bhr = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
         BlockPlaceContext bpc = new BlockPlaceContext(new UseOnContext(player, InteractionHand.MAIN_HAND, bhr));
         // BlockItem.place handles consuming the stack itself. Don't double-shrink here.
         blockItem.place(bpc);
-
-        BlockEditHistory.Edit done = BlockEditHistory.captureAfterChange(sl, pending);
-        BlockEditHistory.record(player, done);
     }
 
     /**

@@ -33,8 +33,8 @@ import net.minecraft.world.phys.AABB;
  * </ol>
  *
  * <p>Persistence: {@code <game dir>/config/redstone_inspector_filter.json}, loaded once on
- * the first {@link #ensureLoaded} call. Region ids are persisted as short ids; the bbox list
- * rebuilds from the live {@code RegionLabelClientStore}.</p>
+ * the first {@link #ensureLoaded} call (on joining a world at the latest). Region ids are
+ * persisted as short ids; the bbox list rebuilds from the live {@code RegionLabelClientStore}.</p>
  */
 public final class BlockFilterClientState {
     private BlockFilterClientState() {}

@@ -43,7 +43,8 @@ public class BlockFilterScreen extends Screen {
 
     private void layoutWidgets() {
         // Every handler rebuilds the widgets from current state, so clear first or stale buttons
-        // would stack up.
+        // would stack up. The typed block id carries over to the new input box.
+        String typed = blockInput == null ? "" : blockInput.getValue();
         clearWidgets();
 
         // Columns sit either side of the centre with COL_GAP between them; e.g. width 480 gives
@@ -68,6 +69,7 @@ public class BlockFilterScreen extends Screen {
                 Component.translatable("redstone_inspector.filter.block_input"));
         this.blockInput.setHint(Component.literal("minecraft:redstone_wire"));
         this.blockInput.setMaxLength(64);
+        this.blockInput.setValue(typed);
         this.addRenderableWidget(this.blockInput);
 
         this.addRenderableWidget(Button.builder(

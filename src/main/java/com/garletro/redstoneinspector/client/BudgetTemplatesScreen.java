@@ -93,7 +93,7 @@ public class BudgetTemplatesScreen extends Screen {
         return chosen == null ? Optional.empty() : Optional.of(chosen);
     }
 
-    private void layoutWidgets() {
+    void layoutWidgets() {
         // This runs again after every Delete click. Without clearing, each pass would stack a
         // second set of buttons.
         clearWidgets();

@@ -36,7 +36,8 @@ public final class CommandHistoryHotkey {
         // Drain all buffered presses; open the screen once if any were queued.
         boolean fired = false;
         while (ModifierKeybinds.consume(keyMapping)) fired = true;
-        if (!fired) return;
+        // `\` is also the replay play key, which owns it while a scrub session runs.
+        if (!fired || ReplayScrubClientState.isActive()) return;
 
         mc.setScreen(new CommandHistoryScreen());
     }

@@ -356,11 +356,13 @@ public class MacroEditScreen extends Screen {
         }
         // Cleared before the relayout so the rebind button shows its normal label again.
         rebindingSlot = -1;
+        captureFieldValues();
         layoutWidgets();
     }
 
     private void cancelRebind() {
         rebindingSlot = -1;
+        captureFieldValues();
         layoutWidgets();
     }
 

@@ -2,6 +2,8 @@ package com.garletro.redstoneinspector.client;
 
 import com.garletro.redstoneinspector.RedstoneInspectorMod;
 import com.garletro.redstoneinspector.RedstoneInspectorRegistry;
+import com.garletro.redstoneinspector.client.helmet.FluxHelmetLayer;
+import com.garletro.redstoneinspector.client.helmet.FluxHelmetModel;
 import com.garletro.redstoneinspector.network.SignalTagBulkSyncPayload;
 import com.garletro.redstoneinspector.network.SignalTagOpenScreenPayload;
 import com.garletro.redstoneinspector.network.SignalTagSyncPayload;
@@ -18,9 +20,12 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback;
+import net.fabricmc.fabric.api.client.rendering.v1.ModelLayerRegistry;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -175,6 +180,13 @@ public class RedstoneInspectorClient implements ClientModInitializer {
         RedstoneInspectorMod.LOGGER.info("[{}] client init", "redstone_inspector");
 
         FluxGogglesClient.register();
+        // Goggle extras: the model layer, and the layer over every player renderer.
+        ModelLayerRegistry.registerModelLayer(FluxHelmetModel.LAYER, FluxHelmetModel::createLayer);
+        LivingEntityRenderLayerRegistrationCallback.EVENT.register((entityType, renderer, helper, context) -> {
+            if (renderer instanceof AvatarRenderer<?> player) {
+                helper.register(new FluxHelmetLayer<>(player, context.bakeLayer(FluxHelmetModel.LAYER)));
+            }
+        });
         XrayPrefsStore.load();
         ClientPrefsStore.load();
         ModifierKeybinds.load();
@@ -241,8 +253,12 @@ public class RedstoneInspectorClient implements ClientModInitializer {
         // Budget HUD sync.
         ClientPlayNetworking.registerGlobalReceiver(
                 com.garletro.redstoneinspector.network.BudgetBulkSyncPayload.TYPE,
-                (payload, ctx) -> ctx.client().execute(() ->
-                        BudgetClientStore.apply(payload.templates(), payload.attachments())));
+                (payload, ctx) -> ctx.client().execute(() -> {
+                        BudgetClientStore.apply(payload.templates(), payload.attachments());
+                        // An open templates list lays its rows out again, so a saved, attached or
+                        // deleted template gets its buttons at once.
+                        if (ctx.client().screen instanceof BudgetTemplatesScreen list) list.layoutWidgets();
+                }));
         ClientPlayNetworking.registerGlobalReceiver(
                 com.garletro.redstoneinspector.network.BudgetTallySyncPayload.TYPE,
                 (payload, ctx) -> ctx.client().execute(() ->
@@ -275,6 +291,7 @@ public class RedstoneInspectorClient implements ClientModInitializer {
             SignalLabelClientStore.clear();
             RegionLabelClientStore.clear();
             LinkedNetworkClientState.clear();
+            BlockFlashClientState.clear();
             BudgetClientStore.clear();
             RegionStatsClientState.clear();
             ProbeClientState.clear();
@@ -283,12 +300,18 @@ public class RedstoneInspectorClient implements ClientModInitializer {
             // cleared stores.
             ReplayScrubClientState.close();   // 世界切换就关掉回放 session.
             ReplayClientStore.onDisconnect();
+            // The server drops its X-ray state on disconnect; the client follows.
+            XrayClientState.reset();
         });
         // On join, tell the server whether the user wants block-change flashes (matches pref).
         ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {
             // The server learns the flash preference on every join, because it is held on the
             // client.
             ClientPlayNetworking.send(new com.garletro.redstoneinspector.network.BlockFlashEnablePayload(BlockFlashClientState.isEnabled()));
+            // Likewise the long-reach flag (restored from the prefs), so the server applies its modifier.
+            ClientPlayNetworking.send(new com.garletro.redstoneinspector.network.LongReachPayload(LongReachClientState.enabled));
+            // The saved block filter is in force from the start, and a hub toggle keeps its lists.
+            BlockFilterClientState.ensureLoaded();
             // 订阅区域统计.
             RegionStatsHotkey.sendSubscription();
             // 欢迎消息放到客户端线程上处理.
@@ -436,12 +459,14 @@ public class RedstoneInspectorClient implements ClientModInitializer {
                 LocalPlayer p = client.player;
                 if (p == null) return;
                 com.garletro.redstoneinspector.xray.XrayMode mode = XrayClientState.mode;
-                // In radius mode, positions with a signal label are excluded both from the visible
-                // target and from the peel.
+                // In radius mode, positions with a signal label and blocks RedstoneBlockFilter keeps
+                // are excluded both from the visible target and from the peel.
                 if (mode == com.garletro.redstoneinspector.xray.XrayMode.RADIUS) {
-                    // 半径模式: 已贴标签的方块不剥.
+                    // 半径模式: 已贴标签的方块和红石方块不剥.
                     java.util.function.Predicate<net.minecraft.core.BlockPos> labelled =
-                            pos -> com.garletro.redstoneinspector.client.SignalLabelClientStore.get(pos).isPresent();
+                            pos -> com.garletro.redstoneinspector.client.SignalLabelClientStore.get(pos).isPresent()
+                                    || com.garletro.redstoneinspector.xray.RedstoneBlockFilter.shouldKeepVisible(
+                                            p.level(), pos, p.level().getBlockState(pos));
                     XrayClientState.currentTarget = com.garletro.redstoneinspector.xray.XrayRaycast.peekRadiusVisible(p,
                             XrayClientState.radius, labelled);
                     XrayClientState.peeledPositions = com.garletro.redstoneinspector.xray.XrayRaycast.radiusPeel(p,

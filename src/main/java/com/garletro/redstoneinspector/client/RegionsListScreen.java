@@ -104,20 +104,18 @@ public class RegionsListScreen extends Screen {
     }
 
     private void layoutWidgets() {
-        // Invisible click targets over the Name / Distance column headers; clicking one
-        // switches the sort order.
+        // Click targets over the Name / Distance column headers; clicking one switches the sort
+        // order.
         Button nameHeader = Button.builder(Component.empty(), b -> {
             sort = Sort.NAME;
             refresh();
         }).bounds(width / 2 - 144, 21, 64, 10).build();
-        nameHeader.visible = false;
         addRenderableWidget(nameHeader);
 
         Button distHeader = Button.builder(Component.empty(), b -> {
             sort = Sort.DISTANCE;
             refresh();
         }).bounds(width / 2 + 100, 21, 64, 10).build();
-        distHeader.visible = false;
         addRenderableWidget(distHeader);
 
         int y = ROW_TOP;

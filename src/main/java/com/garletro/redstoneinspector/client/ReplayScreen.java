@@ -101,9 +101,11 @@ public class ReplayScreen extends Screen {
             boolean hasEntries = bufOpt.isPresent() && !bufOpt.get().isEmpty();
             Button scrubBtn = Button.builder(Component.translatable("redstone_inspector.replay.scrub"),
                     b -> {
-                        // Scrub starts at the current game time. The screen then closes so the
-                        // world and the ghosts are visible.
-                        ReplayScrubClientState.open(id, level.getGameTime());
+                        // Scrub is anchored at the newest recorded change, so the scrub range
+                        // [newest - age, newest] holds every change in the buffer, however long
+                        // recording has been idle. The screen then closes so the world and the
+                        // ghosts are visible.
+                        ReplayScrubClientState.open(id, bufOpt.get().newestTick());
                         onClose();
                     }).bounds(rowX + panelW - 132, rowY, 60, 20).build();
             scrubBtn.active = armed && hasEntries;

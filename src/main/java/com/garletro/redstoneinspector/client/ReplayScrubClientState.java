@@ -19,8 +19,8 @@ import net.minecraft.world.level.block.state.BlockState;
 /**
  * Pure client state for the active replay-scrub session. One
  * region being scrubbed at a time. The {@link #displayedTick()} view is
- * a sliding window anchored at the moment the scrub session was opened,
- * so the user can scrub back to any mutation within the buffer.
+ * a sliding window anchored at the buffer's newest change when the scrub
+ * session was opened, so the user can scrub back to any mutation within the buffer.
  * The HUD overlay reads from this.
  */
 public final class ReplayScrubClientState {
@@ -43,7 +43,7 @@ public final class ReplayScrubClientState {
 
     // ── session ──
     private static UUID regionId = null;
-    /** Anchor: game time at the moment scrub was opened. */
+    /** Anchor: tick of the buffer's newest change when scrub was opened. */
     private static long anchorTick = 0L;
     /** Always {@code <= 0}; 0 = "now" (live), more negative = older. */
     private static int scrubOffset = 0;
@@ -72,8 +72,8 @@ public final class ReplayScrubClientState {
     public static PlayState playState() { return playState; }
     public static int speedIndex() { return speedIndex; }
     /**
-     * anchorTick is fixed for the whole session, so offset 0 means the tick the session opened at,
-     * not current game time. Example: anchor 1000, offset -40 shows tick 960.
+     * anchorTick is fixed for the whole session, so offset 0 means the newest change when the
+     * session opened, not current game time. Example: anchor 1000, offset -40 shows tick 960.
      */
     public static long displayedTick() { return anchorTick + scrubOffset; }
     public static long anchorTick() { return anchorTick; }

@@ -27,7 +27,7 @@ import net.minecraft.world.item.ItemStack;
  *
  * <p>Two passes:
  * <ol>
- *   <li>On {@code SERVER_STARTING}: copy {@code <legacy ns>/gizmology_signal_tags.dat} to
+ *   <li>On {@code SERVER_STARTED}, first: copy {@code <legacy ns>/gizmology_signal_tags.dat} to
  *       {@code redstone_inspector/gizmology_signal_tags.dat} if the latter is missing but a
  *       gizmology/redstone_memo counterpart exists. The original file is kept.</li>
  *   <li>On {@code SERVER_STARTED}: walk every online player's inventory and every loaded
@@ -49,11 +49,12 @@ public final class LegacyIdRemap {
     );
 
     /**
-     * Copying files during starting lets the saved data load from the new path.
+     * Copying files once the levels exist, before anything reads the label store, lets the saved
+     * data load from the new path.
      */
     public static void register() {
-        // SavedData is migrated as a plain file copy while the server is starting.
-        ServerLifecycleEvents.SERVER_STARTING.register(LegacyIdRemap::migrateSavedData);
+        // SavedData is migrated as a plain file copy; SERVER_STARTING runs before any level exists.
+        ServerLifecycleEvents.SERVER_STARTED.register(LegacyIdRemap::migrateSavedData);
         // Item sweep needs the server fully alive (level.getAllEntities() etc.).
         ServerLifecycleEvents.SERVER_STARTED.register(LegacyIdRemap::sweep);
     }

@@ -33,6 +33,9 @@ public abstract class BlockItemUndoMixin {
         if (!(player instanceof ServerPlayer sp)) return;
         if (!(level instanceof ServerLevel sl)) return;
         BlockPos pos = placeContext.getClickedPos();
+        // A capture already open on this cell (a replace opens one before clearing it) holds the
+        // state this placement really replaces, so it is kept.
+        if (BlockEditHistory.pendingEdit != null && BlockEditHistory.pendingEdit.pos().equals(pos)) return;
         // Read before place runs, so this is the state the placement will overwrite.
         BlockState oldState = sl.getBlockState(pos);
         BlockEditHistory.Edit edit =

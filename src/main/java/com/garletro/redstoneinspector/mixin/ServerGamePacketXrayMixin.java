@@ -3,6 +3,7 @@ package com.garletro.redstoneinspector.mixin;
 import com.garletro.redstoneinspector.RedstoneInspectorMod;
 import com.garletro.redstoneinspector.RedstoneInspectorRegistry;
 import com.garletro.redstoneinspector.store.SignalTagStore;
+import com.garletro.redstoneinspector.xray.RedstoneBlockFilter;
 import com.garletro.redstoneinspector.xray.XrayMode;
 import com.garletro.redstoneinspector.xray.XrayRaycast;
 import com.garletro.redstoneinspector.xray.XrayServerState;
@@ -125,8 +126,9 @@ public abstract class ServerGamePacketXrayMixin {
 
     /**
      * Compute the interact peek target. Radius mode uses the visibility-gated
-     * {@link XrayRaycast#peekRadiusVisible}, with labelled blocks taken from the level's
-     * {@link SignalTagStore}; every other mode peeks to the player's configured depth.
+     * {@link XrayRaycast#peekRadiusVisible}, keeping labelled blocks from the level's
+     * {@link SignalTagStore} and the blocks {@link RedstoneBlockFilter} keeps visible; every
+     * other mode peeks to the player's configured depth.
      */
     private BlockHitResult computeTarget() {
         XrayServerState.State state = XrayServerState.get(player);
@@ -136,7 +138,8 @@ public abstract class ServerGamePacketXrayMixin {
             ServerLevel level = player.level() instanceof ServerLevel l ? l : null;
             Predicate<BlockPos> labelled = level == null
                     ? null
-                    : p -> SignalTagStore.get(level).get(p).isPresent();
+                    : p -> SignalTagStore.get(level).get(p).isPresent()
+                            || RedstoneBlockFilter.shouldKeepVisible(level, p, level.getBlockState(p));
             return XrayRaycast.peekRadiusVisible(player, state.radius(), labelled);
         }
         return XrayRaycast.peek(player, state.depth());

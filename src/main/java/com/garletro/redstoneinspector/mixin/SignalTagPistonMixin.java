@@ -3,7 +3,9 @@ package com.garletro.redstoneinspector.mixin;
 import com.garletro.redstoneinspector.store.LabelData;
 import com.garletro.redstoneinspector.store.SignalTagStore;
 
-import java.util.HashMap;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
@@ -20,11 +22,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 /**
  * Keep labels across piston push/pull.
  *
- * <p>HEAD-capture every {@link BlockPos} carrying a {@link LabelData} entry into a
- * ThreadLocal snapshot. TAIL-relocate: for every captured pos whose block now reads air
- * and whose destination {@code pos.relative(movementDirection)} is non-air, move the
- * label onto the new pos (delete the old, write the new). Movement direction
- * inverts when the move was a retract.
+ * <p>HEAD-capture the labels of the blocks about to move into a ThreadLocal snapshot.
+ * TAIL-relocate: for every captured pos whose destination {@code pos.relative(movementDirection)}
+ * is non-air, move the label onto the new pos (delete the old, write the new). Movement
+ * direction inverts when the move was a retract.
  *
  * <p>If the destination already has a label, or is air, the old label is left in place.
  */
@@ -33,7 +34,7 @@ public abstract class SignalTagPistonMixin {
 
     /** Per-thread HEAD→TAIL handoff; cleared at TAIL. */
     private static final ThreadLocal<Map<BlockPos, LabelData>> SIGNAL_TAG_SNAPSHOT =
-            ThreadLocal.withInitial(HashMap::new);
+            ThreadLocal.withInitial(LinkedHashMap::new);
 
     @Inject(method = "moveBlocks", at = @At("HEAD"))
     private void redstoneInspector$captureSignalTags(Level level, BlockPos pos, Direction direction, boolean extending, CallbackInfoReturnable<Boolean> cir) {
@@ -45,9 +46,17 @@ public abstract class SignalTagPistonMixin {
         if (!(level instanceof ServerLevel sl)) return;
         SignalTagStore store = SignalTagStore.get(sl);
         if (store.entries().isEmpty()) return;
-        // Copies every label in the level, not just the pushed blocks. TAIL picks the moved ones
-        // by the air/non-air test.
-        snap.putAll(store.entries());
+        // The blocks that move: the run of blocks from the cell in front (two cells in front for a
+        // pull, which takes one block), up to 12. Cells a push leaves are filled by the block
+        // behind or the head, so the cells cannot tell afterwards what moved. Front-most first, so
+        // TAIL moves a label out of a cell before the label behind moves into it.
+        Direction moveDir = extending ? direction : direction.getOpposite();
+        List<BlockPos> run = new ArrayList<>();
+        for (BlockPos p = pos.relative(direction, extending ? 1 : 2);
+                run.size() < (extending ? 12 : 1) && !level.getBlockState(p).canBeReplaced(); p = p.relative(moveDir)) {
+            run.add(0, p);
+        }
+        for (BlockPos p : run) store.get(p).ifPresent(label -> snap.put(p, label));
     }
 
     @Inject(method = "moveBlocks", at = @At("TAIL"))
@@ -69,12 +78,7 @@ public abstract class SignalTagPistonMixin {
             Direction moveDir = extending ? direction : direction.getOpposite();
             for (Map.Entry<BlockPos, LabelData> entry : snap.entrySet()) {
                 BlockPos oldPos = entry.getKey();
-                // Old cell must have been cleared by the move. If it still holds a block,
-                // the label stays put.
                 if (!level.hasChunkAt(oldPos)) continue;
-                // The test is made per label: any captured label whose cell is now air and whose
-                // neighbour in moveDir is non-air gets shifted.
-                if (!level.getBlockState(oldPos).isAir()) continue;
                 BlockPos newPos = oldPos.relative(moveDir);
                 if (!level.hasChunkAt(newPos)) continue;
                 if (level.getBlockState(newPos).isAir()) {

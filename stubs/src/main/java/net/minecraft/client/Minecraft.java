@@ -5,12 +5,14 @@ import com.mojang.blaze3d.platform.Window;
 import java.io.File;
 import java.util.function.Consumer;
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.level.ClipContext;
@@ -30,6 +32,7 @@ public class Minecraft {
     private final ModelManager modelManager = new ModelManager();
     private final ResourceManager resourceManager = new ResourceManager();
     private final ClientPacketListener connection = new ClientPacketListener();
+    private final EntityRenderDispatcher entityRenderDispatcher;
     public LocalPlayer player;
     public ClientLevel level;
     public HitResult hitResult;
@@ -46,6 +49,12 @@ public class Minecraft {
         this.gameDirectory = gameDirectory;
         clientInit.run();
         this.options = new Options(gameDirectory.toPath());
+        // the first resource reload builds the entity renderers
+        this.entityRenderDispatcher = new EntityRenderDispatcher();
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
     }
 
     public static Minecraft getInstance() {
@@ -108,7 +117,7 @@ public class Minecraft {
         hitResult = level.clip(new ClipContext(eye, end, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
     }
 
-    /** One client tick (the host fires the Fabric tick events around it): pick, attack / use keys, movement input. */
+    /** One client tick (the host fires the Fabric tick events around it): pick, attack / use keys, the command key (opens chat), movement input and walking. */
     public void tick() {
         pick();
         if (screen == null) {
@@ -117,10 +126,12 @@ public class Minecraft {
             while (options.keyPickItem.consumeClick()) {
                 // picking a block into the hotbar is not part of the stand-in
             }
+            if (options.keyCommand.consumeClick()) setScreen(new ChatScreen("/", false));
         }
         if (player != null) {
             player.input.tick();
             player.setShiftKeyDown(player.input.shiftKeyDown);
+            player.aiStep();
         }
     }
 }

@@ -18,6 +18,7 @@ public class Options {
     public final KeyMapping keyAttack = key("key.attack", InputConstants.Type.MOUSE, 0);
     public final KeyMapping keyUse = key("key.use", InputConstants.Type.MOUSE, 1);
     public final KeyMapping keyPickItem = key("key.pickItem", InputConstants.Type.MOUSE, 2);
+    public final KeyMapping keyCommand = key("key.command", InputConstants.Type.KEYSYM, 47);
     /** Every key mapping, the mod's included (a live view). */
     public final List<KeyMapping> keyMappings = KeyMapping.ALL;
     public boolean hideGui;

@@ -11,9 +11,12 @@ import java.util.Map;
 import java.util.Set;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.chunk.RenderSectionRegion;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 
 /**
  * No GL. Sections are keyed by section coordinates (block coordinate >> 4) held in a BlockPos.
@@ -28,6 +31,8 @@ public class LevelRenderer {
     public final List<BlockPos> rebuildLog = new ArrayList<>();
     /** What the last frame's level render events drew. */
     public MultiBufferSource.BufferSource lastFrame = new MultiBufferSource.BufferSource();
+    /** What the last frame submitted for the players in the level (no camera: the local player too). */
+    public SubmitNodeCollector lastSubmits = new SubmitNodeCollector();
     private ClientLevel level;
 
     public void setLevel(ClientLevel level) {
@@ -81,11 +86,15 @@ public class LevelRenderer {
         return mesh != null && mesh.contains(pos);
     }
 
-    /** One frame: rebuild dirty sections, then fire the level render events into a fresh buffer source. */
+    /** One frame: rebuild dirty sections, submit the players, then fire the level render events into a fresh buffer source. */
     public MultiBufferSource.BufferSource renderLevel(GameRenderer gameRenderer) {
         compileSections();
         lastFrame = new MultiBufferSource.BufferSource();
         if (level == null) return lastFrame;
+        lastSubmits = new SubmitNodeCollector();
+        for (Entity e : level.getAllEntities()) {
+            if (e instanceof Player p) Minecraft.getInstance().getEntityRenderDispatcher().submitPlayer(p, new PoseStack(), lastSubmits);
+        }
         LevelRenderContext ctx = new LevelRenderContext(gameRenderer, new PoseStack(), lastFrame, level);
         LevelRenderEvents.COLLECT_SUBMITS.invoker().collectSubmits(ctx);
         LevelRenderEvents.AFTER_TRANSLUCENT_FEATURES.invoker().afterTranslucentFeatures(ctx);

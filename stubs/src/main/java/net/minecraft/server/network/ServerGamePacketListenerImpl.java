@@ -6,9 +6,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class ServerGamePacketListenerImpl {
@@ -44,6 +46,12 @@ public class ServerGamePacketListenerImpl {
         BlockHitResult hit = packet.getHitResult();
         if (!inReach(hit.getBlockPos())) return;
         player.gameMode.useItemOn(player, player.level(), player.getItemInHand(hand), hand, hit);
+        // the game answers with the clicked block and the one at its face, undoing a client's wrong guess
+        ServerLevel level = player.serverLevel();
+        for (BlockPos p : new BlockPos[] {hit.getBlockPos(), hit.getBlockPos().relative(hit.getDirection())}) {
+            BlockState state = level.getBlockState(p);
+            level.sendBlockUpdated(p, state, state, 3);
+        }
     }
 
     /** A command typed by the player (without the slash). */

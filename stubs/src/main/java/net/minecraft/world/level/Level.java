@@ -20,8 +20,11 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LiquidBlock;
+import net.minecraft.world.level.block.RedstoneLampBlock;
+import net.minecraft.world.level.block.RedstoneTorchBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -168,9 +171,22 @@ public abstract class Level implements BlockGetter {
         return getBestNeighborSignal(pos) > 0;
     }
 
-    /** Sky light: 15 under open sky, else 0. Block light: 0 (the stand-in blocks emit no light). */
+    /**
+     * Sky light: 15 under open sky, else 0. Block light: a lit lamp gives 15, a lit redstone torch 7,
+     * one less per block of (Manhattan) distance; walls do not block it here.
+     */
     public int getBrightness(LightLayer layer, BlockPos pos) {
-        if (layer == LightLayer.BLOCK) return 0;
+        if (layer == LightLayer.BLOCK) {
+            int light = 0;
+            for (Map.Entry<BlockPos, BlockState> e : blocks.entrySet()) {
+                BlockState s = e.getValue();
+                if (!s.hasProperty(BlockStateProperties.LIT) || !s.getValue(BlockStateProperties.LIT)) continue;
+                int emit = s.getBlock() instanceof RedstoneLampBlock ? 15 : s.getBlock() instanceof RedstoneTorchBlock ? 7 : 0;
+                BlockPos q = e.getKey();
+                light = Math.max(light, emit - Math.abs(q.getX() - pos.getX()) - Math.abs(q.getY() - pos.getY()) - Math.abs(q.getZ() - pos.getZ()));
+            }
+            return light;
+        }
         for (BlockPos p : blocks.keySet()) {
             if (p.getX() == pos.getX() && p.getZ() == pos.getZ() && p.getY() > pos.getY()) return 0;
         }

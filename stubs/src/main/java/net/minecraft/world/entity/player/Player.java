@@ -74,6 +74,11 @@ public class Player extends Entity {
         return isShiftKeyDown();
     }
 
+    /** Mixin target: true keeps the player from walking off block edges (sneaking does). */
+    protected boolean isStayingOnGroundSurface() {
+        return isShiftKeyDown();
+    }
+
     public Permissions.Set permissions() {
         return Permissions.ofLevel(permissionLevel);
     }
