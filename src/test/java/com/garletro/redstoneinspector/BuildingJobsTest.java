@@ -91,7 +91,7 @@ class BuildingJobsTest {
             h.pressKey(GLFW.GLFW_KEY_F6);
             assertEquals("Air placement: ON", overlay(h));
             assertEquals(24, h.mc.levelRenderer.lastFrame.count(RenderTypes.lines()), "preview outline");
-            assertTrue(h.mc.levelRenderer.lastFrame.vertices.stream().allMatch(v -> v.argb == ClientSettings.airPlaceOkArgb));
+            assertTrue(h.mc.levelRenderer.lastFrame.vertices.stream().filter(v -> v.type.equals(RenderTypes.lines())).allMatch(v -> v.argb == ClientSettings.airPlaceOkArgb));
             rightClick(h);
             assertSame(Blocks.STONE, block(level, end));
             assertSame(Blocks.STONE, h.mc.level.getBlockState(end).getBlock());

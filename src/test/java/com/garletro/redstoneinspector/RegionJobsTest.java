@@ -28,6 +28,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -269,20 +270,20 @@ class RegionJobsTest {
         region(h, "Far", new AABB(8, 0, 0, 10, 2, 2));
         h.pressKey(GLFW.GLFW_KEY_R);
         assertTrue(RegionsClientState.displayEnabled, "R without goggles does nothing");
-        assertTrue(h.mc.levelRenderer.lastFrame.vertices.isEmpty());
+        assertEquals(0, h.mc.levelRenderer.lastFrame.count(RenderTypes.lines()));
         assertFalse(h.frame.texts.contains("Home"));
 
         wearGoggles(h);
         MultiBufferSource.BufferSource f = h.mc.levelRenderer.lastFrame;
-        assertEquals(48, f.vertices.size(), "12 edges for each of the two regions");
-        assertTrue(f.vertices.stream().allMatch(v -> (v.argb & 0xFFFFFF) == (home.colorArgb() & 0xFFFFFF)));
+        assertEquals(48, f.count(RenderTypes.lines()), "12 edges for each of the two regions");
+        assertTrue(f.vertices.stream().filter(v -> v.type.equals(RenderTypes.lines())).allMatch(v -> (v.argb & 0xFFFFFF) == (home.colorArgb() & 0xFFFFFF)));
         assertTrue(f.texts.containsAll(List.of("Home", "Far")));
         assertTrue(h.frame.texts.contains("Home"), "plate of the region the player stands in");
         assertFalse(h.frame.texts.contains("Far"));
 
         h.pressKey(GLFW.GLFW_KEY_R);
         assertEquals("Region view: OFF", overlay(h));
-        assertTrue(h.mc.levelRenderer.lastFrame.vertices.isEmpty());
+        assertEquals(0, h.mc.levelRenderer.lastFrame.count(RenderTypes.lines()));
         assertFalse(h.frame.texts.contains("Home"));
         h.pressKey(GLFW.GLFW_KEY_R);
         assertEquals("Region view: ON", overlay(h));

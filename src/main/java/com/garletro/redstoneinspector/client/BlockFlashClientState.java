@@ -54,11 +54,6 @@ public final class BlockFlashClientState {
         if (!v) FLASHES.clear();
     }
 
-    /** Drops every pending flash; they belong to the world being left. */
-    public static synchronized void clear() {
-        FLASHES.clear();
-    }
-
     /** Records a flash at {@code pos} unless the mode is off. */
     public static synchronized void recordFlash(BlockPos pos) {
         if (!enabled) return;

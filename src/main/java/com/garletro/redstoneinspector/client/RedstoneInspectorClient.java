@@ -291,7 +291,6 @@ public class RedstoneInspectorClient implements ClientModInitializer {
             SignalLabelClientStore.clear();
             RegionLabelClientStore.clear();
             LinkedNetworkClientState.clear();
-            BlockFlashClientState.clear();
             BudgetClientStore.clear();
             RegionStatsClientState.clear();
             ProbeClientState.clear();

@@ -2,6 +2,7 @@ package com.garletro.redstoneinspector.mixin;
 
 import com.garletro.redstoneinspector.client.ReplayClientStore;
 import com.garletro.redstoneinspector.replay.ChangeEntry;
+import com.garletro.redstoneinspector.store.BlockChangeFlashServerState;
 
 import java.util.List;
 import java.util.UUID;
@@ -10,6 +11,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -27,8 +29,9 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * returned true and the state changed — appends a {@link ChangeEntry} to
  * every replay region containing the position.
  *
- * Only client levels are observed, and HEAD early-outs when no replay
- * region contains the position.
+ * Only client levels are recorded, and HEAD early-outs when no replay
+ * region contains the position. A change on a server level goes to
+ * {@link BlockChangeFlashServerState#broadcast} for the block-change flashes.
  */
 @Mixin(Level.class)
 public abstract class LevelSetBlockReplayMixin {
@@ -70,6 +73,9 @@ public abstract class LevelSetBlockReplayMixin {
             at = @At("RETURN"))
     private void redstoneInspector$replayCaptureReturn(BlockPos pos, BlockState newState, int flags, int recursion,
                                                        CallbackInfoReturnable<Boolean> cir) {
+        if (Boolean.TRUE.equals(cir.getReturnValue()) && (Object) this instanceof ServerLevel sl) {
+            BlockChangeFlashServerState.broadcast(sl, pos);
+        }
         CaptureFrame frame = redstoneInspector$frame.get();
         if (frame == null) return;
         // Cleared before the result checks, so a failed or no-op set leaves no stale frame for the
