@@ -1,5 +1,6 @@
 package com.garletro.redstoneinspector;
 
+import static com.garletro.redstoneinspector.HostActions.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.garletro.redstoneinspector.client.AirPlacementHotkey;
@@ -10,12 +11,10 @@ import com.garletro.redstoneinspector.client.LongReachClientState;
 import com.garletro.redstoneinspector.client.ReplaceModeClientState;
 import com.garletro.redstoneinspector.client.StateClipboardClientState;
 import com.garletro.redstoneinspector.network.AirPlaceBlockPayload;
-import com.mojang.blaze3d.platform.InputConstants;
 
 import java.nio.file.Path;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -37,23 +36,6 @@ import standin.Host;
 /** Building jobs B1-B7, driven through the host as a player would. */
 class BuildingJobsTest {
     @TempDir Path world;
-
-    private static KeyMapping key(String name) {
-        return KeyMapping.ALL.stream().filter(k -> k.getName().equals("key.redstone_inspector." + name)).findFirst().orElseThrow();
-    }
-
-    private static void bind(String name, int glfwKey) {
-        key(name).setKey(InputConstants.Type.KEYSYM.getOrCreate(glfwKey));
-        KeyMapping.resetMapping();
-    }
-
-    private static String overlay(Host h) {
-        return h.mc.player.overlayLog.get(h.mc.player.overlayLog.size() - 1).getString();
-    }
-
-    private static String chat(Host h) {
-        return h.mc.player.chatLog.get(h.mc.player.chatLog.size() - 1).getString();
-    }
 
     /** Right mouse button, acted on at the next tick. */
     private static void rightClick(Host h) {

@@ -1,5 +1,6 @@
 package com.garletro.redstoneinspector;
 
+import static com.garletro.redstoneinspector.HostActions.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.garletro.redstoneinspector.client.BookmarkStore;
@@ -20,10 +21,7 @@ import java.util.UUID;
 
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 
@@ -39,19 +37,8 @@ class HudJobsTest {
 
     /** Clicks the n-th widget of the open screen whose label is the given text. */
     private static void click(Host h, String label, int n) {
-        List<AbstractWidget> hits = h.mc.screen.children().stream()
-                .filter(w -> w.getMessage().getString().equals(label)).toList();
-        AbstractWidget w = hits.get(n);
-        h.click(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0, 0);
+        clickCentre(h, widgets(h, label).get(n));
         h.render();
-    }
-
-    private static List<String> strings(List<Component> log) {
-        return log.stream().map(Component::getString).toList();
-    }
-
-    private static String last(List<Component> log) {
-        return log.get(log.size() - 1).getString();
     }
 
     @Test
@@ -99,7 +86,7 @@ class HudJobsTest {
         assertEquals(10.7, h.player.getX(), 1e-9);
         assertEquals(-3.2, h.player.getZ(), 1e-9);
         assertEquals(90f, h.player.getYRot());
-        assertEquals("Teleported Player to 10.70, 5.00, -3.20", last(h.mc.player.chatLog));
+        assertEquals("Teleported Player to 10.70, 5.00, -3.20", chat(h));
         BookmarkStore.all().forEach(b -> BookmarkStore.delete(b.id()));
     }
 
@@ -108,7 +95,7 @@ class HudJobsTest {
         ClientPrefsStore.welcomeShown = false;
         Host h = Host.start(world);
         assertEquals(List.of("[Redstone Inspector] Redstone Inspector is ready. Press J to open the hub."), strings(h.mc.player.chatLog));
-        assertEquals("Press J for the Redstone Inspector hub", last(h.mc.player.overlayLog));
+        assertEquals("Press J for the Redstone Inspector hub", overlay(h));
         h.tick();
         h.stop();
         h = Host.start(world);
@@ -133,8 +120,8 @@ class HudJobsTest {
         assertEquals("OFF", toggle.getMessage().getString());
         h.click(x, y, 0);
         assertTrue(h.server.frozen);
-        assertEquals("The game is frozen", last(h.mc.player.chatLog));
-        assertEquals("Ticks frozen", last(h.mc.player.overlayLog));
+        assertEquals("The game is frozen", chat(h));
+        assertEquals("Ticks frozen", overlay(h));
         long time = level.getGameTime();
         h.tick(5);
         assertEquals(time, level.getGameTime());
@@ -144,7 +131,7 @@ class HudJobsTest {
         h.click(x, y, 0);
         assertFalse(h.server.frozen);
         assertFalse(TickFreezeHotkey.frozen);
-        assertEquals("The game is running normally", last(h.mc.player.chatLog));
+        assertEquals("The game is running normally", chat(h));
         h.tick(5);
         assertEquals(time + 5, level.getGameTime());
     }
@@ -159,7 +146,7 @@ class HudJobsTest {
         h.tick();
         h.lookAt(target);
         h.pressKey(GLFW.GLFW_KEY_SEMICOLON);
-        assertEquals("Coordinates HUD: ON", last(h.mc.player.overlayLog));
+        assertEquals("Coordinates HUD: ON", overlay(h));
         // A torch (light 7) on the spot above still lets mobs spawn there.
         assertEquals(List.of("P 0 0 0  S  L15 (b4 s15)", "T 0 -1 3  N  L6 (b6 s0) *spawn"), h.frame.texts);
 
@@ -179,7 +166,7 @@ class HudJobsTest {
         h.tick();
         assertEquals(List.of("P -2 0 1  W  L15 (b10 s15)"), h.frame.texts);
         h.pressKey(GLFW.GLFW_KEY_SEMICOLON);
-        assertEquals("Coordinates HUD: OFF", last(h.mc.player.overlayLog));
+        assertEquals("Coordinates HUD: OFF", overlay(h));
         assertTrue(h.frame.texts.isEmpty());
     }
 
@@ -207,8 +194,7 @@ class HudJobsTest {
         RedstoneInspectorApi.setLabel(level, pos, LabelData.ofText("clock"));
         UUID regionId = UUID.randomUUID();
         RegionLabelStore.get(level).add(new RegionData(regionId, new AABB(0, 0, 0, 8, 4, 8), "farm", 0xFF00FF00, "Player", 0L));
-        h.player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(RedstoneInspectorRegistry.FLUX_GOGGLES_ITEM));
-        h.tick();
+        wearGoggles(h);
         h.pressKey(GLFW.GLFW_KEY_X);
         assertTrue(XrayClientState.active);
         assertTrue(XrayServerState.get(h.player).active());

@@ -1,5 +1,6 @@
 package com.garletro.redstoneinspector;
 
+import static com.garletro.redstoneinspector.HostActions.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.garletro.redstoneinspector.client.ColorPickerWidget;
@@ -9,23 +10,19 @@ import com.garletro.redstoneinspector.client.RegionLabelEditScreen;
 import com.garletro.redstoneinspector.client.RegionLockClientStore;
 import com.garletro.redstoneinspector.client.RegionsClientState;
 import com.garletro.redstoneinspector.client.RegionsListScreen;
-import com.garletro.redstoneinspector.network.RegionLabelEditRequestPayload;
 import com.garletro.redstoneinspector.network.RegionLabelSyncPayload;
 import com.garletro.redstoneinspector.network.RegionLockSetPayload;
 import com.garletro.redstoneinspector.store.RegionData;
 import com.garletro.redstoneinspector.store.RegionLabelStore;
 import com.garletro.redstoneinspector.store.RegionLockStore;
 import com.mojang.authlib.GameProfile;
-import com.mojang.blaze3d.platform.InputConstants;
 
 import java.awt.Color;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
@@ -33,7 +30,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -48,41 +44,9 @@ import standin.Host;
 class RegionJobsTest {
     @TempDir Path world;
 
-    private static KeyMapping key(String name) {
-        return KeyMapping.ALL.stream().filter(k -> k.getName().equals("key.redstone_inspector." + name)).findFirst().orElseThrow();
-    }
-
-    private static void bind(String name, int glfwKey) {
-        key(name).setKey(InputConstants.Type.KEYSYM.getOrCreate(glfwKey));
-        KeyMapping.resetMapping();
-    }
-
-    private static String overlay(Host h) {
-        return h.mc.player.overlayLog.get(h.mc.player.overlayLog.size() - 1).getString();
-    }
-
-    private static String chat(Host h) {
-        return h.mc.player.chatLog.get(h.mc.player.chatLog.size() - 1).getString();
-    }
-
-    private static AbstractWidget widget(Host h, String label) {
-        return h.mc.screen.children().stream().filter(w -> w.getMessage().getString().equals(label)).findFirst().orElseThrow();
-    }
-
-    private static void click(Host h, AbstractWidget w) {
-        h.click(w.getX() + 2, w.getY() + 2, 0);
-    }
-
+    /** A new region, as the server stored it. */
     private static RegionData region(Host h, String name, AABB box) {
-        RegionData r = new RegionData(UUID.randomUUID(), box, name, 0xFF40C040, "Player", 1L);
-        ClientPlayNetworking.send(new RegionLabelEditRequestPayload(r));
-        h.flush();
-        return RegionLabelStore.get(h.server.overworld()).get(r.id()).orElseThrow();
-    }
-
-    private static void wearGoggles(Host h) {
-        h.player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(RedstoneInspectorRegistry.FLUX_GOGGLES_ITEM));
-        h.tick();
+        return RegionLabelStore.get(h.server.overworld()).get(HostActions.region(h, name, box)).orElseThrow();
     }
 
     @Test
@@ -123,7 +87,7 @@ class RegionJobsTest {
         assertInstanceOf(RegionLabelEditScreen.class, h.mc.screen);
         h.render();
         assertTrue(h.frame.texts.contains("2 x 2 x 2 (8 blocks)"), h.frame.texts.toString());
-        click(h, widget(h, "Cancel"));
+        click(h, "Cancel");
         assertNull(h.mc.screen);
         assertTrue(RegionLabelStore.get(level).entries().isEmpty());
 
@@ -225,11 +189,11 @@ class RegionJobsTest {
 
         // Rename the first row: expand it, Rename opens the editor with its values.
         h.click(w / 2, 40, 0);
-        click(h, widget(h, "Rename"));
+        click(h, "Rename");
         assertInstanceOf(RegionLabelEditScreen.class, h.mc.screen);
         for (int i = 0; i < 4; i++) h.pressKey(GLFW.GLFW_KEY_BACKSPACE);
         h.type("gamma");
-        click(h, widget(h, "Save"));
+        click(h, "Save");
         RegionData renamed = RegionLabelStore.get(level).get(near.id()).orElseThrow();
         assertEquals("gamma", renamed.name());
         assertEquals(near.shortId(), renamed.shortId());
@@ -239,9 +203,9 @@ class RegionJobsTest {
         // Delete needs a second click within 3 s.
         h.pressKey(GLFW.GLFW_KEY_L);
         h.click(w / 2, 40, 0);
-        click(h, widget(h, "Delete"));
+        click(h, "Delete");
         assertTrue(RegionLabelStore.get(level).get(near.id()).isPresent());
-        click(h, widget(h, "Sure?"));
+        click(h, "Sure?");
         assertTrue(RegionLabelStore.get(level).get(near.id()).isEmpty());
         assertTrue(RegionLabelClientStore.get(near.id()).isEmpty());
         assertEquals(1, region(h, "delta", new AABB(40, 0, 40, 41, 1, 41)).shortId(), "a freed number is given again");
@@ -250,7 +214,7 @@ class RegionJobsTest {
         h.pressKey(GLFW.GLFW_KEY_ESCAPE);
         h.pressKey(GLFW.GLFW_KEY_L);
         h.click(w / 2, 40, 0);
-        click(h, widget(h, "Teleport"));
+        click(h, "Teleport");
         assertNull(h.mc.screen);
         assertEquals(22.0, h.player.getX(), 1e-9);
         assertEquals(5.0, h.player.getY(), 1e-9);
@@ -301,7 +265,7 @@ class RegionJobsTest {
         bind("region_locks_open", GLFW.GLFW_KEY_F9);
         try {
             h.pressKey(GLFW.GLFW_KEY_F9);
-            click(h, widget(h, "Lock"));
+            click(h, "Lock");
             assertEquals(h.player.getUUID(), RegionLockStore.get(level).ownerOf(r.id()).orElseThrow());
             assertTrue(RegionLockClientStore.isLocked(r.id()));
             h.render();
@@ -312,7 +276,7 @@ class RegionJobsTest {
             h.player.permissionLevel = 0;
             h.tick();
             h.pressKey(GLFW.GLFW_KEY_F9);
-            click(h, widget(h, "Unlock"));
+            click(h, "Unlock");
             assertEquals("Only operators can lock or unlock regions", chat(h));
             assertTrue(RegionLockStore.get(level).isLocked(r.id()));
             h.pressKey(GLFW.GLFW_KEY_ESCAPE);

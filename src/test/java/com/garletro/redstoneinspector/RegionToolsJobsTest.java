@@ -1,23 +1,19 @@
 package com.garletro.redstoneinspector;
 
+import static com.garletro.redstoneinspector.HostActions.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.garletro.redstoneinspector.client.BudgetTemplateEditScreen;
 import com.garletro.redstoneinspector.client.RegionStatsClientState;
 import com.garletro.redstoneinspector.client.ReplayClientStore;
 import com.garletro.redstoneinspector.client.ReplayScrubClientState;
-import com.garletro.redstoneinspector.network.RegionLabelEditRequestPayload;
 import com.garletro.redstoneinspector.store.BudgetTemplate;
 import com.garletro.redstoneinspector.store.BudgetTemplateStore;
-import com.garletro.redstoneinspector.store.RegionData;
-import com.mojang.blaze3d.platform.InputConstants;
 
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -37,39 +33,6 @@ import standin.Host;
 class RegionToolsJobsTest {
     @TempDir Path world;
 
-    private static KeyMapping key(String name) {
-        return KeyMapping.ALL.stream().filter(k -> k.getName().equals("key.redstone_inspector." + name)).findFirst().orElseThrow();
-    }
-
-    private static void bind(String name, int glfwKey) {
-        key(name).setKey(InputConstants.Type.KEYSYM.getOrCreate(glfwKey));
-        KeyMapping.resetMapping();
-    }
-
-    private static List<AbstractWidget> widgets(Host h, String label) {
-        return h.mc.screen.children().stream().filter(w -> w.getMessage().getString().equals(label)).toList();
-    }
-
-    private static void click(Host h, String label) {
-        click(h, widgets(h, label).get(0));
-    }
-
-    private static void click(Host h, AbstractWidget w) {
-        h.click(w.getX() + 2, w.getY() + 2, 0);
-    }
-
-    private static String last(List<net.minecraft.network.chat.Component> log) {
-        return log.get(log.size() - 1).getString();
-    }
-
-    /** A region as the region editor's Save sends it. */
-    private static UUID region(String name, AABB box, Host h) {
-        UUID id = UUID.randomUUID();
-        ClientPlayNetworking.send(new RegionLabelEditRequestPayload(new RegionData(id, box, name, 0xFF40C040, "Player", 1L)));
-        h.flush();
-        return id;
-    }
-
     private static List<String> hud(Host h) {
         h.render();
         return h.frame.texts;
@@ -79,9 +42,9 @@ class RegionToolsJobsTest {
     void regionStatsHudScansTheSmallestRegionAroundThePlayerAndHidesOutside() {
         Host h = Host.start(world);
         ServerLevel level = h.server.overworld();
-        region("big", new AABB(-5, -5, -5, 5, 5, 5), h);
-        region("small", new AABB(-2, -1, -2, 2, 3, 2), h);
-        region("huge", new AABB(100, 0, 100, 141, 41, 141), h);
+        region(h, "big", new AABB(-5, -5, -5, 5, 5, 5));
+        region(h, "small", new AABB(-2, -1, -2, 2, 3, 2));
+        region(h, "huge", new AABB(100, 0, 100, 141, 41, 141));
         level.setBlock(new BlockPos(1, 0, 1), Blocks.REDSTONE_WIRE.defaultBlockState(), 3);
         level.setBlock(new BlockPos(1, 1, 1), Blocks.STONE.defaultBlockState(), 3);
         level.setBlock(new BlockPos(-1, 0, 1), Blocks.LEVER.defaultBlockState(), 3);
@@ -89,7 +52,7 @@ class RegionToolsJobsTest {
         bind("region_stats_toggle", GLFW.GLFW_KEY_F10);
         try {
             h.pressKey(GLFW.GLFW_KEY_F10);
-            assertEquals("Region stats: ON", last(h.mc.player.overlayLog));
+            assertEquals("Region stats: ON", overlay(h));
             h.tick(40);
             List<String> small = hud(h);
             assertEquals(List.of("[Stats] small", "dims  4 × 4 × 4  (64 vol)", "blocks 3 (4.7% fill)", "components:"), small.subList(0, 4));
@@ -132,7 +95,7 @@ class RegionToolsJobsTest {
     void budgetTemplatesAreWrittenAttachedTalliedAndEnforced() {
         Host h = Host.start(world);
         ServerLevel level = h.server.overworld();
-        UUID farm = region("farm", new AABB(-5, -5, -5, 5, 5, 5), h);
+        UUID farm = region(h, "farm", new AABB(-5, -5, -5, 5, 5, 5));
         bind("budget_templates_open", GLFW.GLFW_KEY_F9);
         try {
             h.pressKey(GLFW.GLFW_KEY_F9);
@@ -173,7 +136,7 @@ class RegionToolsJobsTest {
             assertTrue(h.frame.texts.stream().anyMatch(s -> s.endsWith("  0/1")));
             h.useItemOn(floor.above(2), Direction.UP);
             assertTrue(level.getBlockState(floor.above(3)).isAir(), "hard limit refuses the third lamp");
-            assertTrue(last(h.mc.player.chatLog).matches("Budget reached for .*: 2 of 2 placed"), last(h.mc.player.chatLog));
+            assertTrue(chat(h).matches("Budget reached for .*: 2 of 2 placed"), chat(h));
 
             // Edit: a later line for the same item wins.
             h.pressKey(GLFW.GLFW_KEY_F9);
@@ -224,21 +187,21 @@ class RegionToolsJobsTest {
         try {
             h.lookAt(new BlockPos(0, 30, 0));
             h.pressKey(GLFW.GLFW_KEY_F6);
-            assertEquals("Look at a block to probe it", last(h.mc.player.overlayLog));
+            assertEquals("Look at a block to probe it", overlay(h));
             assertTrue(hud(h).stream().noneMatch(t -> t.startsWith("[Probe]")));
             h.lookAt(a);
             h.pressKey(GLFW.GLFW_KEY_F6);
-            assertEquals("Probe A set", last(h.mc.player.overlayLog));
+            assertEquals("Probe A set", overlay(h));
             h.lookAt(b);
             h.pressKey(GLFW.GLFW_KEY_F7);
             h.tick();
 
             h.useItemOn(leverA, Direction.UP);
             h.tick(3);
-            assertEquals("Probe A powered (pulse 1) at 1, 0, 2", last(h.mc.player.overlayLog));
+            assertEquals("Probe A powered (pulse 1) at 1, 0, 2", overlay(h));
             h.useItemOn(leverB, Direction.UP);
             h.tick();
-            assertEquals("Latency A to B: 3 ticks (1.5 redstone ticks)", last(h.mc.player.chatLog));
+            assertEquals("Latency A to B: 3 ticks (1.5 redstone ticks)", chat(h));
             assertEquals(List.of("[Probe]", "A @ 1 0 2  pulses 1", "B @ -1 0 2  pulses 1", "latency 3 gt / 1.5 rt"), hud(h));
             assertEquals(24, h.mc.levelRenderer.lastFrame.vertices.stream().filter(v -> v.argb == 0xCC7EE39A).count());
             assertEquals(24, h.mc.levelRenderer.lastFrame.vertices.stream().filter(v -> v.argb == 0xCCE36F7E).count());
@@ -257,7 +220,7 @@ class RegionToolsJobsTest {
             h.tick();
             assertEquals(List.of("[Probe]", "A @ 1 0 2  pulses 2"), hud(h));
             h.pressKey(GLFW.GLFW_KEY_F8);
-            assertEquals("Probes cleared", last(h.mc.player.overlayLog));
+            assertEquals("Probes cleared", overlay(h));
             assertTrue(hud(h).isEmpty());
             assertTrue(h.mc.levelRenderer.lastFrame.vertices.stream().noneMatch(v -> v.argb == 0xCC7EE39A));
         } finally {
@@ -271,7 +234,7 @@ class RegionToolsJobsTest {
     void replayRecordsAnArmedRegionAndTheScrubReachesEveryChangeAfterAnIdleGap() {
         Host h = Host.start(world);
         ServerLevel level = h.server.overworld();
-        UUID farm = region("farm", new AABB(-3, 0, -3, 3, 3, 3), h);
+        UUID farm = region(h, "farm", new AABB(-3, 0, -3, 3, 3, 3));
         bind("replay_open", GLFW.GLFW_KEY_KP_1);
         try {
             h.pressKey(GLFW.GLFW_KEY_KP_1);
@@ -343,14 +306,14 @@ class RegionToolsJobsTest {
     @Test
     void replayArmRefusesLargeRegionsAndAFifthRegion() {
         Host h = Host.start(world);
-        region("huge", new AABB(0, 0, 0, 33, 32, 32), h);
-        for (int i = 0; i < 5; i++) region("r" + i, new AABB(i * 10, 0, 50, i * 10 + 4, 4, 54), h);
+        region(h, "huge", new AABB(0, 0, 0, 33, 32, 32));
+        for (int i = 0; i < 5; i++) region(h, "r" + i, new AABB(i * 10, 0, 50, i * 10 + 4, 4, 54));
         bind("replay_open", GLFW.GLFW_KEY_KP_1);
         try {
             h.pressKey(GLFW.GLFW_KEY_KP_1);
             for (AbstractWidget arm : widgets(h, "Arm")) click(h, arm);
             assertEquals(4, ReplayClientStore.armedBboxes().size());
-            List<String> chat = h.mc.player.chatLog.stream().map(c -> c.getString()).toList();
+            List<String> chat = strings(h.mc.player.chatLog);
             assertTrue(chat.containsAll(List.of("Region too large to record (limit 32768 blocks)", "Too many armed regions (limit 4)")), chat.toString());
             h.pressKey(GLFW.GLFW_KEY_ESCAPE);
         } finally {

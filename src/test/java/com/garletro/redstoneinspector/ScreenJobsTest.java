@@ -1,5 +1,6 @@
 package com.garletro.redstoneinspector;
 
+import static com.garletro.redstoneinspector.HostActions.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.garletro.redstoneinspector.client.ClientPrefsStore;
@@ -21,7 +22,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -43,37 +43,14 @@ class ScreenJobsTest {
     private static final String KEY = "key.redstone_inspector.";
     @TempDir Path world;
 
-    private static AbstractWidget widget(Host h, String label) {
-        return h.mc.screen.children().stream().filter(w -> w.getMessage().getString().equals(label)).findFirst()
-            .orElseThrow(() -> new AssertionError("no '" + label + "' on " + h.mc.screen));
-    }
-
+    /** Clicks the widget's centre, then draws a frame. */
     private static void click(Host h, AbstractWidget w) {
-        h.click(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0, 0);
+        clickCentre(h, w);
         h.render();
     }
 
     private static void click(Host h, String label) {
         click(h, widget(h, label));
-    }
-
-    /** The widgets, left to right, of the row the screen labels {@code label}; scrolls down until it shows. */
-    private static List<AbstractWidget> row(Host h, String label) {
-        for (int i = 0; i < 80; i++) {
-            h.render();
-            int y = Integer.MIN_VALUE;
-            for (String op : h.frame.ops) {
-                String[] p = op.split(" ", 5);
-                if (p[0].equals("text") && p.length == 5 && p[4].equals(label)) y = Integer.parseInt(p[2]);
-            }
-            int ty = y;
-            if (ty >= 48 && ty < h.mc.screen.height - 32) {
-                return h.mc.screen.children().stream().filter(w -> w.getY() > ty - 8 && w.getY() <= ty - 4)
-                    .sorted(Comparator.comparingInt(AbstractWidget::getX)).toList();
-            }
-            h.scroll(-1);
-        }
-        throw new AssertionError("no row " + label);
     }
 
     private static AbstractWidget last(List<AbstractWidget> row) {
@@ -204,7 +181,7 @@ class ScreenJobsTest {
         assertFalse(CoordinatesHudOverlay.enabled);
         withKeys(h, GLFW.GLFW_KEY_F, GLFW.GLFW_KEY_RIGHT_CONTROL);
         assertTrue(CoordinatesHudOverlay.enabled);
-        assertEquals("Coordinates HUD: ON", h.mc.player.overlayLog.get(h.mc.player.overlayLog.size() - 1).getString());
+        assertEquals("Coordinates HUD: ON", overlay(h));
         withKeys(h, GLFW.GLFW_KEY_F, GLFW.GLFW_KEY_LEFT_CONTROL, GLFW.GLFW_KEY_LEFT_ALT);
         assertFalse(CoordinatesHudOverlay.enabled, "extra modifiers still pass");
         h.pressKey(GLFW.GLFW_KEY_J);
@@ -363,7 +340,7 @@ class ScreenJobsTest {
         assertEquals(1.0, h.player.getY());
         h.pressKey(GLFW.GLFW_KEY_F7);
         assertEquals(2.0, h.player.getY());
-        assertEquals("Ran macro Climb", h.mc.player.overlayLog.get(h.mc.player.overlayLog.size() - 1).getString());
+        assertEquals("Ran macro Climb", overlay(h));
 
         // Step: one command per click.
         h.pressKey(GLFW.GLFW_KEY_J);

@@ -1,5 +1,6 @@
 package com.garletro.redstoneinspector;
 
+import static com.garletro.redstoneinspector.HostActions.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.garletro.redstoneinspector.client.ClientSettings;
@@ -24,7 +25,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -44,25 +44,6 @@ class SelectionJobsTest {
     @TempDir Path world;
 
     private static final BlockPos A = new BlockPos(0, 0, 3), B = new BlockPos(1, 0, 3), FLOOR = new BlockPos(-2, 0, 3);
-
-    /** Binds an unbound mod key, as a player does in Controls; {@code -1} unbinds it again. */
-    private static void bind(String name, int key) {
-        KeyMapping.ALL.stream().filter(m -> m.getName().equals("key.redstone_inspector." + name)).findFirst().orElseThrow()
-            .setKey(InputConstants.Type.KEYSYM.getOrCreate(key));
-    }
-
-    private static List<String> overlays(Host h) {
-        return h.mc.player.overlayLog.stream().map(Component::getString).toList();
-    }
-
-    private static String lastOverlay(Host h) {
-        List<String> l = overlays(h);
-        return l.get(l.size() - 1);
-    }
-
-    private static String lastChat(Host h) {
-        return h.mc.player.chatLog.get(h.mc.player.chatLog.size() - 1).getString();
-    }
 
     /**
      * A select-mode click on the crosshair block. SelectModeInputHandler.onTick polls the buttons
@@ -156,7 +137,7 @@ class SelectionJobsTest {
         level.setBlock(new BlockPos(2, 1, 3), Blocks.STONE.defaultBlockState(), 3);
         h.flush();
         h.pressKey(GLFW.GLFW_KEY_K);
-        assertEquals("Select mode: ON", lastOverlay(h));
+        assertEquals("Select mode: ON", overlay(h));
         assertTrue(h.frame.texts.contains("Select mode: 0 blocks"));
 
         // A right-click through the host's mouse path: the raw polling reads "released", so no corner.
@@ -174,30 +155,30 @@ class SelectionJobsTest {
 
         // Ctrl floods the connected blocks of the same type only; Ctrl+Shift removes them.
         click(h, wire, true, false, true);
-        assertEquals("Added 3 connected blocks", lastOverlay(h));
+        assertEquals("Added 3 connected blocks", overlay(h));
         assertEquals(3, SelectModeClientState.size());
         assertEquals(72, lines(h, ClientSettings.selectionColor));
         click(h, wire, true, true, true);
-        assertEquals("Removed 3 connected blocks", lastOverlay(h));
+        assertEquals("Removed 3 connected blocks", overlay(h));
         assertEquals(0, SelectModeClientState.size());
 
         // Right-click twice: a box between the corners, air skipped; Shift at the first corner removes.
         click(h, wire, false, false, false);
-        assertEquals("First corner set; click the second corner", lastOverlay(h));
+        assertEquals("First corner set; click the second corner", overlay(h));
         assertEquals(24, lines(h, ClientSettings.selectionCornerColor));
         click(h, new BlockPos(2, 1, 3), false, false, false);
-        assertEquals("Added 5 blocks (box of 6)", lastOverlay(h));
+        assertEquals("Added 5 blocks (box of 6)", overlay(h));
         assertEquals(5, SelectModeClientState.size());
         click(h, stone, false, true, false);
         click(h, new BlockPos(2, 1, 3), false, false, false);
-        assertEquals("Removed 2 blocks (box of 3)", lastOverlay(h));
+        assertEquals("Removed 2 blocks (box of 3)", overlay(h));
         assertEquals(Set.of(wire, new BlockPos(1, 0, 3), new BlockPos(2, 0, 3)), SelectModeClientState.snapshot());
         int max = ClientSettings.cuboidMaxVolume;
         ClientSettings.cuboidMaxVolume = 4;
         click(h, wire, false, false, false);
         click(h, new BlockPos(2, 1, 3), false, false, false);
         ClientSettings.cuboidMaxVolume = max;
-        assertEquals("Box too large: 6 blocks (limit 4)", lastOverlay(h));
+        assertEquals("Box too large: 6 blocks (limit 4)", overlay(h));
         assertNull(SelectModeClientState.pendingCuboidCorner);
         assertEquals(3, SelectModeClientState.size());
 
@@ -208,7 +189,7 @@ class SelectionJobsTest {
         h.pressKey(GLFW.GLFW_KEY_K);
         assertEquals(3, SelectModeClientState.size());
         h.pressKey(GLFW.GLFW_KEY_F13);
-        assertEquals("Cleared 3 selected blocks", lastOverlay(h));
+        assertEquals("Cleared 3 selected blocks", overlay(h));
         assertEquals(0, SelectModeClientState.size());
         assertEquals(0, lines(h, ClientSettings.selectionColor));
         h.pressKey(GLFW.GLFW_KEY_K);
@@ -225,7 +206,7 @@ class SelectionJobsTest {
         h.flush();
         h.pressKey(GLFW.GLFW_KEY_K);
         click(h, new BlockPos(0, -1, 2), true, false, true);
-        assertEquals("Added 1024 connected blocks", lastOverlay(h));
+        assertEquals("Added 1024 connected blocks", overlay(h));
     }
 
     @Test
@@ -234,7 +215,7 @@ class SelectionJobsTest {
         ServerLevel level = h.server.overworld();
         h.pressKey(GLFW.GLFW_KEY_K);
         h.pressKey(GLFW.GLFW_KEY_G);
-        assertTrue(overlays(h).contains("Nothing selected to grab"));
+        assertTrue(strings(h.mc.player.overlayLog).contains("Nothing selected to grab"));
         assertFalse(SelectModeClientState.grabbing);
         h.pressKey(GLFW.GLFW_KEY_K);
         circuit(h);
@@ -244,7 +225,7 @@ class SelectionJobsTest {
         assertTrue(SelectModeClientState.grabbing);
         h.pressKey(GLFW.GLFW_KEY_RIGHT); // facing south, right is west
         h.pressKey(GLFW.GLFW_KEY_R);
-        assertEquals("Rotated 90 degrees", lastOverlay(h));
+        assertEquals("Rotated 90 degrees", overlay(h));
         assertTrue(h.frame.texts.contains("Grab at -1, 0, 0: 2 blocks, 90 degrees"));
         assertEquals(48, lines(h, ClientSettings.selectionGhostColor), "ghost outlines at the destinations");
         h.pressKey(GLFW.GLFW_KEY_ENTER);
@@ -266,7 +247,7 @@ class SelectionJobsTest {
         SelectModeClientState.replace(List.of(A, B));
         h.pressKey(GLFW.GLFW_KEY_G);
         h.pressKey(GLFW.GLFW_KEY_ESCAPE);
-        assertEquals("Grab cancelled", lastOverlay(h));
+        assertEquals("Grab cancelled", overlay(h));
         h.pressKey(GLFW.GLFW_KEY_G);
         h.pressKey(GLFW.GLFW_KEY_ENTER);
         assertTrue(level.getBlockState(A).is(Blocks.STONE));
@@ -278,7 +259,7 @@ class SelectionJobsTest {
         h.pressKey(GLFW.GLFW_KEY_G);
         h.pressKey(GLFW.GLFW_KEY_UP);
         h.pressKey(GLFW.GLFW_KEY_ENTER);
-        assertEquals("Move failed: out_of_reach", lastChat(h));
+        assertEquals("Move failed: out_of_reach", chat(h));
         assertTrue(level.getBlockState(A).is(Blocks.STONE));
         assertEquals(Set.of(A, B), SelectModeClientState.snapshot());
     }
@@ -289,23 +270,23 @@ class SelectionJobsTest {
         bind("select_copy", GLFW.GLFW_KEY_F14);
         bind("select_paste", GLFW.GLFW_KEY_F15);
         h.pressKey(GLFW.GLFW_KEY_F15);
-        assertEquals("Nothing copied to paste", lastOverlay(h));
+        assertEquals("Nothing copied to paste", overlay(h));
         h.pressKey(GLFW.GLFW_KEY_F14);
-        assertEquals("Turn on select mode to copy", lastOverlay(h));
+        assertEquals("Turn on select mode to copy", overlay(h));
         h.pressKey(GLFW.GLFW_KEY_K);
         h.pressKey(GLFW.GLFW_KEY_F14);
-        assertEquals("Nothing selected to copy", lastOverlay(h));
+        assertEquals("Nothing selected to copy", overlay(h));
         h.pressKey(GLFW.GLFW_KEY_K);
         ServerLevel level = circuit(h);
         h.pressKey(GLFW.GLFW_KEY_F14);
-        assertEquals("Copied 2 blocks", lastOverlay(h));
+        assertEquals("Copied 2 blocks", overlay(h));
 
         h.lookAt(new BlockPos(0, 20, 3));
         h.pressKey(GLFW.GLFW_KEY_F15);
-        assertEquals("Look at a block to paste at", lastOverlay(h));
+        assertEquals("Look at a block to paste at", overlay(h));
         h.lookAt(FLOOR); // the copy's min corner lands on the aimed block itself
         h.pressKey(GLFW.GLFW_KEY_F15);
-        assertEquals("Pasted 2 blocks", lastChat(h));
+        assertEquals("Pasted 2 blocks", chat(h));
         assertTrue(level.getBlockState(A).is(Blocks.STONE) && level.getBlockState(B).is(Blocks.REPEATER), "sources kept");
         assertTrue(level.getBlockState(FLOOR).is(Blocks.STONE));
         assertEquals(Direction.NORTH, level.getBlockState(new BlockPos(-1, 0, 3)).getValue(BlockStateProperties.HORIZONTAL_FACING));
@@ -338,12 +319,12 @@ class SelectionJobsTest {
 
         bind("no_fall_sneak", GLFW.GLFW_KEY_F16);
         h.pressKey(GLFW.GLFW_KEY_F16);
-        assertEquals("No-fall sneak: ON", lastOverlay(h));
+        assertEquals("No-fall sneak: ON", overlay(h));
         assertEquals(2.9, walk(h), 1e-6);
         assertFalse(h.mc.player.isShiftKeyDown(), "without sneaking");
         assertEquals(2.9, h.player.getZ(), 1e-6);
         h.pressKey(GLFW.GLFW_KEY_F16);
-        assertEquals("No-fall sneak: OFF", lastOverlay(h));
+        assertEquals("No-fall sneak: OFF", overlay(h));
         assertEquals(4.5, walk(h), 1e-6);
     }
 
@@ -359,7 +340,7 @@ class SelectionJobsTest {
 
         bind("water_walk", GLFW.GLFW_KEY_F17);
         h.pressKey(GLFW.GLFW_KEY_F17);
-        assertEquals("Water walk: ON", lastOverlay(h));
+        assertEquals("Water walk: ON", overlay(h));
         float surface = water.getFluidState().getOwnHeight();
         assertEquals(surface, h.mc.player.getY(), 1e-6);
         assertTrue(h.mc.player.onGround());
@@ -380,7 +361,7 @@ class SelectionJobsTest {
         h.releaseKey(GLFW.GLFW_KEY_LEFT_SHIFT);
 
         h.pressKey(GLFW.GLFW_KEY_F17);
-        assertEquals("Water walk: OFF", lastOverlay(h));
+        assertEquals("Water walk: OFF", overlay(h));
     }
 
     @Test
@@ -389,11 +370,11 @@ class SelectionJobsTest {
         assertTrue(h.mc.player.isPushedByFluid());
         bind("no_water_push", GLFW.GLFW_KEY_F18);
         h.pressKey(GLFW.GLFW_KEY_F18);
-        assertEquals("No water push: ON", lastOverlay(h));
+        assertEquals("No water push: ON", overlay(h));
         assertFalse(h.mc.player.isPushedByFluid());
         assertTrue(h.player.isPushedByFluid(), "other entities are still pushed");
         h.pressKey(GLFW.GLFW_KEY_F18);
-        assertEquals("No water push: OFF", lastOverlay(h));
+        assertEquals("No water push: OFF", overlay(h));
         assertTrue(h.mc.player.isPushedByFluid());
     }
 }

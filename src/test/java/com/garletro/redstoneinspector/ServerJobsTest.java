@@ -1,5 +1,6 @@
 package com.garletro.redstoneinspector;
 
+import static com.garletro.redstoneinspector.HostActions.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.garletro.redstoneinspector.block.VariablePowerBlock;
@@ -7,7 +8,6 @@ import com.garletro.redstoneinspector.client.SignalLabelClientStore;
 import com.garletro.redstoneinspector.client.SignalTagEditScreen;
 import com.garletro.redstoneinspector.network.BudgetAttachPayload;
 import com.garletro.redstoneinspector.network.BudgetTemplateUpsertPayload;
-import com.garletro.redstoneinspector.network.RegionLabelEditRequestPayload;
 import com.garletro.redstoneinspector.network.RegionLockSetPayload;
 import com.garletro.redstoneinspector.network.SignalTagBulkSyncPayload;
 import com.garletro.redstoneinspector.network.SignalTagEditRequestPayload;
@@ -15,7 +15,6 @@ import com.garletro.redstoneinspector.network.SignalTagSyncPayload;
 import com.garletro.redstoneinspector.store.BudgetTemplate;
 import com.garletro.redstoneinspector.store.BudgetTemplateStore;
 import com.garletro.redstoneinspector.store.LabelData;
-import com.garletro.redstoneinspector.store.RegionData;
 import com.garletro.redstoneinspector.store.RegionLabelStore;
 import com.garletro.redstoneinspector.store.RegionLockStore;
 import com.garletro.redstoneinspector.store.SignalTagStore;
@@ -61,18 +60,7 @@ class ServerJobsTest {
 
     /** Clicks the centre of the open screen's i-th widget. */
     private static void click(Host h, int i) {
-        AbstractWidget w = h.mc.screen.children().get(i);
-        h.click(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0, 0);
-    }
-
-    private static void clickButton(Host h, String text) {
-        for (int i = 0; i < h.mc.screen.children().size(); i++) {
-            if (h.mc.screen.children().get(i).getMessage().getString().equals(text)) {
-                click(h, i);
-                return;
-            }
-        }
-        fail("no button " + text);
+        clickCentre(h, h.mc.screen.children().get(i));
     }
 
     private static Optional<LabelData> label(Host h, BlockPos pos) {
@@ -111,7 +99,7 @@ class ServerJobsTest {
         h.useItemOn(block, Direction.UP);
         assertEquals(1, level.getSignal(block, Direction.WEST));
         assertTrue(level.getBlockState(lamp).getValue(RedstoneLampBlock.LIT));
-        assertEquals("Power: 1", h.mc.player.overlayLog.get(h.mc.player.overlayLog.size() - 1).getString());
+        assertEquals("Power: 1", overlay(h));
 
         h.holdKey(GLFW.GLFW_KEY_LEFT_SHIFT);
         h.tick();
@@ -172,10 +160,7 @@ class ServerJobsTest {
         RedstoneInspectorApi.removeLabel(level, b);
         assertTrue(RedstoneInspectorApi.getLabel(level, b).isEmpty());
 
-        UUID regionId = UUID.randomUUID();
-        ClientPlayNetworking.send(new RegionLabelEditRequestPayload(new RegionData(regionId,
-            new AABB(0, 0, 0, 4, 4, 4), "farm", 0xFF40C040, "Player", 1L, 0)));
-        h.flush();
+        UUID regionId = region(h, "farm", new AABB(0, 0, 0, 4, 4, 4));
         assertEquals(1, RedstoneInspectorApi.getRegions(level).size());
         assertEquals("farm", RedstoneInspectorApi.getRegion(level, regionId).orElseThrow().name());
     }
@@ -191,7 +176,7 @@ class ServerJobsTest {
         assertFalse(h.frame.texts.contains("door"));
         h.pressKey(GLFW.GLFW_KEY_X);
         assertFalse(XrayServerState.get(h.player).active());
-        assertEquals("Wear Flux Goggles to use X-ray", h.mc.player.overlayLog.get(h.mc.player.overlayLog.size() - 1).getString());
+        assertEquals("Wear Flux Goggles to use X-ray", overlay(h));
 
         h.player.getInventory().setItem(0, new ItemStack(RedstoneInspectorRegistry.FLUX_GOGGLES_ITEM));
         h.useItem();
@@ -224,7 +209,7 @@ class ServerJobsTest {
         click(h, 17 + 4);  // icon 4
         AbstractWidget slider = h.mc.screen.children().get(26);
         h.click(slider.getX() + slider.getWidth() - 4, slider.getY() + 5, 0);
-        clickButton(h, "Done");
+        clickCentre(h, widget(h, "Done"));
         assertNull(h.mc.screen);
         assertEquals(new LabelData("clock", (byte) 2, (byte) 4, (byte) 31), label(h, stone).orElseThrow());
         assertEquals("clock", SignalLabelClientStore.get(stone).orElseThrow().text());
@@ -235,14 +220,14 @@ class ServerJobsTest {
         h.lookAt(lamp);
         h.pressKey(GLFW.GLFW_KEY_H);
         h.type("x".repeat(600));
-        clickButton(h, "Done");
+        clickCentre(h, widget(h, "Done"));
         assertEquals(512, label(h, lamp).orElseThrow().text().length());
         // H again on the stone: the editor is seeded with its label; Cancel sends nothing.
         h.lookAt(stone);
         h.pressKey(GLFW.GLFW_KEY_H);
         h.render();
         assertTrue(h.frame.texts.contains("clock"));
-        clickButton(h, "Cancel");
+        clickCentre(h, widget(h, "Cancel"));
         assertNull(h.mc.screen);
 
         // Shift-use removes without opening the editor; breaking removes.
@@ -275,9 +260,7 @@ class ServerJobsTest {
         Host h = Host.start(world);
         ServerLevel level = h.server.overworld();
         for (int i = 0; i < 300; i++) RedstoneInspectorApi.setLabel(level, new BlockPos(i, 0, 0), LabelData.ofText("L" + i));
-        UUID regionId = UUID.randomUUID(), templateId = UUID.randomUUID();
-        ClientPlayNetworking.send(new RegionLabelEditRequestPayload(new RegionData(regionId,
-            new AABB(0, 0, 0, 4, 4, 4), "farm", 0xFF40C040, "Player", 1L, 0)));
+        UUID regionId = sendRegion("farm", new AABB(0, 0, 0, 4, 4, 4)), templateId = UUID.randomUUID();
         ClientPlayNetworking.send(new RegionLockSetPayload(regionId, true));
         ClientPlayNetworking.send(new BudgetTemplateUpsertPayload(new BudgetTemplate(templateId, "small",
             Map.of(Identifier.withDefaultNamespace("stone"), 3), true)));

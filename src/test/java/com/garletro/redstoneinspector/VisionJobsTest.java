@@ -1,5 +1,6 @@
 package com.garletro.redstoneinspector;
 
+import static com.garletro.redstoneinspector.HostActions.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.garletro.redstoneinspector.client.BlockFilterClientState;
@@ -12,9 +13,7 @@ import com.garletro.redstoneinspector.client.LinkedNetworkClientState;
 import com.garletro.redstoneinspector.client.RedstoneInspectorHubScreen;
 import com.garletro.redstoneinspector.client.helmet.FluxHelmetModel;
 import com.garletro.redstoneinspector.network.BlockChangeFlashPayload;
-import com.garletro.redstoneinspector.network.RegionLabelEditRequestPayload;
 import com.garletro.redstoneinspector.redstone.LinkedNetworkMode;
-import com.garletro.redstoneinspector.store.RegionData;
 import com.garletro.redstoneinspector.xray.XrayClientState;
 import com.garletro.redstoneinspector.xray.XrayMode;
 import com.garletro.redstoneinspector.xray.XrayServerState;
@@ -25,9 +24,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.renderer.Sheets;
@@ -73,11 +70,6 @@ class VisionJobsTest {
         return h;
     }
 
-    private void wearGoggles() {
-        h.player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(RedstoneInspectorRegistry.FLUX_GOGGLES_ITEM));
-        h.tick();
-    }
-
     private String lastOverlay() {
         var log = h.mc.player.overlayLog;
         return log.isEmpty() ? "" : log.get(log.size() - 1).getString();
@@ -106,7 +98,7 @@ class VisionJobsTest {
         assertFalse(XrayClientState.active);
         assertEquals("Wear Flux Goggles to use X-ray", lastOverlay());
 
-        wearGoggles();
+        wearGoggles(h);
         h.pressKey(GLFW.GLFW_KEY_X);
         assertTrue(XrayClientState.active);
         assertEquals(A, XrayClientState.currentTarget.getBlockPos());
@@ -137,7 +129,7 @@ class VisionJobsTest {
     void radiusModeKeepsRedstoneBlocksOnClientAndServerAndWheelSetsRadiusAndThickness() {
         BlockState stone = Blocks.STONE.defaultBlockState();
         start(stone, Blocks.LEVER.defaultBlockState(), stone);
-        wearGoggles();
+        wearGoggles(h);
         h.pressKey(GLFW.GLFW_KEY_M);
         assertEquals(XrayMode.LINE, XrayClientState.mode);
         h.pressKey(GLFW.GLFW_KEY_X);
@@ -171,7 +163,7 @@ class VisionJobsTest {
     void ghostModeDrawsPeeledBlocksTranslucentOnlyWhileXrayIsOn() {
         BlockState stone = Blocks.STONE.defaultBlockState();
         start(stone, stone, stone);
-        wearGoggles();
+        wearGoggles(h);
         h.pressKey(GLFW.GLFW_KEY_G);
         assertFalse(XrayClientState.ghostMode);
         h.pressKey(GLFW.GLFW_KEY_X);
@@ -193,7 +185,7 @@ class VisionJobsTest {
         BlockState stone = Blocks.STONE.defaultBlockState();
         start(stone, Blocks.LEVER.defaultBlockState(), stone);
         ServerLevel level = h.server.overworld();
-        wearGoggles();
+        wearGoggles(h);
         h.pressKey(GLFW.GLFW_KEY_N);
         assertEquals("Turn on X-ray first", lastOverlay());
         assertFalse(XrayClientState.interactThroughPeel);
@@ -222,8 +214,7 @@ class VisionJobsTest {
     void globalGhostPeelsEveryBlockAroundAndKeepsRegionsUntilOToggles() {
         BlockState stone = Blocks.STONE.defaultBlockState();
         start(stone, stone, stone);
-        ClientPlayNetworking.send(new RegionLabelEditRequestPayload(new RegionData(UUID.randomUUID(),
-            new AABB(5, 1, 0, 6, 2, 1), "out", 0xFF40C040, "Player", 1L, 0)));
+        sendRegion("out", new AABB(5, 1, 0, 6, 2, 1));
         h.tick();
         h.pressKey(GLFW.GLFW_KEY_I);
         assertEquals("Global ghost: ON", lastOverlay());
@@ -242,30 +233,15 @@ class VisionJobsTest {
         assertTrue(h.mc.levelRenderer.isMeshed(A));
     }
 
-    /** The hub toggle (the 44-wide button) of the row labelled {@code label}; scrolls down until it shows. */
+    /** The hub toggle (the 44-wide button) of the row labelled {@code label}; opens the hub if needed. */
     private AbstractWidget hubToggle(String label) {
         if (!(h.mc.screen instanceof RedstoneInspectorHubScreen)) h.pressKey(GLFW.GLFW_KEY_J);
-        for (int i = 0; i < 80; i++, h.scroll(-1)) {
-            h.render();
-            for (String op : h.frame.ops) {
-                String[] p = op.split(" ", 5);
-                if (!p[0].equals("text") || p.length < 5 || !p[4].equals(label)) continue;
-                int y = Integer.parseInt(p[2]);
-                if (y < 48 || y >= h.mc.screen.height - 32) continue;
-                return h.mc.screen.children().stream().filter(w -> w.getWidth() == 44 && w.getY() > y - 8 && w.getY() <= y - 4)
-                    .findFirst().orElseThrow();
-            }
-        }
-        throw new AssertionError("no hub row " + label);
+        return row(h, label).stream().filter(w -> w.getWidth() == 44).findFirst().orElseThrow();
     }
 
     private void click(AbstractWidget w) {
-        h.click(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0, 0);
+        clickCentre(h, w);
         h.tick();
-    }
-
-    private AbstractWidget widget(String label) {
-        return h.mc.screen.children().stream().filter(w -> w.getMessage().getString().equals(label)).findFirst().orElseThrow();
     }
 
     /** What a new game starts with: the filter's statics as a fresh JVM has them. */
@@ -284,24 +260,23 @@ class VisionJobsTest {
         try {
             freshFilterState();
             start(stone, lamp, stone);
-            ClientPlayNetworking.send(new RegionLabelEditRequestPayload(new RegionData(UUID.randomUUID(),
-                new AABB(5, 1, 0, 6, 2, 1), "hide", 0xFF40C040, "Player", 1L, 0)));
+            sendRegion("hide", new AABB(5, 1, 0, 6, 2, 1));
             h.tick();
             h.pressKey(GLFW.GLFW_KEY_P);
             assertInstanceOf(BlockFilterScreen.class, h.mc.screen);
             EditBox input = (EditBox) h.mc.screen.children().stream().filter(w -> w instanceof EditBox).findFirst().orElseThrow();
             click(input);
             h.type("stnoe");
-            click(widget("Add"));
+            click(widget(h, "Add"));
             assertTrue(BlockFilterClientState.hiddenBlocks().isEmpty());
             input = (EditBox) h.mc.screen.children().stream().filter(w -> w instanceof EditBox).findFirst().orElseThrow();
             assertEquals("stnoe", input.getValue());
             input.setValue("");
             click(input);
             h.type("stone");
-            click(widget("Add"));
-            click(widget("OFF"));
-            click(widget("Filter: OFF"));
+            click(widget(h, "Add"));
+            click(widget(h, "OFF"));
+            click(widget(h, "Filter: OFF"));
             assertTrue(h.frame.texts.contains("minecraft:stone"), h.frame.texts.toString());
             assertFalse(h.mc.levelRenderer.isMeshed(A));
             assertTrue(h.mc.levelRenderer.isMeshed(B));
@@ -404,7 +379,7 @@ class VisionJobsTest {
         h.pressKey(GLFW.GLFW_KEY_ESCAPE);
         assertTrue(FluxGogglesClientState.particlesEnabled);
         assertEquals(0, particlesOver16Ticks());
-        wearGoggles();
+        wearGoggles(h);
         // the lever and its six neighbours, once every 8 ticks
         assertEquals(14, particlesOver16Ticks());
         h.server.overworld().setBlock(A, Blocks.LEVER.defaultBlockState(), 3);
