@@ -269,12 +269,6 @@ public final class Host {
         flush();
     }
 
-    /** Left-click held until the block breaks (survival too). */
-    public void breakBlock(BlockPos pos) {
-        attack(pos, face(pos), true);
-        flush();
-    }
-
     private Direction face(BlockPos pos) {
         return mc.hitResult instanceof BlockHitResult b && b.getBlockPos().equals(pos) ? b.getDirection() : Direction.UP;
     }

@@ -21,14 +21,10 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() { return code; }
-
     /** RGB colour, or null for a format like BOLD. */
     public Integer getColor() { return color; }
 
     public boolean isColor() { return color != null; }
-
-    public boolean isFormat() { return color == null; }
 
     @Override public String toString() { return "\u00a7" + code; }
 }

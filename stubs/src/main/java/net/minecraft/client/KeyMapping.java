@@ -59,10 +59,6 @@ public class KeyMapping {
         return name;
     }
 
-    public Category getCategory() {
-        return category;
-    }
-
     public InputConstants.Key getDefaultKey() {
         return defaultKey;
     }

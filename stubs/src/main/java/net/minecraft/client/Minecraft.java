@@ -102,10 +102,6 @@ public class Minecraft {
         }
     }
 
-    public boolean isPaused() {
-        return screen != null && screen.isPauseScreen();
-    }
-
     /** Sets hitResult from a ray out of the player's eyes along its look, as far as its block reach. */
     public void pick() {
         if (player == null || level == null) {

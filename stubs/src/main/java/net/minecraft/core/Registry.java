@@ -6,7 +6,6 @@ import java.util.LinkedHashMap;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Stream;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -58,10 +57,6 @@ public class Registry<T> implements HolderLookup<T>, Iterable<T> {
 
     public Set<Identifier> keySet() {
         return byId.keySet();
-    }
-
-    public Stream<T> stream() {
-        return byId.values().stream();
     }
 
     @Override

@@ -36,8 +36,6 @@ public final class Language {
         return instance;
     }
 
-    public boolean has(String key) { return strings.containsKey(key); }
-
     /** The English text, or the key itself when missing. */
     public String getOrDefault(String key) { return strings.getOrDefault(key, key); }
 }

@@ -17,23 +17,13 @@ public class CompoundTag {
 
     private final Map<String, Object> tags = new LinkedHashMap<>();
 
-    public void putByte(String key, byte v) { tags.put(key, v); }
-    public void putBoolean(String key, boolean v) { tags.put(key, (byte) (v ? 1 : 0)); }
     public void putInt(String key, int v) { tags.put(key, v); }
-    public void putLong(String key, long v) { tags.put(key, v); }
-    public void putDouble(String key, double v) { tags.put(key, v); }
     public void putString(String key, String v) { tags.put(key, v); }
     public void put(String key, CompoundTag v) { tags.put(key, v); }
 
     private Optional<Number> number(String key) {
         return tags.get(key) instanceof Number n ? Optional.of(n) : Optional.empty();
     }
-
-    public Optional<Byte> getByte(String key) { return number(key).map(Number::byteValue); }
-    public Optional<Boolean> getBoolean(String key) { return number(key).map(n -> n.byteValue() != 0); }
-    public Optional<Integer> getInt(String key) { return number(key).map(Number::intValue); }
-    public Optional<Long> getLong(String key) { return number(key).map(Number::longValue); }
-    public Optional<Double> getDouble(String key) { return number(key).map(Number::doubleValue); }
 
     public Optional<String> getString(String key) {
         return tags.get(key) instanceof String s ? Optional.of(s) : Optional.empty();
@@ -43,8 +33,6 @@ public class CompoundTag {
         return tags.get(key) instanceof CompoundTag t ? Optional.of(t) : Optional.empty();
     }
 
-    public boolean getBooleanOr(String key, boolean def) { return getBoolean(key).orElse(def); }
-    public int getIntOr(String key, int def) { return getInt(key).orElse(def); }
     public String getStringOr(String key, String def) { return getString(key).orElse(def); }
     public CompoundTag getCompoundOrEmpty(String key) { return getCompound(key).orElseGet(CompoundTag::new); }
 

@@ -20,25 +20,11 @@ public class FriendlyByteBuf extends WrappedByteBuf {
         return this;
     }
 
-    public long readVarLong() { return ByteBufCodecs.readVarLong(this); }
-
-    public FriendlyByteBuf writeVarLong(long value) {
-        ByteBufCodecs.writeVarLong(this, value);
-        return this;
-    }
-
     public UUID readUUID() { return new UUID(readLong(), readLong()); }
 
     public FriendlyByteBuf writeUUID(UUID id) {
         writeLong(id.getMostSignificantBits());
         writeLong(id.getLeastSignificantBits());
-        return this;
-    }
-
-    public String readUtf() { return ByteBufCodecs.STRING_UTF8.decode(this); }
-
-    public FriendlyByteBuf writeUtf(String s) {
-        ByteBufCodecs.STRING_UTF8.encode(this, s);
         return this;
     }
 }

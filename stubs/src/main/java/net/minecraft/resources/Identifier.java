@@ -63,8 +63,6 @@ public final class Identifier implements Comparable<Identifier> {
 
     public String getPath() { return path; }
 
-    public Identifier withPath(String newPath) { return new Identifier(namespace, newPath); }
-
     @Override public String toString() { return namespace + ":" + path; }
 
     @Override

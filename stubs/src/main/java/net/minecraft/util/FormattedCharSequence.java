@@ -4,12 +4,9 @@ package net.minecraft.util;
 import net.minecraft.network.chat.Style;
 
 public interface FormattedCharSequence {
-    FormattedCharSequence EMPTY = forward("", Style.EMPTY);
 
     /** The plain text of the line. */
     String getString();
-
-    Style getStyle();
 
     static FormattedCharSequence forward(String text, Style style) {
         return new FormattedCharSequence() {

@@ -7,8 +7,6 @@ import java.util.List;
 import org.slf4j.Logger;
 
 public interface ProblemReporter {
-    void report(String problem);
-
     /** Names where the problems happened. */
     @FunctionalInterface
     interface PathElement {
@@ -25,10 +23,6 @@ public interface ProblemReporter {
             this.path = path;
             this.logger = logger;
         }
-
-        @Override public void report(String problem) { problems.add(problem); }
-
-        public List<String> problems() { return problems; }
 
         @Override
         public void close() {

@@ -38,25 +38,9 @@ public final class RecordCodecBuilder<O, F> {
             return new P2<>(List.of(a, b));
         }
 
-        public <A, B, C> P3<O, A, B, C> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b,
-                RecordCodecBuilder<O, C> c) {
-            return new P3<>(List.of(a, b, c));
-        }
-
         public <A, B, C, D> P4<O, A, B, C, D> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b,
                 RecordCodecBuilder<O, C> c, RecordCodecBuilder<O, D> d) {
             return new P4<>(List.of(a, b, c, d));
-        }
-
-        public <A, B, C, D, E> P5<O, A, B, C, D, E> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b,
-                RecordCodecBuilder<O, C> c, RecordCodecBuilder<O, D> d, RecordCodecBuilder<O, E> e) {
-            return new P5<>(List.of(a, b, c, d, e));
-        }
-
-        public <A, B, C, D, E, F> P6<O, A, B, C, D, E, F> group(RecordCodecBuilder<O, A> a,
-                RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c, RecordCodecBuilder<O, D> d,
-                RecordCodecBuilder<O, E> e, RecordCodecBuilder<O, F> f) {
-            return new P6<>(List.of(a, b, c, d, e, f));
         }
 
         public <A, B, C, D, E, F, G> P7<O, A, B, C, D, E, F, G> group(RecordCodecBuilder<O, A> a,
@@ -103,34 +87,10 @@ public final class RecordCodecBuilder<O, F> {
     }
 
     @SuppressWarnings("unchecked")
-    public static final class P3<O, A, B, C> extends Product<O> {
-        P3(List<RecordCodecBuilder<O, ?>> f) { super(f); }
-        public MapCodec<O> apply(Instance<O> i, Fn.F3<A, B, C, O> fn) {
-            return build(v -> fn.apply((A) v[0], (B) v[1], (C) v[2]));
-        }
-    }
-
-    @SuppressWarnings("unchecked")
     public static final class P4<O, A, B, C, D> extends Product<O> {
         P4(List<RecordCodecBuilder<O, ?>> f) { super(f); }
         public MapCodec<O> apply(Instance<O> i, Fn.F4<A, B, C, D, O> fn) {
             return build(v -> fn.apply((A) v[0], (B) v[1], (C) v[2], (D) v[3]));
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    public static final class P5<O, A, B, C, D, E> extends Product<O> {
-        P5(List<RecordCodecBuilder<O, ?>> f) { super(f); }
-        public MapCodec<O> apply(Instance<O> i, Fn.F5<A, B, C, D, E, O> fn) {
-            return build(v -> fn.apply((A) v[0], (B) v[1], (C) v[2], (D) v[3], (E) v[4]));
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    public static final class P6<O, A, B, C, D, E, F> extends Product<O> {
-        P6(List<RecordCodecBuilder<O, ?>> f) { super(f); }
-        public MapCodec<O> apply(Instance<O> i, Fn.F6<A, B, C, D, E, F, O> fn) {
-            return build(v -> fn.apply((A) v[0], (B) v[1], (C) v[2], (D) v[3], (E) v[4], (F) v[5]));
         }
     }
 

@@ -17,10 +17,6 @@ public abstract class EntityModel<S> {
 
     public abstract void setupAnim(S state);
 
-    public ModelPart root() {
-        return root;
-    }
-
     public RenderType renderType(Identifier texture) {
         return renderType.apply(texture);
     }

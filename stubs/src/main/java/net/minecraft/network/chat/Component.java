@@ -1,8 +1,6 @@
 // Stand-in for the game's text Component (not part of the mod): literal or translated text with style and siblings.
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 import net.minecraft.util.FormattedCharSequence;
 
 public interface Component {
@@ -10,8 +8,6 @@ public interface Component {
     String getString();
 
     Style getStyle();
-
-    List<Component> getSiblings();
 
     MutableComponent copy();
 

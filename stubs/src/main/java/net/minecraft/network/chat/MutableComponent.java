@@ -27,11 +27,6 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    /** The translation key, or null for literal text. */
-    public String getKey() { return key; }
-
-    public Object[] getArgs() { return args; }
-
     @Override
     public String getString() {
         StringBuilder sb = new StringBuilder(text != null ? text : translate());
@@ -62,8 +57,6 @@ public class MutableComponent implements Component {
 
     @Override public Style getStyle() { return style; }
 
-    @Override public List<Component> getSiblings() { return siblings; }
-
     @Override
     public MutableComponent copy() {
         MutableComponent c = new MutableComponent(text, key, args);
@@ -77,17 +70,9 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent append(String literal) {
-        return append(Component.literal(literal));
-    }
-
     public MutableComponent setStyle(Style s) {
         style = s;
         return this;
-    }
-
-    public MutableComponent withStyle(Style s) {
-        return setStyle(s);
     }
 
     public MutableComponent withStyle(UnaryOperator<Style> op) {
@@ -97,10 +82,6 @@ public class MutableComponent implements Component {
     public MutableComponent withStyle(ChatFormatting... formats) {
         for (ChatFormatting f : formats) style = style.applyFormat(f);
         return this;
-    }
-
-    public MutableComponent withColor(int rgb) {
-        return setStyle(style.withColor(rgb));
     }
 
     @Override

@@ -18,13 +18,6 @@ public final class Style {
         this.italic = italic;
     }
 
-    /** RGB colour, or null when unset. */
-    public Integer getColor() { return color; }
-
-    public boolean isBold() { return Boolean.TRUE.equals(bold); }
-
-    public boolean isItalic() { return Boolean.TRUE.equals(italic); }
-
     public Style withColor(ChatFormatting f) { return f == null ? withColor((Integer) null) : withColor(f.getColor()); }
 
     public Style withColor(Integer rgb) { return new Style(rgb, bold, italic); }

@@ -35,10 +35,6 @@ public class ServerPlayer extends Player {
         if (gameMode != null) gameMode.setLevel((ServerLevel) level);
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     /** Moves the player, to another level when it differs from the current one. */
     public void teleportTo(ServerLevel target, double x, double y, double z, float yRot, float xRot) {
         if (target != level) {

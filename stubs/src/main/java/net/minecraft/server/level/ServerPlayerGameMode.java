@@ -3,7 +3,6 @@ package net.minecraft.server.level;
 
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
-import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -62,12 +61,5 @@ public class ServerPlayerGameMode {
         }
         if (stack.isEmpty()) return InteractionResult.PASS;
         return stack.useOn(new UseOnContext(player, hand, hit));
-    }
-
-    /** Right click in the air: Fabric UseItemCallback, then the held item. */
-    public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
-        InteractionResult r = UseItemCallback.EVENT.invoker().interact(player, level, hand);
-        if (r != InteractionResult.PASS || stack.isEmpty()) return r;
-        return stack.use(level, player, hand);
     }
 }

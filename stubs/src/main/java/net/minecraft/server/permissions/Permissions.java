@@ -2,10 +2,7 @@
 package net.minecraft.server.permissions;
 
 public final class Permissions {
-    public static final Permissions COMMANDS_MODERATOR = new Permissions(1);
     public static final Permissions COMMANDS_GAMEMASTER = new Permissions(2);
-    public static final Permissions COMMANDS_ADMIN = new Permissions(3);
-    public static final Permissions COMMANDS_OWNER = new Permissions(4);
 
     public final int level;
 

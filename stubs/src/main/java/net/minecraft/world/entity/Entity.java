@@ -138,10 +138,6 @@ public class Entity {
         return deltaMovement;
     }
 
-    public void setDeltaMovement(Vec3 v) {
-        deltaMovement = v;
-    }
-
     public void setDeltaMovement(double dx, double dy, double dz) {
         deltaMovement = new Vec3(dx, dy, dz);
     }
@@ -165,14 +161,5 @@ public class Entity {
     /** Mixin target (EntityWaterPushMixin). */
     public boolean isPushedByFluid() {
         return true;
-    }
-
-    public boolean isRemoved() {
-        return removed;
-    }
-
-    public void discard() {
-        removed = true;
-        if (level != null) level.removeEntity(this);
     }
 }

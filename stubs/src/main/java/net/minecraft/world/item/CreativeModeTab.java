@@ -30,18 +30,6 @@ public final class CreativeModeTab {
         return row;
     }
 
-    public int column() {
-        return column;
-    }
-
-    public Component getDisplayName() {
-        return title;
-    }
-
-    public ItemStack getIconItem() {
-        return icon.get();
-    }
-
     /** Runs the tab's generator and returns what it listed. */
     public List<ItemStack> getDisplayItems() {
         List<ItemStack> out = new ArrayList<>();

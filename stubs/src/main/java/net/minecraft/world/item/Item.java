@@ -37,16 +37,8 @@ public class Item {
         return components;
     }
 
-    public int getDefaultMaxStackSize() {
-        return maxStackSize;
-    }
-
     public String getDescriptionId() {
         return descriptionId;
-    }
-
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
     }
 
     public InteractionResult useOn(UseOnContext context) {

@@ -49,16 +49,8 @@ public final class ItemStack {
         if (this != EMPTY) this.count = count;
     }
 
-    public void grow(int n) {
-        setCount(count + n);
-    }
-
     public void shrink(int n) {
         setCount(count - n);
-    }
-
-    public int getMaxStackSize() {
-        return isEmpty() ? 64 : item.getDefaultMaxStackSize();
     }
 
     public InteractionResult useOn(UseOnContext context) {
@@ -78,10 +70,6 @@ public final class ItemStack {
     public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
         T v = get(type);
         return v != null ? v : fallback;
-    }
-
-    public boolean has(DataComponentType<?> type) {
-        return get(type) != null;
     }
 
     /** Sets a component on this stack; returns the previous value. */

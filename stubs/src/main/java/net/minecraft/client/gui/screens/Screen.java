@@ -27,8 +27,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() { return title; }
-
     /** Called by Minecraft.setScreen with the GUI size: drops the old widgets, then runs init(). */
     public void init(int width, int height) {
         this.minecraft = Minecraft.getInstance();
@@ -53,8 +51,6 @@ public abstract class Screen {
     }
 
     public List<AbstractWidget> children() { return children; }
-
-    public AbstractWidget getFocused() { return focused; }
 
     public void setFocused(AbstractWidget widget) {
         if (focused != null) focused.setFocused(false);

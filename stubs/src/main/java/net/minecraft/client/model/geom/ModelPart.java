@@ -20,8 +20,4 @@ public final class ModelPart {
         if (child == null) throw new NoSuchElementException("Can't find part " + name);
         return child;
     }
-
-    public boolean hasChild(String name) {
-        return children.containsKey(name);
-    }
 }

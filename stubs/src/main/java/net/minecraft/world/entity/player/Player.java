@@ -66,10 +66,6 @@ public class Player extends Entity {
         return abilities.instabuild;
     }
 
-    public boolean isSpectator() {
-        return false;
-    }
-
     public boolean isSecondaryUseActive() {
         return isShiftKeyDown();
     }
@@ -127,10 +123,6 @@ public class Player extends Entity {
 
     public void sendSystemMessage(Component message, boolean overlay) {
         (overlay ? overlayLog : chatLog).add(message);
-    }
-
-    public void displayClientMessage(Component message, boolean overlay) {
-        sendSystemMessage(message, overlay);
     }
 
     public void sendOverlayMessage(Component message) {

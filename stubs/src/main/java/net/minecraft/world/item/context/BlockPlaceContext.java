@@ -20,10 +20,6 @@ public class BlockPlaceContext extends UseOnContext {
         return placePos;
     }
 
-    public boolean replacingClickedOnBlock() {
-        return replaceClicked;
-    }
-
     public boolean canPlace() {
         return replaceClicked || getLevel().getBlockState(placePos).canBeReplaced();
     }

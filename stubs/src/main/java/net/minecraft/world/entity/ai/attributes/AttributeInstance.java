@@ -13,24 +13,8 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    public void setBaseValue(double value) {
-        baseValue = value;
-    }
-
-    public double getBaseValue() {
-        return baseValue;
-    }
-
     public void addPermanentModifier(AttributeModifier modifier) {
         if (modifiers.containsKey(modifier.id())) throw new IllegalArgumentException("Modifier is already applied: " + modifier.id());
-        modifiers.put(modifier.id(), modifier);
-    }
-
-    public void addTransientModifier(AttributeModifier modifier) {
-        addPermanentModifier(modifier);
-    }
-
-    public void addOrUpdateTransientModifier(AttributeModifier modifier) {
         modifiers.put(modifier.id(), modifier);
     }
 
@@ -43,10 +27,6 @@ public class AttributeInstance {
         baseValue = other.baseValue;
         modifiers.clear();
         modifiers.putAll(other.modifiers);
-    }
-
-    public boolean hasModifier(Identifier id) {
-        return modifiers.containsKey(id);
     }
 
     // base + adds, then * (1 + sum of base multipliers), then * (1 + each total multiplier)

@@ -25,16 +25,8 @@ public final class HudElementRegistry {
         ELEMENTS.add(new Entry(VanillaHudElements.HOTBAR, null));
     }
 
-    public static void addFirst(Identifier id, HudElement element) {
-        ELEMENTS.add(0, entry(id, element));
-    }
-
     public static void addLast(Identifier id, HudElement element) {
         ELEMENTS.add(entry(id, element));
-    }
-
-    public static void attachElementBefore(Identifier before, Identifier id, HudElement element) {
-        ELEMENTS.add(indexOf(before), entry(id, element));
     }
 
     public static void attachElementAfter(Identifier after, Identifier id, HudElement element) {
