@@ -44,15 +44,14 @@ import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.level.ServerPlayerGameMode;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -276,12 +275,7 @@ public final class Host {
     private void use(BlockHitResult hit) {
         if (UseBlockCallback.EVENT.invoker().interact(mc.player, mc.level, InteractionHand.MAIN_HAND, hit) != InteractionResult.PASS) return;
         // the client acts first as the game does (block, then held item); the server's answer follows
-        ItemStack stack = mc.player.getMainHandItem();
-        BlockState state = mc.level.getBlockState(hit.getBlockPos());
-        boolean bypass = mc.player.isSecondaryUseActive() && !(stack.isEmpty() && mc.player.getOffhandItem().isEmpty());
-        InteractionResult r = bypass ? InteractionResult.PASS : state.useItemOn(stack, mc.level, mc.player, InteractionHand.MAIN_HAND, hit);
-        if (!bypass && (r == InteractionResult.PASS || r == InteractionResult.TRY_WITH_EMPTY_HAND)) r = state.useWithoutItem(mc.level, mc.player, hit);
-        if (!r.consumesAction() && !stack.isEmpty()) stack.useOn(new UseOnContext(mc.player, InteractionHand.MAIN_HAND, hit));
+        ServerPlayerGameMode.useBlockThenItem(mc.player, mc.level, mc.player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
         ServerboundUseItemOnPacket packet = new ServerboundUseItemOnPacket(InteractionHand.MAIN_HAND, hit);
         packets.add(() -> player.connection.handleUseItemOn(packet));
     }

@@ -21,8 +21,6 @@ import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 /** Boots Mixin, adds the mod's config and transforms every class as it loads. */
 public final class MixinAgent {
-    static IMixinTransformer transformer;
-
     public static void premain(String args, Instrumentation inst) throws Exception {
         MixinBootstrap.init();
         Mixins.addConfiguration("redstone_inspector.mixins.json");
@@ -31,7 +29,6 @@ public final class MixinAgent {
         goTo.setAccessible(true);
         goTo.invoke(null, MixinEnvironment.Phase.DEFAULT);
         IMixinTransformer t = AgentMixinService.factory.createTransformer();
-        transformer = t;
         // Classes Mixin generates (a mixin's inner classes, renamed beside the target) are defined
         // by the loader, as the game's loader asks Mixin for a class no jar holds.
         inst.redefineModule(ClassLoader.class.getModule(), Set.of(), Map.of(),

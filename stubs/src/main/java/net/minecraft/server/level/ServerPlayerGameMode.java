@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -47,12 +48,16 @@ public class ServerPlayerGameMode {
     /** Right-click on a block: Fabric UseBlockCallback, then the block, then the held item. */
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
         InteractionResult r = UseBlockCallback.EVENT.invoker().interact(player, level, hand, hit);
-        if (r != InteractionResult.PASS) return r;
+        return r != InteractionResult.PASS ? r : useBlockThenItem(player, level, stack, hand, hit);
+    }
+
+    /** The block's use, then the held item's; the client runs it too before its packet goes. */
+    public static InteractionResult useBlockThenItem(Player player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
         BlockState state = level.getBlockState(hit.getBlockPos());
         // sneaking with something in a hand skips the block and goes straight to the item
         boolean bypass = player.isSecondaryUseActive() && !(player.getMainHandItem().isEmpty() && player.getOffhandItem().isEmpty());
         if (!bypass) {
-            r = state.useItemOn(stack, level, player, hand, hit);
+            InteractionResult r = state.useItemOn(stack, level, player, hand, hit);
             if (r.consumesAction()) return r;
             if ((r == InteractionResult.PASS || r == InteractionResult.TRY_WITH_EMPTY_HAND) && hand == InteractionHand.MAIN_HAND) {
                 r = state.useWithoutItem(level, player, hit);
