@@ -84,10 +84,10 @@ class VisionJobsTest {
 
     @AfterEach
     void reset() {
+        if (h != null) h.stop();
         XrayClientState.reset();
         GlobalGhostClientState.enabled = false;
         GlobalGhostClientState.keepRegions = true;
-        if (h != null) h.stop();
     }
 
     @Test
@@ -126,7 +126,7 @@ class VisionJobsTest {
     }
 
     @Test
-    void radiusModeKeepsRedstoneBlocksOnClientAndServerAndWheelSetsRadiusAndThickness() {
+    void radiusModeKeepsRedstoneBlocksOnClientAndServerAndWheelSetsRadiusAndThicknessKeptOnRejoin() {
         BlockState stone = Blocks.STONE.defaultBlockState();
         start(stone, Blocks.LEVER.defaultBlockState(), stone);
         wearGoggles(h);
@@ -157,6 +157,12 @@ class VisionJobsTest {
         h.pressKey(GLFW.GLFW_KEY_X);
         h.scroll(-1);
         assertEquals(1, h.mc.player.getInventory().getSelectedSlot());
+
+        // leaving the world and joining again keeps the saved mode and radius
+        h.stop();
+        start(stone, stone, stone);
+        assertEquals(XrayMode.RADIUS, XrayClientState.mode);
+        assertEquals(1, XrayClientState.radius);
     }
 
     @Test
@@ -202,6 +208,10 @@ class VisionJobsTest {
         h.attackBlock(A);
         assertTrue(level.getBlockState(B).isAir());
         assertEquals(stone, level.getBlockState(A));
+        // standing still, the target and the peel follow the broken block at once
+        h.tick();
+        assertEquals(C, XrayClientState.currentTarget.getBlockPos());
+        assertEquals(Set.of(A), XrayClientState.peeledPositions);
 
         // X-ray off: the click acts on the block itself again
         h.pressKey(GLFW.GLFW_KEY_X);
@@ -227,6 +237,10 @@ class VisionJobsTest {
         assertEquals(Set.of(A, B, C), XrayClientState.peeledPositions);
         assertFalse(h.mc.levelRenderer.isMeshed(C));
         h.pressKey(GLFW.GLFW_KEY_O);
+        // a region saved while standing still is kept at once
+        region(h, "mid", new AABB(4, 1, 0, 5, 2, 1));
+        h.tick();
+        assertEquals(Set.of(A), XrayClientState.peeledPositions);
         h.pressKey(GLFW.GLFW_KEY_I);
         assertEquals("Global ghost: OFF", lastOverlay());
         assertTrue(XrayClientState.peeledPositions.isEmpty());

@@ -299,8 +299,10 @@ public class RedstoneInspectorClient implements ClientModInitializer {
             // cleared stores.
             ReplayScrubClientState.close();   // 世界切换就关掉回放 session.
             ReplayClientStore.onDisconnect();
-            // The server drops its X-ray state on disconnect; the client follows.
+            // The server drops its X-ray state on disconnect; the client follows, then reads its
+            // saved mode, radius, ghost and interact prefs again.
             XrayClientState.reset();
+            XrayPrefsStore.load();
         });
         // On join, tell the server whether the user wants block-change flashes (matches pref).
         ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {

@@ -31,8 +31,10 @@ public final class RegionLabelClientStore {
         } else {
             REGIONS.remove(id);
         }
-        // Every single-region update rebuilds the block-filter boxes.
+        // Every single-region update rebuilds the block-filter boxes, and global ghost, which keeps
+        // regions, computes its peel again.
         BlockFilterClientState.rebuildRegionBoxes();
+        RedstoneInspectorClient.invalidatePeelCache();
     }
 
     /**
@@ -51,6 +53,7 @@ public final class RegionLabelClientStore {
         if (last) {
             bulkInProgress = false;
             BlockFilterClientState.rebuildRegionBoxes();
+            RedstoneInspectorClient.invalidatePeelCache();
         }
     }
 

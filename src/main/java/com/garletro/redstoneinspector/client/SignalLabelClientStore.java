@@ -33,6 +33,8 @@ public final class SignalLabelClientStore {
             // null label is stored as empty, so the map never holds null values.
             LABELS.put(pos.immutable(), label == null ? LabelData.empty() : label);
         }
+        // RADIUS X-ray keeps labelled blocks, so the peel is computed again.
+        RedstoneInspectorClient.invalidatePeelCache();
     }
 
     public static void applyBulk(List<BlockPos> positions, List<LabelData> labels, boolean last) {
@@ -48,6 +50,7 @@ public final class SignalLabelClientStore {
             LABELS.keySet().retainAll(PENDING);
             PENDING.clear();
         }
+        RedstoneInspectorClient.invalidatePeelCache();
     }
 
     public static void clear() {

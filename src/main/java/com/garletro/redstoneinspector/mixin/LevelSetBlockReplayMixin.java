@@ -1,5 +1,6 @@
 package com.garletro.redstoneinspector.mixin;
 
+import com.garletro.redstoneinspector.client.RedstoneInspectorClient;
 import com.garletro.redstoneinspector.client.ReplayClientStore;
 import com.garletro.redstoneinspector.replay.ChangeEntry;
 import com.garletro.redstoneinspector.store.BlockChangeFlashServerState;
@@ -31,7 +32,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  *
  * Only client levels are recorded, and HEAD early-outs when no replay
  * region contains the position. A change on a server level goes to
- * {@link BlockChangeFlashServerState#broadcast} for the block-change flashes.
+ * {@link BlockChangeFlashServerState#broadcast} for the block-change flashes; a change on a client
+ * level makes the next client tick compute the X-ray peel again.
  */
 @Mixin(Level.class)
 public abstract class LevelSetBlockReplayMixin {
@@ -75,6 +77,8 @@ public abstract class LevelSetBlockReplayMixin {
                                                        CallbackInfoReturnable<Boolean> cir) {
         if (Boolean.TRUE.equals(cir.getReturnValue()) && (Object) this instanceof ServerLevel sl) {
             BlockChangeFlashServerState.broadcast(sl, pos);
+        } else if (Boolean.TRUE.equals(cir.getReturnValue()) && (Object) this instanceof ClientLevel) {
+            RedstoneInspectorClient.invalidatePeelCache();
         }
         CaptureFrame frame = redstoneInspector$frame.get();
         if (frame == null) return;
