@@ -149,6 +149,8 @@ class RegionJobsTest {
             h.click(picker.getX() + 17 * 3 + 5, picker.getY() + 20 * 2 + 5, 0);
             click(h, save);
             assertNull(h.mc.screen);
+            h.tick();
+            assertTrue(h.frame.texts.contains("B: not set"), "the server keeps no corner to sync back");
 
             String name = names[i];
             RegionData stored = RegionLabelStore.get(level).entries().values().stream()
@@ -208,6 +210,8 @@ class RegionJobsTest {
         click(h, "Sure?");
         assertTrue(RegionLabelStore.get(level).get(near.id()).isEmpty());
         assertTrue(RegionLabelClientStore.get(near.id()).isEmpty());
+        h.render();
+        assertFalse(h.frame.texts.contains("gamma"), "the open list drops the deleted row");
         assertEquals(1, region(h, "delta", new AABB(40, 0, 40, 41, 1, 41)).shortId(), "a freed number is given again");
 
         // Teleport: creative only, to just above the top face.
@@ -270,6 +274,9 @@ class RegionJobsTest {
             assertTrue(RegionLockClientStore.isLocked(r.id()));
             h.render();
             assertTrue(h.frame.texts.contains("[LOCKED] vault"));
+            click(h, "Unlock");
+            assertFalse(RegionLockStore.get(level).isLocked(r.id()), "the open screen's button follows the lock");
+            click(h, "Lock");
             h.pressKey(GLFW.GLFW_KEY_ESCAPE);
 
             // A non-op cannot unlock.

@@ -209,8 +209,11 @@ public class RedstoneInspectorClient implements ClientModInitializer {
 
         ClientPlayNetworking.registerGlobalReceiver(
                 com.garletro.redstoneinspector.network.RegionLabelSyncPayload.TYPE,
-                (payload, ctx) -> ctx.client().execute(() ->
-                        RegionLabelClientStore.apply(payload.id(), payload.data())));
+                (payload, ctx) -> ctx.client().execute(() -> {
+                        RegionLabelClientStore.apply(payload.id(), payload.data());
+                        // An open regions list is laid out again, so a deleted region leaves it at once.
+                        if (ctx.client().screen instanceof RegionsListScreen list) list.refresh();
+                }));
         ClientPlayNetworking.registerGlobalReceiver(
                 com.garletro.redstoneinspector.network.RegionLabelBulkSyncPayload.TYPE,
                 (payload, ctx) -> ctx.client().execute(() ->
@@ -283,8 +286,11 @@ public class RedstoneInspectorClient implements ClientModInitializer {
         // Region locks (响应式区域锁): server pushes the full lock set.
         ClientPlayNetworking.registerGlobalReceiver(
                 com.garletro.redstoneinspector.network.RegionLockBulkSyncPayload.TYPE,
-                (payload, ctx) -> ctx.client().execute(() ->
-                        RegionLockClientStore.apply(payload.locks())));
+                (payload, ctx) -> ctx.client().execute(() -> {
+                        RegionLockClientStore.apply(payload.locks());
+                        // An open locks screen is laid out again, so each button offers the other state.
+                        if (ctx.client().screen instanceof RegionLocksScreen locks) locks.layoutWidgets();
+                }));
 
         // On disconnect, wipe the cached client state so nothing leaks across worlds.
         ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> {

@@ -38,7 +38,7 @@ public class RegionLocksScreen extends Screen {
         layoutWidgets();
     }
 
-    private void layoutWidgets() {
+    void layoutWidgets() {
         // init can run again, for example on resize, so old buttons are cleared first to avoid
         // duplicates.
         clearWidgets();
@@ -61,8 +61,8 @@ public class RegionLocksScreen extends Screen {
         // One row per region: label name on the left, lock toggle on the right.
         for (RegionData rd : RegionLabelClientStore.all()) {
             UUID id = rd.id();
-            // The lock state is read once per layout. The button label and the requested state
-            // stay fixed until layoutWidgets runs again.
+            // The lock state is read once per layout; the lock sync receiver lays the open screen
+            // out again, so the button label and the requested state follow the store.
             boolean locked = RegionLockClientStore.isLocked(id);
             Component label = locked
                 ? Component.translatable("redstone_inspector.locks.unlock")

@@ -78,7 +78,7 @@ public class RegionsListScreen extends Screen {
         refresh();
     }
 
-    private void refresh() {
+    void refresh() {
         // Without a player, distances are measured from the world origin.
         Vec3 eye = Minecraft.getInstance().player != null
                 ? Minecraft.getInstance().player.getEyePosition()
@@ -178,8 +178,8 @@ public class RegionsListScreen extends Screen {
                     boolean nowPending = id.equals(pendingDeleteId)
                             && System.currentTimeMillis() - pendingDeleteShownAt < 3000L;
                     if (nowPending) {
-                        // Sends only a request. The row collapses now, and the list shows whatever
-                        // the client store holds at refresh.
+                        // Sends only a request. The row collapses now; the region sync receiver
+                        // refreshes the list again once the server has deleted it.
                         ClientPlayNetworking.send(new RegionLabelDeleteRequestPayload(id));
                         pendingDeleteId = null;
                         expandedId = null;

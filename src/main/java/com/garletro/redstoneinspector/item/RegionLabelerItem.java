@@ -41,8 +41,9 @@ public class RegionLabelerItem extends Item {
         BlockPos a = sel.cornerA();
 
         RegionLabelerSelection next = sel.withB(pos);
-        // Runs on both sides, so the stored corner changes on client and server alike.
-        stack.set(RedstoneInspectorRegistry.REGION_LABELER_SELECTION_COMPONENT, next);
+        // Stored on the client only, where corner A is set too: a copy on the server's stack would
+        // come back with the next inventory sync and undo the reset below.
+        if (ctx.getLevel().isClientSide()) stack.set(RedstoneInspectorRegistry.REGION_LABELER_SELECTION_COMPONENT, next);
 
         if (ctx.getLevel().isClientSide()) {
             if (a != null) {
