@@ -1,6 +1,7 @@
 package com.garletro.redstoneinspector;
 
 import com.garletro.redstoneinspector.datafix.LegacyIdRemap;
+import com.garletro.redstoneinspector.edit.BlockEditHistory;
 import com.garletro.redstoneinspector.effect.FluxGogglesEffect;
 import com.garletro.redstoneinspector.store.BlockChangeFlashServerState;
 import com.garletro.redstoneinspector.store.BudgetEnforcement;
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
@@ -56,6 +58,8 @@ public class RedstoneInspectorMod implements ModInitializer {
                 SignalTagStore.get(sl).remove(sl, pos);
             }
         });
+        // Undo history belongs to the world it was made in, so it is dropped when the server stops.
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> BlockEditHistory.clear());
         ServerTickEvents.END_SERVER_TICK.register(server -> {
             BlockChangeFlashServerState.onServerTick();
             ProbeServerState.onServerTick(server);

@@ -222,7 +222,7 @@ class BuildingJobsTest {
             assertEquals(0, h.frame.ops.stream().filter(o -> o.startsWith("item ")).count());
 
             h.pressKey(GLFW.GLFW_KEY_B);
-            assertEquals("Inventory row: row 1 (above hotbar)", overlay(h));
+            assertEquals("Inventory row: row 1 (top)", overlay(h));
             assertEquals(2, h.frame.ops.stream().filter(o -> o.startsWith("item ")).count(), "row 1 on the HUD");
             h.pressKey(GLFW.GLFW_KEY_V);
             assertSame(Blocks.STONE.asItem(), inv.getItem(0).getItem());
@@ -305,6 +305,11 @@ class BuildingJobsTest {
             assertEquals(Direction.EAST, level.getBlockState(observer).getValue(BlockStateProperties.FACING));
             assertTrue(level.getBlockState(floor).isAir());
             assertSame(Blocks.OAK_LOG, h.mc.level.getBlockState(air).getBlock(), "client follows");
+
+            h.stop();
+            Host next = Host.start(world.resolve("next"));
+            next.pressKey(GLFW.GLFW_KEY_Z);
+            assertTrue(next.server.overworld().getBlockState(floor).isAir(), "the history stays in its world");
         } finally {
             AirPlacementHotkey.enabled = false;
             ReplaceModeClientState.enabled = false;

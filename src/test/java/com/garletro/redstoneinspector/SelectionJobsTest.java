@@ -30,6 +30,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RepeaterBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.phys.BlockHitResult;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -139,11 +140,17 @@ class SelectionJobsTest {
         assertEquals("Select mode: ON", overlay(h));
         assertTrue(h.frame.texts.contains("Select mode: 0 blocks"));
 
-        // A right-click through the host's mouse path: the raw polling reads "released", so no corner.
+        // Clicks through the host's mouse path: the raw polling reads "released", so no corner, and
+        // the game's own attack and use are cancelled, so the block stays and none is placed.
+        h.player.getInventory().setItem(0, new ItemStack(Blocks.STONE.asItem()));
         h.lookAt(stone);
+        h.click(0, 0, 0);
+        h.tick();
+        assertTrue(level.getBlockState(stone).is(Blocks.STONE));
         h.click(0, 0, 1);
         h.tick();
         assertNull(SelectModeClientState.pendingCuboidCorner);
+        assertTrue(level.getBlockState(stone.relative(((BlockHitResult) h.mc.hitResult).getDirection())).isAir());
 
         click(h, stone, true, false, false);
         assertEquals(Set.of(stone), SelectModeClientState.snapshot());
@@ -193,6 +200,14 @@ class SelectionJobsTest {
         assertEquals(0, lines(h, ClientSettings.selectionColor));
         h.pressKey(GLFW.GLFW_KEY_K);
         assertFalse(h.frame.texts.stream().anyMatch(t -> t.startsWith("Select mode:")));
+        h.lookAt(stone);
+        h.click(0, 0, 0);
+        h.tick();
+        assertTrue(level.getBlockState(stone).isAir(), "mode off: the click breaks");
+        h.lookAt(wire);
+        h.click(0, 0, 1);
+        h.tick();
+        assertTrue(level.getBlockState(wire.relative(((BlockHitResult) h.mc.hitResult).getDirection())).is(Blocks.STONE), "and places");
     }
 
     @Test
@@ -246,7 +261,7 @@ class SelectionJobsTest {
         SelectModeClientState.replace(List.of(A, B));
         h.pressKey(GLFW.GLFW_KEY_G);
         h.pressKey(GLFW.GLFW_KEY_ESCAPE);
-        assertEquals("Grab cancelled", overlay(h));
+        assertEquals("Grab ended", overlay(h));
         h.pressKey(GLFW.GLFW_KEY_G);
         h.pressKey(GLFW.GLFW_KEY_ENTER);
         assertTrue(level.getBlockState(A).is(Blocks.STONE));

@@ -79,9 +79,9 @@ public final class InventoryRowHotkey {
         // Any value outside 0..3 prints "?"; cycleNext only produces 0..3.
         return switch (row) {
             case 0 -> "none";
-            case 1 -> "row 1 (above hotbar)";
+            case 1 -> "row 1 (top)";
             case 2 -> "row 2";
-            case 3 -> "row 3 (top)";
+            case 3 -> "row 3 (above hotbar)";
             default -> "?";
         };
     }

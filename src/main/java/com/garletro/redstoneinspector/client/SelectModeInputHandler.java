@@ -8,11 +8,14 @@ import com.garletro.redstoneinspector.select.SelectionFloodFiller;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 
@@ -34,6 +37,12 @@ public final class SelectModeInputHandler {
 
     public static void register() {
         ClientTickEvents.END_CLIENT_TICK.register(SelectModeInputHandler::onTick);
+        // The buttons are read raw, so the game's own attack and use are cancelled on the client
+        // while the mode is on: selecting never breaks or places a block.
+        AttackBlockCallback.EVENT.register((player, world, hand, pos, direction) ->
+                SelectModeClientState.modeActive && world.isClientSide() ? InteractionResult.FAIL : InteractionResult.PASS);
+        UseBlockCallback.EVENT.register((player, world, hand, hit) ->
+                SelectModeClientState.modeActive && world.isClientSide() ? InteractionResult.FAIL : InteractionResult.PASS);
     }
 
     /**

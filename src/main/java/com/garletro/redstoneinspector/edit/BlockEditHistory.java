@@ -73,6 +73,11 @@ public final class BlockEditHistory {
      */
     private static final Map<UUID, PlayerHistory> PLAYERS = new ConcurrentHashMap<>();
 
+    /** Drops every player's history; called when the server stops. */
+    public static void clear() {
+        PLAYERS.clear();
+    }
+
     // ── Capture/commit protocol ─────────────────────────────────────────────
     // Callers wrap their edit in:
     //   1. beginCapture(player, edit-with-old-state)  ← snapshot old, BE-tag
