@@ -144,12 +144,29 @@ public final class Host {
         player = new ServerPlayer(server, overworld, profile);
         player.permissionLevel = 4;
         player.getAbilities().instabuild = player.getAbilities().mayfly = true;
+        join();
+    }
+
+    private void join() {
         server.placeNewPlayer(player);
         syncPlayers();
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, p -> ServerPlayNetworking.send(player, p), server);
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(mc.getConnection(), ClientPlayNetworking::send, mc);
         flush();
         render();
+    }
+
+    private void leave() {
+        flush();
+        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, server);
+        server.removePlayer(player);
+        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(mc.getConnection(), mc);
+    }
+
+    /** The player leaves the running server and joins it again; the server keeps their data, inventory included. */
+    public void rejoin() {
+        leave();
+        join();
     }
 
     private ServerPlayer player() {
@@ -333,10 +350,7 @@ public final class Host {
     /** Leaves the world and stops the server, saving its data. */
     public void stop() {
         if (current != this) return;
-        flush();
-        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, server);
-        server.removePlayer(player);
-        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(mc.getConnection(), mc);
+        leave();
         mc.setScreen(null);
         mc.player = null;
         mc.setLevel(null);

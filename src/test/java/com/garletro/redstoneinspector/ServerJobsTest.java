@@ -33,11 +33,17 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RedstoneLampBlock;
@@ -308,6 +314,21 @@ class ServerJobsTest {
     }
 
     @Test
+    void legacyItemsOfAJoiningPlayerBecomeTheModsItems() {
+        Host h = Host.start(world);
+        // As the old mod would: an item under its old id, held with a custom name.
+        ResourceKey<Item> old = ResourceKey.create(Registries.ITEM, Identifier.fromNamespaceAndPath("gizmology", "flux_goggles"));
+        ItemStack stack = new ItemStack(Registry.register(BuiltInRegistries.ITEM, old, new Item(new Item.Properties().setId(old))), 2);
+        stack.set(DataComponents.CUSTOM_NAME, Component.literal("old goggles"));
+        h.player.getInventory().setItem(5, stack);
+        h.rejoin();
+        ItemStack now = h.player.getInventory().getItem(5);
+        assertTrue(now.is(RedstoneInspectorRegistry.FLUX_GOGGLES_ITEM));
+        assertEquals(2, now.getCount());
+        assertEquals("old goggles", now.get(DataComponents.CUSTOM_NAME).getString());
+    }
+
+    @Test
     void labelsFollowBlocksPushedAndPulledByAPiston() {
         Host h = Host.start(world);
         ServerLevel level = h.server.overworld();
@@ -339,5 +360,14 @@ class ServerJobsTest {
         h.useItemOn(piston, Direction.NORTH);
         assertTrue(level.getBlockState(stone).is(Blocks.STONE));
         assertEquals("stone", label(h, stone).orElseThrow().text());
+
+        // A torch in front is destroyed by the push, so its label goes to no other block.
+        BlockPos piston2 = new BlockPos(0, 0, -3), torch = new BlockPos(1, 0, -3), beyond = new BlockPos(2, 0, -3);
+        level.setBlock(piston2, Blocks.PISTON.defaultBlockState().setValue(PistonBaseBlock.FACING, Direction.EAST), 3);
+        level.setBlock(torch, Blocks.REDSTONE_TORCH.defaultBlockState(), 3);
+        level.setBlock(beyond, Blocks.STONE.defaultBlockState(), 3);
+        RedstoneInspectorApi.setLabel(level, torch, LabelData.ofText("torch"));
+        h.useItemOn(piston2, Direction.NORTH);
+        assertTrue(label(h, beyond).isEmpty());
     }
 }

@@ -10,6 +10,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
@@ -25,7 +26,7 @@ import net.minecraft.world.item.ItemStack;
  * Rewrites stored {@code gizmology:*} / {@code redstone_memo:*} item ids to the current
  * namespace.
  *
- * <p>Two passes:
+ * <p>Three passes:
  * <ol>
  *   <li>On {@code SERVER_STARTED}, first: copy {@code <legacy ns>/gizmology_signal_tags.dat} to
  *       {@code redstone_inspector/gizmology_signal_tags.dat} if the latter is missing but a
@@ -33,6 +34,8 @@ import net.minecraft.world.item.ItemStack;
  *   <li>On {@code SERVER_STARTED}: walk every online player's inventory and every loaded
  *       ItemEntity in all dimensions; replace any stack whose registry id is one of the
  *       legacy ids with the current item, preserving count and data-component patch.</li>
+ *   <li>On {@code JOIN}: the same rewrite of the joining player's inventory, since no player is
+ *       online yet at {@code SERVER_STARTED}.</li>
  * </ol>
  *
  * <p>Offline-player inventories are not touched here.
@@ -57,6 +60,8 @@ public final class LegacyIdRemap {
         ServerLifecycleEvents.SERVER_STARTED.register(LegacyIdRemap::migrateSavedData);
         // Item sweep needs the server fully alive (level.getAllEntities() etc.).
         ServerLifecycleEvents.SERVER_STARTED.register(LegacyIdRemap::sweep);
+        ServerPlayConnectionEvents.JOIN.register((handler, sender, server) ->
+            rewriteInventory(handler.player.getInventory()));
     }
 
     /**

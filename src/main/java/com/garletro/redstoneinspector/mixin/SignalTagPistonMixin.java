@@ -3,7 +3,6 @@ package com.garletro.redstoneinspector.mixin;
 import com.garletro.redstoneinspector.store.LabelData;
 import com.garletro.redstoneinspector.store.SignalTagStore;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,6 +12,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.piston.PistonBaseBlock;
+import net.minecraft.world.level.block.piston.PistonStructureResolver;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -46,17 +46,17 @@ public abstract class SignalTagPistonMixin {
         if (!(level instanceof ServerLevel sl)) return;
         SignalTagStore store = SignalTagStore.get(sl);
         if (store.entries().isEmpty()) return;
-        // The blocks that move: the run of blocks from the cell in front (two cells in front for a
-        // pull, which takes one block), up to 12. Cells a push leaves are filled by the block
-        // behind or the head, so the cells cannot tell afterwards what moved. Front-most first, so
-        // TAIL moves a label out of a cell before the label behind moves into it.
-        Direction moveDir = extending ? direction : direction.getOpposite();
-        List<BlockPos> run = new ArrayList<>();
-        for (BlockPos p = pos.relative(direction, extending ? 1 : 2);
-                run.size() < (extending ? 12 : 1) && !level.getBlockState(p).canBeReplaced(); p = p.relative(moveDir)) {
-            run.add(0, p);
+        // The blocks that move, resolved as moveBlocks resolves them; blocks the push destroys keep
+        // their labels on their cells. Cells a push leaves are filled by the block behind or the
+        // head, so the cells cannot tell afterwards what moved. Last first, as moveBlocks moves
+        // them, so TAIL moves a label out of a cell before the label behind moves into it.
+        PistonStructureResolver resolver = new PistonStructureResolver(level, pos, direction, extending);
+        if (!resolver.resolve()) return;
+        List<BlockPos> toPush = resolver.getToPush();
+        for (int i = toPush.size() - 1; i >= 0; i--) {
+            BlockPos p = toPush.get(i);
+            store.get(p).ifPresent(label -> snap.put(p, label));
         }
-        for (BlockPos p : run) store.get(p).ifPresent(label -> snap.put(p, label));
     }
 
     @Inject(method = "moveBlocks", at = @At("TAIL"))

@@ -14,6 +14,7 @@ import net.minecraft.world.level.block.piston.PistonBaseBlock;
 import net.minecraft.world.level.block.piston.PistonHeadBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.level.material.PushReaction;
 
 public final class Blocks {
     public static final Block AIR = register("air", Block::new, p -> p.air());
@@ -22,19 +23,19 @@ public final class Blocks {
     public static final Block OAK_LOG = register("oak_log", RotatedPillarBlock::new);
     public static final Block WATER = register("water", p -> new LiquidBlock(Fluids.WATER, p));
     public static final Block REDSTONE_BLOCK = register("redstone_block", PoweredBlock::new, p -> p.isRedstoneConductor((s, g, q) -> false));
-    public static final Block REDSTONE_WIRE = register("redstone_wire", RedStoneWireBlock::new);
-    public static final Block LEVER = register("lever", LeverBlock::new);
-    public static final Block STONE_BUTTON = register("stone_button", ButtonBlock::new);
-    public static final Block STONE_PRESSURE_PLATE = register("stone_pressure_plate", PressurePlateBlock::new);
-    public static final Block REPEATER = register("repeater", RepeaterBlock::new);
-    public static final Block COMPARATOR = register("comparator", ComparatorBlock::new);
+    public static final Block REDSTONE_WIRE = register("redstone_wire", RedStoneWireBlock::new, p -> p.pushReaction(PushReaction.DESTROY));
+    public static final Block LEVER = register("lever", LeverBlock::new, p -> p.pushReaction(PushReaction.DESTROY));
+    public static final Block STONE_BUTTON = register("stone_button", ButtonBlock::new, p -> p.pushReaction(PushReaction.DESTROY));
+    public static final Block STONE_PRESSURE_PLATE = register("stone_pressure_plate", PressurePlateBlock::new, p -> p.pushReaction(PushReaction.DESTROY));
+    public static final Block REPEATER = register("repeater", RepeaterBlock::new, p -> p.pushReaction(PushReaction.DESTROY));
+    public static final Block COMPARATOR = register("comparator", ComparatorBlock::new, p -> p.pushReaction(PushReaction.DESTROY));
     public static final Block OBSERVER = register("observer", ObserverBlock::new);
     public static final Block PISTON = register("piston", p -> new PistonBaseBlock(false, p));
     public static final Block STICKY_PISTON = register("sticky_piston", p -> new PistonBaseBlock(true, p));
     public static final Block PISTON_HEAD = register("piston_head", PistonHeadBlock::new);
     public static final Block MOVING_PISTON = register("moving_piston", MovingPistonBlock::new);
-    public static final Block REDSTONE_TORCH = register("redstone_torch", RedstoneTorchBlock::new);
-    public static final Block REDSTONE_WALL_TORCH = register("redstone_wall_torch", RedstoneWallTorchBlock::new);
+    public static final Block REDSTONE_TORCH = register("redstone_torch", RedstoneTorchBlock::new, p -> p.pushReaction(PushReaction.DESTROY));
+    public static final Block REDSTONE_WALL_TORCH = register("redstone_wall_torch", RedstoneWallTorchBlock::new, p -> p.pushReaction(PushReaction.DESTROY));
     public static final Block REDSTONE_LAMP = register("redstone_lamp", RedstoneLampBlock::new);
     public static final Block RAIL = register("rail", BaseRailBlock::new);
     public static final Block POWERED_RAIL = register("powered_rail", BaseRailBlock::new);

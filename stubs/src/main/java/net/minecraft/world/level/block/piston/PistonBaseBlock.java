@@ -1,7 +1,6 @@
 // Stand-in for the game's piston (not part of the mod): pushes and pulls blocks when its power changes.
 package net.minecraft.world.level.block.piston;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -71,47 +70,31 @@ public class PistonBaseBlock extends Block {
     }
 
     /**
-     * Mixin target (SignalTagPistonMixin). Extending: the blocks in front move one step along
-     * {@code direction} and the head takes the first cell. Retracting (sticky): the block two cells in
-     * front moves one step back. False (and nothing moved) when the line is too long or holds an
-     * immovable block.
+     * Mixin target (SignalTagPistonMixin). The blocks that PistonStructureResolver finds move one step
+     * (front-most first) and those it breaks become air; extending, the head takes the first cell.
+     * False (and nothing moved) when the resolver refuses the move.
      */
     private boolean moveBlocks(Level level, BlockPos pos, Direction direction, boolean extending) {
+        PistonStructureResolver resolver = new PistonStructureResolver(level, pos, direction, extending);
+        if (!resolver.resolve()) return false;
         Direction move = extending ? direction : direction.getOpposite();
-        BlockPos start = pos.relative(direction, extending ? 1 : 2);
-        List<BlockPos> line = new ArrayList<>();
-        boolean ok = true;
-        BlockPos p = start;
-        while (!level.getBlockState(p).canBeReplaced()) {
-            if (!isPushable(level.getBlockState(p), p)) {
-                // A retracting piston leaves what it cannot pull; an extending one cannot push.
-                ok = !extending;
-                line.clear();
-                break;
-            }
-            if (line.size() == MAX_PUSH) {
-                ok = false;
-                line.clear();
-                break;
-            }
-            line.add(p);
-            if (!extending) break;
-            p = p.relative(direction);
-        }
+        for (BlockPos p : resolver.getToDestroy()) level.setBlock(p, Blocks.AIR.defaultBlockState(), MOVE_FLAGS);
+        List<BlockPos> line = resolver.getToPush();
         for (int i = line.size() - 1; i >= 0; i--) {
             BlockPos from = line.get(i);
             level.setBlock(from.relative(move), level.getBlockState(from), MOVE_FLAGS);
         }
-        if (ok && extending) {
+        BlockPos start = pos.relative(direction, extending ? 1 : 2);
+        if (extending) {
             level.setBlock(start, Blocks.PISTON_HEAD.defaultBlockState().setValue(PistonHeadBlock.FACING, direction), MOVE_FLAGS);
         } else if (!line.isEmpty()) {
             level.setBlock(start, Blocks.AIR.defaultBlockState(), MOVE_FLAGS);
         }
-        return ok;
+        return true;
     }
 
     /** Blocks with a block entity, piston heads, moving pistons and extended pistons stay put. */
-    private static boolean isPushable(BlockState state, BlockPos pos) {
+    static boolean isPushable(BlockState state, BlockPos pos) {
         Block b = state.getBlock();
         if (b instanceof PistonHeadBlock || b instanceof MovingPistonBlock) return false;
         if (b instanceof PistonBaseBlock && state.getValue(EXTENDED)) return false;

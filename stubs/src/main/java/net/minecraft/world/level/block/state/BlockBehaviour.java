@@ -20,6 +20,7 @@ import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -112,6 +113,7 @@ public abstract class BlockBehaviour {
         boolean air;
         boolean replaceable;
         boolean solid = true;
+        PushReaction pushReaction = PushReaction.NORMAL;
         StatePredicate isRedstoneConductor;
 
         public static Properties of() {
@@ -147,6 +149,11 @@ public abstract class BlockBehaviour {
         /** Not a full solid cube: does not pass redstone power through (and pistons skip it). */
         public Properties noOcclusion() {
             this.solid = false;
+            return this;
+        }
+
+        public Properties pushReaction(PushReaction reaction) {
+            this.pushReaction = reaction;
             return this;
         }
 

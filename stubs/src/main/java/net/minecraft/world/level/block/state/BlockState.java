@@ -18,6 +18,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -40,6 +41,8 @@ public final class BlockState {
     public boolean isAir() { return owner.properties.air; }
 
     public boolean canBeReplaced() { return owner.canBeReplaced(this); }
+
+    public PushReaction getPistonPushReaction() { return owner.properties.pushReaction; }
 
     public FluidState getFluidState() { return owner.getFluidState(this); }
 
