@@ -1,10 +1,18 @@
 // Stand-in for the Fabric loader's mixin start (not part of the mod): a Java agent applying the mod's mixins.
 package standin;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.ProtectionDomain;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -19,11 +27,17 @@ import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
-/** Boots Mixin, adds the mod's config and transforms every class as it loads. */
+/** Boots Mixin, adds the configs the mods list and transforms every class as it loads. */
 public final class MixinAgent {
     public static void premain(String args, Instrumentation inst) throws Exception {
         MixinBootstrap.init();
-        Mixins.addConfiguration("redstone_inspector.mixins.json");
+        // As the loader does: every config named under "mixins" in each fabric.mod.json on the classpath.
+        for (URL url : Collections.list(ClassLoader.getSystemResources("fabric.mod.json"))) {
+            try (Reader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+                JsonArray mixins = JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("mixins");
+                if (mixins != null) mixins.forEach(e -> Mixins.addConfiguration(e.getAsString()));
+            }
+        }
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
         Method goTo = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
         goTo.setAccessible(true);

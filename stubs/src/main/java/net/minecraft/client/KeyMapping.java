@@ -13,7 +13,6 @@ public class KeyMapping {
 
     private final String name;
     private final InputConstants.Key defaultKey;
-    private final Category category;
     private InputConstants.Key key;
     private boolean isDown;
     private int clickCount;
@@ -21,7 +20,6 @@ public class KeyMapping {
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
         this.name = name;
         this.defaultKey = this.key = type.getOrCreate(keyCode);
-        this.category = category;
     }
 
     /** A press of {@code key}: one click for every mapping bound to it. */

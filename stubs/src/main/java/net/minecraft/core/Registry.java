@@ -35,10 +35,6 @@ public class Registry<T> implements HolderLookup<T>, Iterable<T> {
         return register(registry, key.identifier(), value);
     }
 
-    public ResourceKey<? extends Registry<T>> key() {
-        return key;
-    }
-
     /** The id of a registered value, or null. */
     public Identifier getKey(T value) {
         return byValue.get(value);

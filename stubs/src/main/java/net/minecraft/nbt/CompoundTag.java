@@ -21,10 +21,6 @@ public class CompoundTag {
     public void putString(String key, String v) { tags.put(key, v); }
     public void put(String key, CompoundTag v) { tags.put(key, v); }
 
-    private Optional<Number> number(String key) {
-        return tags.get(key) instanceof Number n ? Optional.of(n) : Optional.empty();
-    }
-
     public Optional<String> getString(String key) {
         return tags.get(key) instanceof String s ? Optional.of(s) : Optional.empty();
     }
@@ -39,7 +35,6 @@ public class CompoundTag {
     public boolean contains(String key) { return tags.containsKey(key); }
     public void remove(String key) { tags.remove(key); }
     public Set<String> keySet() { return tags.keySet(); }
-    public int size() { return tags.size(); }
     public boolean isEmpty() { return tags.isEmpty(); }
 
     /** Deep copy. */

@@ -38,7 +38,7 @@ public class MinecraftServer {
         Identifier id = key.identifier();
         Path dir = key == Level.OVERWORLD ? worldDir
                 : worldDir.resolve("dimensions").resolve(id.getNamespace()).resolve(id.getPath());
-        ServerLevel level = new ServerLevel(this, key, dir.resolve("data"));
+        ServerLevel level = new ServerLevel(key, dir.resolve("data"));
         levels.put(key, level);
         return level;
     }

@@ -7,11 +7,9 @@ import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.resources.Identifier;
 
 public abstract class EntityModel<S> {
-    protected final ModelPart root;
     private final Function<Identifier, RenderType> renderType;
 
     protected EntityModel(ModelPart root, Function<Identifier, RenderType> renderType) {
-        this.root = root;
         this.renderType = renderType;
     }
 

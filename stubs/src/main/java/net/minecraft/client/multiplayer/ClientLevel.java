@@ -9,7 +9,7 @@ public class ClientLevel extends Level {
         super(dimension, true);
     }
 
-    /** As the game does: a changed block re-meshes its section and the neighbours' (H8). */
+    /** As the game does: a changed block re-meshes its section and the neighbours'. */
     @Override
     protected void blockChanged(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state) {
         net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();

@@ -2,7 +2,7 @@
 package net.minecraft.client.player;
 
 public class ClientInput {
-    public boolean up, down, left, right, jumping, shiftKeyDown;
+    public boolean up, down, left, right, shiftKeyDown;
 
     public void tick() {
     }

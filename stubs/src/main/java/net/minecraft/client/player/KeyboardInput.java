@@ -16,7 +16,6 @@ public class KeyboardInput extends ClientInput {
         down = options.keyDown.isDown();
         left = options.keyLeft.isDown();
         right = options.keyRight.isDown();
-        jumping = options.keyJump.isDown();
         shiftKeyDown = options.keyShift.isDown();
     }
 }

@@ -2,11 +2,9 @@
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
@@ -27,8 +25,6 @@ public class LevelRenderer {
     public final Set<BlockPos> dirtySections = new LinkedHashSet<>();
     /** Meshed non-air block positions per section, as of its last rebuild. */
     public final Map<BlockPos, Set<BlockPos>> sectionMeshes = new HashMap<>();
-    /** Every section rebuild, in order (tests may clear it). */
-    public final List<BlockPos> rebuildLog = new ArrayList<>();
     /** What the last frame's level render events drew. */
     public MultiBufferSource.BufferSource lastFrame = new MultiBufferSource.BufferSource();
     /** What the last frame submitted for the players in the level (no camera: the local player too). */
@@ -75,7 +71,6 @@ public class LevelRenderer {
                 }
             }
             sectionMeshes.put(s, mesh);
-            rebuildLog.add(s);
         }
         dirtySections.clear();
     }

@@ -11,12 +11,10 @@ public interface MultiBufferSource {
 
     /** Stand-in: no GL; every vertex given to a buffer is recorded with its render type. */
     class BufferSource implements MultiBufferSource {
-        /** Every vertex drawn into this source, in pose space (camera-relative for level draws). */
+        /** Every vertex drawn into this source, with its render type and colour. */
         public final List<Vertex> vertices = new ArrayList<>();
         /** Strings drawn into this source (text in the world, e.g. name plates). */
         public final List<String> texts = new ArrayList<>();
-        /** endBatch calls, for a test that wants to see the batches flushed. */
-        public int batches;
 
         @Override
         public VertexConsumer getBuffer(RenderType type) {
@@ -25,7 +23,7 @@ public interface MultiBufferSource {
 
                 @Override
                 public VertexConsumer addVertex(float x, float y, float z) {
-                    last = new Vertex(type, x, y, z);
+                    last = new Vertex(type);
                     vertices.add(last);
                     return this;
                 }
@@ -39,11 +37,9 @@ public interface MultiBufferSource {
         }
 
         public void endBatch(RenderType type) {
-            batches++;
         }
 
         public void endBatch() {
-            batches++;
         }
 
         /** Number of vertices drawn with the given render type. */
@@ -52,24 +48,14 @@ public interface MultiBufferSource {
             for (Vertex v : vertices) if (v.type.equals(type)) n++;
             return n;
         }
-
-        public void clear() {
-            vertices.clear();
-            texts.clear();
-            batches = 0;
-        }
     }
 
     final class Vertex {
         public final RenderType type;
-        public final float x, y, z;
         public int argb = -1;
 
-        Vertex(RenderType type, float x, float y, float z) {
+        Vertex(RenderType type) {
             this.type = type;
-            this.x = x;
-            this.y = y;
-            this.z = z;
         }
     }
 }

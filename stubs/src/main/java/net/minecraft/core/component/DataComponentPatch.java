@@ -7,8 +7,4 @@ public record DataComponentPatch(Map<DataComponentType<?>, Object> values) {
     public DataComponentPatch {
         values = Map.copyOf(values);
     }
-
-    public boolean isEmpty() {
-        return values.isEmpty();
-    }
 }

@@ -7,12 +7,10 @@ public interface Component {
     /** Plain text: own contents (translated through en_us) followed by every sibling. */
     String getString();
 
-    Style getStyle();
-
     MutableComponent copy();
 
     default FormattedCharSequence getVisualOrderText() {
-        return FormattedCharSequence.forward(getString(), getStyle());
+        return FormattedCharSequence.forward(getString());
     }
 
     static MutableComponent literal(String text) {

@@ -55,8 +55,6 @@ public class MutableComponent implements Component {
         return sb.toString();
     }
 
-    @Override public Style getStyle() { return style; }
-
     @Override
     public MutableComponent copy() {
         MutableComponent c = new MutableComponent(text, key, args);

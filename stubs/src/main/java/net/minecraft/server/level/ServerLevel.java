@@ -1,4 +1,4 @@
-// Stand-in for the game's server level (not part of the mod): a Level with a server, data storage and a client mirror.
+// Stand-in for the game's server level (not part of the mod): a Level with data storage and a client mirror.
 package net.minecraft.server.level;
 
 import java.nio.file.Path;
@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.function.BiConsumer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -16,12 +15,10 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 public class ServerLevel extends Level {
     /** Stand-in: called after each block change (the host points it at the client level). */
     public BiConsumer<BlockPos, BlockState> clientMirror;
-    private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path dataFolder) {
+    public ServerLevel(ResourceKey<Level> dimension, Path dataFolder) {
         super(dimension, false);
-        this.server = server;
         this.dataStorage = new DimensionDataStorage(dataFolder);
     }
 
@@ -29,7 +26,6 @@ public class ServerLevel extends Level {
         return dataStorage;
     }
 
-    @Override
     public List<ServerPlayer> players() {
         List<ServerPlayer> list = new ArrayList<>();
         for (Entity e : entities) if (e instanceof ServerPlayer p) list.add(p);
@@ -46,7 +42,6 @@ public class ServerLevel extends Level {
         if (clientMirror != null) clientMirror.accept(pos, state);
     }
 
-    @Override
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
         if (clientMirror != null) clientMirror.accept(pos, newState);
     }

@@ -15,11 +15,9 @@ public class ServerPlayer extends Player {
     public final List<CustomPacketPayload> sentPayloads = new ArrayList<>();
     public final ServerPlayerGameMode gameMode;
     public final ServerGamePacketListenerImpl connection;
-    private final MinecraftServer server;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
-        this.server = server;
         this.gameMode = new ServerPlayerGameMode(this);
         this.connection = new ServerGamePacketListenerImpl(server, this);
     }

@@ -35,8 +35,6 @@ public class ServerGamePacketListenerImpl {
             case STOP_DESTROY_BLOCK -> {
                 if (!player.isCreative()) player.gameMode.destroyBlock(pos);
             }
-            default -> {
-            }
         }
     }
 

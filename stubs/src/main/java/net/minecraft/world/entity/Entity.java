@@ -4,7 +4,6 @@ package net.minecraft.world.entity;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
@@ -16,7 +15,7 @@ public class Entity {
     private double x, y, z;
     private float yRot, xRot;
     private Vec3 deltaMovement = Vec3.ZERO;
-    private boolean onGround, shiftKeyDown, removed;
+    private boolean onGround, shiftKeyDown;
     public double fallDistance;
 
     public Entity(Level level) {
@@ -33,10 +32,6 @@ public class Entity {
 
     public UUID getUUID() {
         return uuid;
-    }
-
-    public Component getName() {
-        return Component.literal(getClass().getSimpleName());
     }
 
     public HolderLookup.Provider registryAccess() {

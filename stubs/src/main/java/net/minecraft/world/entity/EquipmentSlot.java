@@ -3,7 +3,7 @@ package net.minecraft.world.entity;
 
 public enum EquipmentSlot {
     // index = the slot's place in Inventory (-1: not kept there; MAINHAND is the selected slot)
-    MAINHAND(-1), OFFHAND(40), FEET(36), LEGS(37), CHEST(38), HEAD(39), BODY(-1), SADDLE(-1);
+    MAINHAND(-1), OFFHAND(40), HEAD(39);
 
     public final int inventoryIndex;
 

@@ -8,26 +8,14 @@ import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 
 public final class CreativeModeTab {
-    private final Row row;
-    private final int column;
-    private final Component title;
-    private final Supplier<ItemStack> icon;
     private final DisplayItemsGenerator generator;
 
     private CreativeModeTab(Builder b) {
-        this.row = b.row;
-        this.column = b.column;
-        this.title = b.title;
-        this.icon = b.icon;
         this.generator = b.generator;
     }
 
     public static Builder builder(Row row, int column) {
-        return new Builder(row, column);
-    }
-
-    public Row row() {
-        return row;
+        return new Builder();
     }
 
     /** Runs the tab's generator and returns what it listed. */
@@ -38,7 +26,7 @@ public final class CreativeModeTab {
     }
 
     public enum Row {
-        TOP, BOTTOM
+        TOP
     }
 
     public record ItemDisplayParameters() {
@@ -58,24 +46,15 @@ public final class CreativeModeTab {
     }
 
     public static final class Builder {
-        private final Row row;
-        private final int column;
-        private Component title = Component.empty();
-        private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator generator = (p, o) -> { };
 
-        private Builder(Row row, int column) {
-            this.row = row;
-            this.column = column;
-        }
+        private Builder() {}
 
         public Builder title(Component title) {
-            this.title = title;
             return this;
         }
 
         public Builder icon(Supplier<ItemStack> icon) {
-            this.icon = icon;
             return this;
         }
 

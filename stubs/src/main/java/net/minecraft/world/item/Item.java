@@ -21,14 +21,12 @@ public class Item {
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
 
     private final Map<DataComponentType<?>, Object> components;
-    private final int maxStackSize;
     private final String descriptionId;
 
     public Item(Properties properties) {
         if (properties.id == null) throw new IllegalStateException("Item id not set");
         Identifier id = properties.id.identifier();
         this.components = Map.copyOf(properties.components);
-        this.maxStackSize = properties.maxStackSize;
         this.descriptionId = (properties.blockPrefix ? "block." : "item.") + id.getNamespace() + "." + id.getPath().replace('/', '.');
     }
 
@@ -63,7 +61,6 @@ public class Item {
 
     public static class Properties {
         private ResourceKey<Item> id;
-        private int maxStackSize = 64;
         private boolean blockPrefix;
         private final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
@@ -73,7 +70,6 @@ public class Item {
         }
 
         public Properties stacksTo(int max) {
-            this.maxStackSize = max;
             return this;
         }
 

@@ -16,7 +16,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LiquidBlock;
@@ -85,7 +84,6 @@ public abstract class Level implements BlockGetter {
         return getBlockState(pos).getFluidState();
     }
 
-    @Override
     public BlockEntity getBlockEntity(BlockPos pos) {
         return blockEntities.get(pos);
     }
@@ -132,9 +130,6 @@ public abstract class Level implements BlockGetter {
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
-    }
-
-    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 
     public void updateNeighborsAt(BlockPos pos, Block block) {
@@ -197,12 +192,6 @@ public abstract class Level implements BlockGetter {
     public void addParticle(ParticleOptions particle, boolean force, boolean always,
                             double x, double y, double z, double dx, double dy, double dz) {
         particleCount++;
-    }
-
-    public List<? extends Player> players() {
-        List<Player> list = new ArrayList<>();
-        for (Entity e : entities) if (e instanceof Player p) list.add(p);
-        return list;
     }
 
     public Iterable<Entity> getAllEntities() {

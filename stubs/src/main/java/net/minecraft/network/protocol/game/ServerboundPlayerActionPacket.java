@@ -5,7 +5,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
 public class ServerboundPlayerActionPacket {
-    public enum Action { START_DESTROY_BLOCK, ABORT_DESTROY_BLOCK, STOP_DESTROY_BLOCK }
+    public enum Action { START_DESTROY_BLOCK, STOP_DESTROY_BLOCK }
 
     private final Action action;
     private final BlockPos pos;

@@ -44,7 +44,6 @@ public class Player extends Entity {
         return gameProfile;
     }
 
-    @Override
     public Component getName() {
         return Component.literal(gameProfile.name());
     }

@@ -1,4 +1,5 @@
-// Stand-in for the game's block list (not part of the mod): the vanilla blocks the mod names, under minecraft: ids.
+// Stand-in for the game's block list (not part of the mod): the vanilla blocks the mod or a test names, and blocks of the
+// classes the mod only tests with instanceof, all under minecraft: ids.
 package net.minecraft.world.level.block;
 
 import java.util.function.Function;

@@ -14,16 +14,10 @@ public final class HudElementRegistry {
     private static final List<Entry> ELEMENTS = new ArrayList<>();
 
     static {
-        reset();
+        ELEMENTS.add(new Entry(VanillaHudElements.HOTBAR, null));
     }
 
     private HudElementRegistry() {}
-
-    /** Host: back to the vanilla elements only (before a new start in the same JVM). */
-    public static void reset() {
-        ELEMENTS.clear();
-        ELEMENTS.add(new Entry(VanillaHudElements.HOTBAR, null));
-    }
 
     public static void addLast(Identifier id, HudElement element) {
         ELEMENTS.add(entry(id, element));
