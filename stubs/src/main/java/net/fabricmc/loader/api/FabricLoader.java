@@ -41,6 +41,13 @@ public final class FabricLoader {
         return List.of(new ModContainer(new Metadata(mod.get("id").getAsString(), new Version(mod.get("version").getAsString()))));
     }
 
+    /** The mixin configs named under "mixins"; the host's mixin agent adds them. */
+    public List<String> mixinConfigs() {
+        List<String> out = new ArrayList<>();
+        if (mod.has("mixins")) mod.getAsJsonArray("mixins").forEach(e -> out.add(e.getAsString()));
+        return out;
+    }
+
     /** Creates each class named under the entrypoint key ("main", "client"), in file order. */
     public <T> List<T> getEntrypoints(String key, Class<T> type) {
         List<T> out = new ArrayList<>();
