@@ -41,11 +41,11 @@ public class RegionLabelerItem extends Item {
         BlockPos a = sel.cornerA();
 
         RegionLabelerSelection next = sel.withB(pos);
-        // Stored on the client only, where corner A is set too: a copy on the server's stack would
-        // come back with the next inventory sync and undo the reset below.
-        if (ctx.getLevel().isClientSide()) stack.set(RedstoneInspectorRegistry.REGION_LABELER_SELECTION_COMPONENT, next);
 
         if (ctx.getLevel().isClientSide()) {
+            // Stored on the client only, where corner A is set too: a copy on the server's stack
+            // would come back with the next inventory sync and undo the reset below.
+            stack.set(RedstoneInspectorRegistry.REGION_LABELER_SELECTION_COMPONENT, next);
             if (a != null) {
                 // Example: A=(5,64,-3) and a click at (2,66,-3) give min (2,64,-3) and max
                 // (6,67,-2), a 4x3x1 block box.
