@@ -253,11 +253,18 @@ public final class RedstoneInspectorNetworking {
             });
         });
 
-        // Long-reach toggle from client.
+        // Long-reach toggle from client. Only creative players and operators may turn it on.
         ServerPlayNetworking.registerGlobalReceiver(LongReachPayload.TYPE, (payload, ctx) -> {
             var player = ctx.player();
             boolean enabled = payload.enabled();
-            ctx.server().execute(() -> applyLongReach(player, enabled));
+            ctx.server().execute(() -> {
+                if (enabled && !player.getAbilities().instabuild
+                        && !player.permissions().hasPermission(net.minecraft.server.permissions.Permissions.COMMANDS_GAMEMASTER)) {
+                    player.sendSystemMessage(Component.translatable("redstone_inspector.long_reach.denied"));
+                    return;
+                }
+                applyLongReach(player, enabled);
+            });
         });
 
         // Swap hotbar slots with the same-index slots from one of the inventory rows.
@@ -540,6 +547,10 @@ public final class RedstoneInspectorNetworking {
 
         BlockState old = sl.getBlockState(pos);
         if (old.isAir()) return; // caller should use airPlaceBlock instead
+        // Breaking rules: a player who may not build changes nothing, and only creative breaks
+        // unbreakable blocks.
+        if (!player.mayBuild()) return;
+        if (!player.getAbilities().instabuild && old.getDestroySpeed(sl, pos) < 0) return;
 
         BlockEditHistory.Edit pending = BlockEditHistory.captureBeforeChange(sl, pos, old);
         // Opened before the removal, so BlockItemUndoMixin records the placement as one step from
@@ -562,9 +573,9 @@ public final class RedstoneInspectorNetworking {
         );
         BlockPlaceContext bpc = new BlockPlaceContext(new UseOnContext(player, InteractionHand.MAIN_HAND, bhr));
         // BlockItem.place handles consuming the stack itself. Don't double-shrink here. A failed
-        // placement aborts the capture, so the removal is recorded here instead.
+        // placement aborts the capture, and the old block and its data are put back.
         if (!blockItem.place(bpc).consumesAction()) {
-            BlockEditHistory.record(player, BlockEditHistory.captureAfterChange(sl, pending));
+            pending.undo(sl);
         }
     }
 

@@ -18,6 +18,9 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -83,6 +86,9 @@ class BuildingJobsTest {
             level.setBlock(water, Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
             hold(h, Blocks.GLASS);
             h.lookAt(new BlockPos(0, 1, 10));
+            h.render();
+            assertEquals(water.getZ() - 0.005 - h.mc.player.getEyePosition().z, h.mc.levelRenderer.lastFrame.vertices.stream()
+                .filter(v -> v.type.equals(RenderTypes.lines())).mapToDouble(v -> v.z).min().orElseThrow(), 1e-3, "preview on the water");
             rightClick(h);
             assertSame(Blocks.GLASS, block(level, water));
             assertTrue(level.getBlockState(new BlockPos(0, 1, 4)).isAir());
@@ -161,6 +167,24 @@ class BuildingJobsTest {
             assertSame(Blocks.OAK_LOG, block(level, target));
             assertEquals(1, h.player.getMainHandItem().getCount(), "creative keeps the stack");
 
+            // Survival: an unbreakable block stays, and so does a block whose replacement cannot
+            // stand there (redstone on air).
+            h.player.getAbilities().instabuild = false;
+            BlockPos frame = new BlockPos(0, 1, 2), floating = new BlockPos(-2, 1, 0);
+            level.setBlock(frame, Blocks.END_PORTAL_FRAME.defaultBlockState(), Block.UPDATE_ALL);
+            level.setBlock(floating, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+            hold(h, Blocks.STONE);
+            h.lookAt(frame);
+            rightClick(h);
+            assertSame(Blocks.END_PORTAL_FRAME, block(level, frame));
+            hold(h, Blocks.REDSTONE_WIRE);
+            h.lookAt(floating);
+            rightClick(h);
+            assertSame(Blocks.STONE, block(level, floating));
+            assertEquals(1, h.player.getMainHandItem().getCount());
+            h.player.getAbilities().instabuild = true;
+            h.lookAt(target);
+
             // An empty hand is not a block item: the click passes to the block.
             h.player.getInventory().setItem(0, ItemStack.EMPTY);
             rightClick(h);
@@ -201,6 +225,13 @@ class BuildingJobsTest {
             assertEquals("Long reach: OFF", overlay(h));
             assertEquals(4.5, h.player.blockInteractionRange(), 1e-9);
             assertEquals(3.0, h.player.entityInteractionRange(), 1e-9);
+
+            // Neither creative nor an operator: refused.
+            h.player.permissionLevel = 0;
+            h.player.getAbilities().instabuild = false;
+            h.pressKey(GLFW.GLFW_KEY_U);
+            assertEquals(4.5, h.player.blockInteractionRange(), 1e-9);
+            assertEquals("Long reach needs creative mode or operator rights", chat(h));
         } finally {
             LongReachClientState.enabled = false;
         }
@@ -305,6 +336,15 @@ class BuildingJobsTest {
             assertEquals(Direction.EAST, level.getBlockState(observer).getValue(BlockStateProperties.FACING));
             assertTrue(level.getBlockState(floor).isAir());
             assertSame(Blocks.OAK_LOG, h.mc.level.getBlockState(air).getBlock(), "client follows");
+
+            // After travelling to another dimension, undo restores the overworld's block, not the
+            // cell at the same place there.
+            ServerLevel nether = h.server.createLevel(ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether")));
+            nether.setBlock(floor, Blocks.GLASS.defaultBlockState(), Block.UPDATE_ALL);
+            h.player.teleportTo(nether, 0.5, 1, 0.5, 0, 0);
+            h.pressKey(GLFW.GLFW_KEY_Z);
+            assertSame(Blocks.GLASS, block(nether, floor));
+            assertSame(Blocks.STONE, block(level, floor));
 
             h.stop();
             Host next = Host.start(world.resolve("next"));

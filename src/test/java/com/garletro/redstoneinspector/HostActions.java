@@ -4,6 +4,8 @@ import com.garletro.redstoneinspector.network.RegionLabelEditRequestPayload;
 import com.garletro.redstoneinspector.store.RegionData;
 import com.mojang.blaze3d.platform.InputConstants;
 
+import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
@@ -71,7 +73,7 @@ final class HostActions {
         h.click(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0, 0);
     }
 
-    /** The widgets, left to right, of the row the screen labels {@code label}; scrolls down until it shows. */
+    /** The widgets, left to right, of the row the screen labels {@code label}; scrolls down until all of it shows. */
     static List<AbstractWidget> row(Host h, String label) {
         for (int i = 0; i < 80; i++) {
             h.render();
@@ -81,13 +83,23 @@ final class HostActions {
                 if (p[0].equals("text") && p.length == 5 && p[4].equals(label)) y = Integer.parseInt(p[2]);
             }
             int ty = y;
-            if (ty >= 48 && ty < h.mc.screen.height - 32) {
+            if (ty >= 48 && ty + 16 <= h.mc.screen.height - 32) {
                 return h.mc.screen.children().stream().filter(w -> w.getY() > ty - 8 && w.getY() <= ty - 4)
                     .sorted(Comparator.comparingInt(AbstractWidget::getX)).toList();
             }
             h.scroll(-1);
         }
         throw new AssertionError("no row " + label);
+    }
+
+    /** What a new game starts with: the store's list empty and its file not yet read. */
+    static void freshStore(Class<?> store, String list) throws ReflectiveOperationException {
+        Field loaded = store.getDeclaredField("loaded");
+        loaded.setAccessible(true);
+        loaded.set(null, false);
+        Field entries = store.getDeclaredField(list);
+        entries.setAccessible(true);
+        ((Collection<?>) entries.get(null)).clear();
     }
 
     static void wearGoggles(Host h) {

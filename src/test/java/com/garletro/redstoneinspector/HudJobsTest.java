@@ -87,6 +87,16 @@ class HudJobsTest {
         assertEquals(-3.2, h.player.getZ(), 1e-9);
         assertEquals(90f, h.player.getYRot());
         assertEquals("Teleported Player to 10.70, 5.00, -3.20", chat(h));
+
+        // A file that cannot be read at the next game start is kept as .bak before an add rewrites it.
+        Path file = world.resolve("config/redstone_inspector_bookmarks.json");
+        String unreadable = "{\"bookmarks\": [{\"name\": \"Base\"}, 7]}";
+        Files.writeString(file, unreadable);
+        freshStore(BookmarkStore.class, "BOOKMARKS");
+        h.pressKey(GLFW.GLFW_KEY_APOSTROPHE);
+        click(h, "Add here", 0);
+        assertEquals("Base", BookmarkStore.all().get(0).name());
+        assertEquals(unreadable, Files.readString(file.resolveSibling("redstone_inspector_bookmarks.json.bak")));
         BookmarkStore.all().forEach(b -> BookmarkStore.delete(b.id()));
     }
 
@@ -110,12 +120,7 @@ class HudJobsTest {
         ServerLevel level = h.server.overworld();
         h.pressKey(GLFW.GLFW_KEY_J);
         click(h, "Player", 0);
-        h.scroll(-13);
-        h.render();
-        // The row's toggle button sits 6 px above its label's text line.
-        String[] row = h.frame.ops.stream().filter(o -> o.endsWith(" Tick freeze")).findFirst().orElseThrow().split(" ");
-        AbstractWidget toggle = h.mc.screen.children().stream()
-                .filter(w -> w.getWidth() == 44 && w.getY() == Integer.parseInt(row[2]) - 6).findFirst().orElseThrow();
+        AbstractWidget toggle = row(h, "Tick freeze").stream().filter(w -> w.getWidth() == 44).findFirst().orElseThrow();
         int x = toggle.getX() + 22, y = toggle.getY() + 10;
         assertEquals("OFF", toggle.getMessage().getString());
         h.click(x, y, 0);

@@ -34,6 +34,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 
+import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
@@ -246,6 +247,10 @@ class RegionJobsTest {
         assertEquals(48, f.count(RenderTypes.lines()), "12 edges for each of the two regions");
         assertTrue(f.vertices.stream().filter(v -> v.type.equals(RenderTypes.lines())).allMatch(v -> (v.argb & 0xFFFFFF) == (home.colorArgb() & 0xFFFFFF)));
         assertTrue(f.texts.containsAll(List.of("Home", "Far")));
+        // A name reads left to right: it runs toward the camera's right, not mirrored.
+        Vector3f[] ends = f.textEnds.get(f.texts.indexOf("Far"));
+        Vector3f right = h.mc.gameRenderer.getMainCamera().rotation().transform(new Vector3f(1, 0, 0));
+        assertTrue(new Vector3f(ends[1]).sub(ends[0]).dot(right) > 0);
         assertTrue(h.frame.texts.contains("Home"), "plate of the region the player stands in");
         assertFalse(h.frame.texts.contains("Far"));
 

@@ -4,6 +4,7 @@ import static com.garletro.redstoneinspector.HostActions.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.garletro.redstoneinspector.client.BudgetTemplateEditScreen;
+import com.garletro.redstoneinspector.client.BudgetTemplatesScreen;
 import com.garletro.redstoneinspector.client.RegionStatsClientState;
 import com.garletro.redstoneinspector.client.ReplayClientStore;
 import com.garletro.redstoneinspector.client.ReplayScrubClientState;
@@ -12,12 +13,15 @@ import com.garletro.redstoneinspector.store.BudgetTemplateStore;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -167,6 +171,23 @@ class RegionToolsJobsTest {
             assertTrue(widgets(h, "Edit").isEmpty());
             assertTrue(hud(h).contains("No budget templates yet."));
             h.pressKey(GLFW.GLFW_KEY_ESCAPE);
+
+            // Two templates: attaching the second turns the first one's Detach back into Attach.
+            h.player.teleportTo(0.5, 0, 0.5);
+            h.tick();
+            for (String name : List.of("one", "two")) BudgetTemplatesScreen.sendUpsert(new BudgetTemplate(UUID.randomUUID(), name, Map.of()));
+            h.flush();
+            h.pressKey(GLFW.GLFW_KEY_F9);
+            click(h, "Attach");
+            UUID first = BudgetTemplateStore.get(level).attachments().get(farm);
+            h.pressKey(GLFW.GLFW_KEY_ESCAPE);
+            h.pressKey(GLFW.GLFW_KEY_F9);
+            AbstractWidget firstButton = widget(h, "Detach");
+            click(h, "Attach");
+            assertNotEquals(first, BudgetTemplateStore.get(level).attachments().get(farm));
+            click(h, firstButton);
+            assertEquals(first, BudgetTemplateStore.get(level).attachments().get(farm));
+            h.pressKey(GLFW.GLFW_KEY_ESCAPE);
         } finally {
             bind("budget_templates_open", GLFW.GLFW_KEY_UNKNOWN);
         }
@@ -212,6 +233,15 @@ class RegionToolsJobsTest {
             h.tick();
             assertTrue(hud(h).contains("A @ 1 0 2  pulses 2"));
 
+            // In another dimension the probe samples nothing there: A's unpowered cell is no fall.
+            ServerLevel nether = h.server.createLevel(ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether")));
+            int overlays = h.mc.player.overlayLog.size();
+            h.player.teleportTo(nether, 0.5, 0, 0.5, 0, 0);
+            h.tick(3);
+            assertEquals(overlays, h.mc.player.overlayLog.size());
+            h.player.teleportTo(level, 0.5, 0, 0.5, 0, 0);
+            h.tick();
+
             // Sneak + mark clears that slot alone; probe_clear clears both.
             h.holdKey(GLFW.GLFW_KEY_LEFT_SHIFT);
             h.tick();
@@ -236,6 +266,7 @@ class RegionToolsJobsTest {
         ServerLevel level = h.server.overworld();
         UUID farm = region(h, "farm", new AABB(-3, 0, -3, 3, 3, 3));
         bind("replay_open", GLFW.GLFW_KEY_KP_1);
+        bind("replay_cycle_speed", GLFW.GLFW_KEY_KP_2);
         try {
             h.pressKey(GLFW.GLFW_KEY_KP_1);
             assertTrue(hud(h).containsAll(List.of("farm", "vol 108")));
@@ -291,6 +322,15 @@ class RegionToolsJobsTest {
             h.tick(2);
             assertEquals(-3, ReplayScrubClientState.scrubOffset());
 
+            // At 0.25x, playing back from live moves one tick in four; it does not stop at once.
+            for (int i = 0; i < 4; i++) h.pressKey(GLFW.GLFW_KEY_RIGHT_BRACKET);
+            for (int i = 0; i < 3; i++) h.pressKey(GLFW.GLFW_KEY_KP_2);
+            h.pressKey(GLFW.GLFW_KEY_BACKSLASH);
+            h.tick(3);
+            assertEquals(-1, ReplayScrubClientState.scrubOffset());
+            assertEquals(ReplayScrubClientState.PlayState.PLAYING_BACK, ReplayScrubClientState.playState());
+            for (int i = 0; i < 2; i++) h.pressKey(GLFW.GLFW_KEY_KP_2);
+
             // Disarming the scrubbed region ends the session.
             h.pressKey(GLFW.GLFW_KEY_KP_1);
             click(h, "Disarm");
@@ -300,6 +340,7 @@ class RegionToolsJobsTest {
             ReplayScrubClientState.close();
             ReplayClientStore.onDisconnect();
             bind("replay_open", GLFW.GLFW_KEY_UNKNOWN);
+            bind("replay_cycle_speed", GLFW.GLFW_KEY_UNKNOWN);
         }
     }
 

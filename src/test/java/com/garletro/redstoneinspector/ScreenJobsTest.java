@@ -150,6 +150,13 @@ class ScreenJobsTest {
         h.pressKey(GLFW.GLFW_KEY_J);
         click(h, "Close");
         assertNull(h.mc.screen);
+
+        // A shorter window: the row that runs past the list's bottom leaves the footer its clicks.
+        h.mc.getWindow().guiScaledHeight = 288;
+        h.pressKey(GLFW.GLFW_KEY_J);
+        AbstractWidget close = widget(h, "Close");
+        h.click(close.getX() + 2, close.getY() + 2, 0);
+        assertNull(h.mc.screen);
     }
 
     @Test
@@ -299,7 +306,7 @@ class ScreenJobsTest {
     }
 
     @Test
-    void macrosCreateEditStepRunBySlotKeyAndDeleteWithConfirm() {
+    void macrosCreateEditStepRunBySlotKeyAndDeleteWithConfirm() throws Exception {
         Host h = Host.start(world);
         h.pressKey(GLFW.GLFW_KEY_J);
         click(h, "Macros");
@@ -396,6 +403,18 @@ class ScreenJobsTest {
         h.pressKey(GLFW.GLFW_KEY_F7);
         assertEquals(overlays, h.mc.player.overlayLog.size());
         mapping(h, "macro_slot_1").setKey(InputConstants.UNKNOWN);
+
+        // A file that cannot be read at the next game start is kept as .bak before a save rewrites it.
+        Path file = world.resolve("config/redstone_inspector_macros.json");
+        String unreadable = "{\"macros\": [{\"name\": \"Kept\"}, 7]}";
+        Files.writeString(file, unreadable);
+        freshStore(MacroStore.class, "MACROS");
+        h.pressKey(GLFW.GLFW_KEY_J);
+        click(h, "Macros");
+        click(h, "Delete");
+        click(h, "Confirm");
+        assertTrue(MacroStore.all().isEmpty());
+        assertEquals(unreadable, Files.readString(file.resolveSibling("redstone_inspector_macros.json.bak")));
     }
 
     @Test

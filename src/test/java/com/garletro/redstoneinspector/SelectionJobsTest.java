@@ -276,6 +276,17 @@ class SelectionJobsTest {
         assertEquals("Move failed: out_of_reach", chat(h));
         assertTrue(level.getBlockState(A).is(Blocks.STONE));
         assertEquals(Set.of(A, B), SelectModeClientState.snapshot());
+
+        // Refused: a block lifted above the build height; nothing moves.
+        BlockPos top = new BlockPos(0, 319, 3);
+        level.setBlock(top, Blocks.STONE.defaultBlockState(), 3);
+        h.player.getAbilities().instabuild = true;
+        SelectModeClientState.replace(List.of(A, top));
+        h.pressKey(GLFW.GLFW_KEY_G);
+        h.pressKey(GLFW.GLFW_KEY_SPACE);
+        h.pressKey(GLFW.GLFW_KEY_ENTER);
+        assertEquals("Move failed: outside_build_height", chat(h));
+        assertTrue(level.getBlockState(top).is(Blocks.STONE) && level.getBlockState(A).is(Blocks.STONE));
     }
 
     @Test
@@ -373,6 +384,10 @@ class SelectionJobsTest {
         h.tick();
         assertEquals(0.5, h.mc.player.getY(), 1e-6);
         h.releaseKey(GLFW.GLFW_KEY_LEFT_SHIFT);
+        // In a column two deep the lower block's top is no surface: no snap there.
+        h.server.overworld().setBlock(new BlockPos(0, 1, 0), water, 3);
+        h.tick();
+        assertEquals(0.5, h.mc.player.getY(), 1e-6);
 
         h.pressKey(GLFW.GLFW_KEY_F17);
         assertEquals("Water walk: OFF", overlay(h));

@@ -339,9 +339,15 @@ class ServerJobsTest {
         RedstoneInspectorApi.setLabel(level, stone, LabelData.ofText("stone"));
         RedstoneInspectorApi.setLabel(level, lamp, LabelData.ofText("lamp"));
         RedstoneInspectorApi.setLabel(level, beside, LabelData.ofText("beside"));
+        // A label on an air cell elsewhere, with a block east of it, is no part of the push.
+        BlockPos airCell = new BlockPos(5, 0, 5);
+        level.setBlock(airCell.relative(Direction.EAST), Blocks.STONE.defaultBlockState(), 3);
+        RedstoneInspectorApi.setLabel(level, airCell, LabelData.ofText("air"));
 
         h.player.getInventory().setItem(0, new ItemStack(Blocks.REDSTONE_BLOCK.asItem()));
         h.useItemOn(piston, Direction.NORTH);
+        assertEquals("air", label(h, airCell).orElseThrow().text());
+        assertTrue(label(h, airCell.relative(Direction.EAST)).isEmpty());
         assertTrue(level.getBlockState(stone).getBlock() instanceof net.minecraft.world.level.block.piston.PistonHeadBlock);
         assertEquals("stone", label(h, lamp).orElseThrow().text());
         assertEquals("lamp", label(h, lamp.relative(Direction.EAST)).orElseThrow().text());

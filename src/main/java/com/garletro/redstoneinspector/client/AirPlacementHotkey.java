@@ -118,7 +118,7 @@ public final class AirPlacementHotkey {
      * blocks, and returns the position of the first block hit, or {@code null} if nothing
      * was hit.
      */
-    private static BlockPos fluidPickPos(Player player) {
+    static BlockPos fluidPickPos(Player player) {
         Vec3 eye = player.getEyePosition();
         // The end point is the eye plus the unit look vector times the interaction range.
         Vec3 end = eye.add(player.getLookAngle().scale(player.blockInteractionRange()));

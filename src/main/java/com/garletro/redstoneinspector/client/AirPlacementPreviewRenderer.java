@@ -66,7 +66,9 @@ public final class AirPlacementPreviewRenderer {
         }
         if (!fires) return;
 
-        BlockPos target = AirPlacementHotkey.projectedAirPos(player);
+        // With nothing targeted the click takes a fluid source on the ray first, so the preview does too.
+        BlockPos target = hit == null || hit.getType() == HitResult.Type.MISS ? AirPlacementHotkey.fluidPickPos(player) : null;
+        if (target == null) target = AirPlacementHotkey.projectedAirPos(player);
         if (target == null) return;
 
         BlockState st = mc.level.getBlockState(target);

@@ -62,6 +62,8 @@ public final class BlockFilterClientState {
     /** Toggle the filter on / off, persist it, and mark every chunk dirty so the
      *  change shows on the next frame. */
     public static void setActive(boolean v) {
+        // Loaded first, so the save below keeps the saved lists.
+        ensureLoaded();
         active = v;
         save();
         markAllChunksDirty();

@@ -90,6 +90,8 @@ public class BlockFilterScreen extends Screen {
         ).bounds(leftX + COL_W - 46, 56, 46, 20).build());
 
         java.util.List<Block> blocks = new ArrayList<>(BlockFilterClientState.hiddenBlocks());
+        // Kept in range as entries are removed, so the first rows stay reachable.
+        blockScroll = Math.min(blockScroll, Math.max(0, blocks.size() - LIST_VISIBLE_ROWS));
         // Only rows blockScroll .. blockScroll + 9 get buttons; extractRenderState walks the same
         // list with the same scroll, so labels line up with these buttons only while both see the
         // same iteration order.

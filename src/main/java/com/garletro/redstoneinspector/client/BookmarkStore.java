@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -89,7 +90,8 @@ public final class BookmarkStore {
     public static synchronized void ensureLoaded() {
         if (loaded) return;
         // Set before reading, so a missing or unreadable file is never retried. The next add,
-        // rename or delete rewrites the file from whatever the list then holds.
+        // rename or delete rewrites the file from whatever the list then holds; an unreadable
+        // file is first copied to a .bak file beside it.
         loaded = true;
         Path p = filePath();
         if (!Files.exists(p)) return;
@@ -122,6 +124,12 @@ public final class BookmarkStore {
             }
         } catch (IOException | RuntimeException e) {
             RedstoneInspectorMod.LOGGER.warn("[bookmarks] failed to load {}: {}", p, e.toString());
+            // The next save writes only what did load, so the file as it was is kept beside it.
+            try {
+                Files.copy(p, p.resolveSibling(p.getFileName() + ".bak"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException copyFailed) {
+                RedstoneInspectorMod.LOGGER.warn("[bookmarks] failed to keep a copy of {}: {}", p, copyFailed.toString());
+            }
         }
     }
 

@@ -70,9 +70,9 @@ public class BookmarksScreen extends Screen {
         // width 300 gives 276.
         int panelW = Math.max(220, Math.min(PANEL_W, width - 24));
         int rowX = width / 2 - panelW / 2;
-        // Leaves 100px of the panel beside the field. A 360 panel gives 220, and a 276 panel gives
-        // 176.
-        int renameW = Math.min(RENAME_W, panelW - 100);
+        // Leaves 136px of the panel beside the field for Confirm and Cancel. A 360 panel gives 220,
+        // and a 276 panel gives 140.
+        int renameW = Math.min(RENAME_W, panelW - 136);
 
         int y = LIST_TOP;
         List<BookmarkStore.Bookmark> all = BookmarkStore.all();

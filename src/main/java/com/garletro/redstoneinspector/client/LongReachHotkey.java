@@ -45,10 +45,9 @@ public final class LongReachHotkey {
     public static void toggle(LocalPlayer player) {
         // Flip first so that the payload and the overlay both carry the new value.
         LongReachClientState.enabled = !LongReachClientState.enabled;
-        // The payload is sent on every toggle, even when the player is null from the hub, so the
-        // server follows the client flag.
-        ClientPlayNetworking.send(new LongReachPayload(LongReachClientState.enabled));
+        // Without a player there is no connection to send on; joining a world sends the flag then.
         if (player != null) {
+            ClientPlayNetworking.send(new LongReachPayload(LongReachClientState.enabled));
             player.sendOverlayMessage(Component.translatable(
                 LongReachClientState.enabled ? "redstone_inspector.long_reach.on" : "redstone_inspector.long_reach.off"));
         }

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -100,7 +101,7 @@ public final class MacroStore {
     public static synchronized void ensureLoaded() {
         if (loaded) return;
         // Set before reading, so a missing or unreadable file is tried only once per session, not
-        // on every call.
+        // on every call. An unreadable file is copied to a .bak file beside it before any save.
         loaded = true;
         Path p = filePath();
         if (!Files.exists(p)) return;
@@ -150,6 +151,12 @@ public final class MacroStore {
             }
         } catch (IOException | RuntimeException e) {
             RedstoneInspectorMod.LOGGER.warn("[macros] failed to load {}: {}", p, e.toString());
+            // The next save writes only what did load, so the file as it was is kept beside it.
+            try {
+                Files.copy(p, p.resolveSibling(p.getFileName() + ".bak"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException copyFailed) {
+                RedstoneInspectorMod.LOGGER.warn("[macros] failed to keep a copy of {}: {}", p, copyFailed.toString());
+            }
         }
     }
 

@@ -256,9 +256,10 @@ public class RedstoneInspectorHubScreen extends Screen {
             }
             KeyMapping mapping = (KeyMapping) slot;
             rowOrigins.put(mapping, new int[] {rowX, y});
-            // Skip widget creation for rows whose Y is fully outside the visible viewport;
-            // off-screen buttons would still register clicks via vanilla's hit-test.
-            if (y + ROW_H <= viewportTop || y >= viewportBottom) continue;
+            // Skip widget creation for rows whose Y is fully outside the visible viewport, or that
+            // run past its bottom; off-screen buttons would still register clicks via vanilla's
+            // hit-test, and the footer buttons below would lose theirs.
+            if (y + ROW_H <= viewportTop || y + ROW_H > viewportBottom) continue;
             int keyBtnX = rowX + PANEL_W - KEY_BTN_W;
             int toggleBtnX = keyBtnX - TOGGLE_BTN_W - 4;
             Button keyBtn = Button.builder(keyButtonLabel(mapping), b -> {
@@ -566,10 +567,12 @@ public class RedstoneInspectorHubScreen extends Screen {
         if (!version.isEmpty()) {
             brand = brand.copy().append(Component.literal("  ·  v" + version));
         }
-        g.centeredText(font, brand, width / 2, 18, 0xFFC8A050);
+        // While listening, the hint takes the brand line's place rather than overlapping it.
         if (listeningFor != null) {
             g.centeredText(font, Component.translatable("redstone_inspector.hub.listening_hint"),
-                width / 2, 20, 0xFFFFCC55);
+                width / 2, 18, 0xFFFFCC55);
+        } else {
+            g.centeredText(font, brand, width / 2, 18, 0xFFC8A050);
         }
         // Clip the scrolling content area so partially-visible rows don't bleed past the
         // viewport edges (and into the tab strip / footer).

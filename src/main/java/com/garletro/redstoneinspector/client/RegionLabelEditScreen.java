@@ -98,9 +98,11 @@ public class RegionLabelEditScreen extends Screen {
         // Row 1 — name field.
         int rowY = cardY + 28;
         int fieldX = cardX + LABEL_W + 10;
+        // A second init (a window resize) keeps the name typed so far.
+        String name = nameField != null ? nameField.getValue() : initialName;
         nameField = new EditBox(this.font, fieldX, rowY, FIELD_W, FIELD_H, Component.empty());
         nameField.setMaxLength(64);
-        nameField.setValue(initialName);
+        nameField.setValue(name);
         // saveButton is built after this field, so it can still be null here. Its starting state
         // is set explicitly once it exists.
         nameField.setResponder(s -> {
@@ -130,7 +132,7 @@ public class RegionLabelEditScreen extends Screen {
             .build();
         // An existing region with a name opens with Save enabled. A new region opens with it
         // disabled.
-        saveButton.active = !initialName.trim().isEmpty();
+        saveButton.active = !name.trim().isEmpty();
         addRenderableWidget(saveButton);
 
         addRenderableWidget(Button.builder(Component.translatable("redstone_inspector.regions.label_screen_cancel"),

@@ -217,9 +217,9 @@ public final class RegionLabelRenderer {
         pose.translate(tx - camPos.x, ty - camPos.y, tz - camPos.z);
         // Rotate to face the camera.
         pose.mulPose(camera.rotation());
-        // Flip X/Y so the text is neither mirrored nor upside down, and
-        // shrink font pixels to world scale.
-        pose.scale(-0.025f, -0.025f, 0.025f);
+        // Flip Y so the text is not upside down (the camera rotation already turns its X to the
+        // camera's right), and shrink font pixels to world scale.
+        pose.scale(0.025f, -0.025f, 0.025f);
 
         Component name = Component.literal(r.name());
         int w = font.width(name);

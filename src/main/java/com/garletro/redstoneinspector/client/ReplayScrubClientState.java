@@ -298,14 +298,15 @@ public final class ReplayScrubClientState {
         while (speedAccumulator >= 1.0) { scrubOffset++; speedAccumulator -= 1.0; }
         while (speedAccumulator <= -1.0) { scrubOffset--; speedAccumulator += 1.0; }
 
-        // Reaching either end clamps, pauses and drops the leftover fraction. With age 0 both ends
-        // are 0, so any playback stops at once.
+        // Reaching the end it plays toward (or passing either end) clamps, pauses and drops the
+        // leftover fraction, so a slow start from the other end goes on. With age 0 both ends are
+        // 0, so any playback stops at once.
         int age = bufferAgeTicks();
-        if (scrubOffset >= 0) {
+        if (scrubOffset > 0 || scrubOffset == 0 && sign > 0) {
             scrubOffset = 0;
             playState = PlayState.PAUSED;
             speedAccumulator = 0.0;
-        } else if (scrubOffset <= -age) {
+        } else if (scrubOffset < -age || scrubOffset == -age && sign < 0) {
             scrubOffset = -age;
             playState = PlayState.PAUSED;
             speedAccumulator = 0.0;

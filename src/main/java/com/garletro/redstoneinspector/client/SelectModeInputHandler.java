@@ -73,9 +73,10 @@ public final class SelectModeInputHandler {
         boolean ctrl  = InputConstants.isKeyDown(win, GLFW.GLFW_KEY_LEFT_CONTROL)
                      || InputConstants.isKeyDown(win, GLFW.GLFW_KEY_RIGHT_CONTROL);
 
-        // Each button is edge-detected on its own, so both can act in the same tick.
-        if (left && !prevLeft) handleLeft(mc, player, level, shift, ctrl);
-        if (right && !prevRight) handleRight(mc, player, level, shift);
+        // Each button is edge-detected on its own, so both can act in the same tick. Clicks on an
+        // open screen are the screen's; the edges are still tracked, so closing it acts on nothing.
+        if (left && !prevLeft && mc.screen == null) handleLeft(mc, player, level, shift, ctrl);
+        if (right && !prevRight && mc.screen == null) handleRight(mc, player, level, shift);
 
         prevLeft = left;
         prevRight = right;

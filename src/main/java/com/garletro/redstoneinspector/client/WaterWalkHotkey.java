@@ -80,6 +80,8 @@ public final class WaterWalkHotkey {
         Fluid fluid = fs.getType();
         // Only water, source or flowing, is walkable; lava and other fluids are left alone.
         if (fluid != Fluids.WATER && fluid != Fluids.FLOWING_WATER) return;
+        // With more fluid above, the feet are inside a column and its surface is higher up.
+        if (!mc.level.getFluidState(feet.above()).isEmpty()) return;
 
         // Snap player Y so feet sit on the water surface. getOwnHeight() is the
         // fraction of the block the fluid occupies, so the surface of the block

@@ -63,6 +63,12 @@ public final class BlockEditHistory {
         void redo(ServerLevel level);
     }
 
+    /** An entry with the level it was recorded in, where its undo and redo act. */
+    private record InLevel(ServerLevel level, HistoryEntry entry) implements HistoryEntry {
+        @Override public void undo(ServerLevel current) { entry.undo(level); }
+        @Override public void redo(ServerLevel current) { entry.redo(level); }
+    }
+
     private static final class PlayerHistory {
         final Deque<HistoryEntry> undo = new ArrayDeque<>();
         final Deque<HistoryEntry> redo = new ArrayDeque<>();
@@ -121,7 +127,7 @@ public final class BlockEditHistory {
 
     public static void record(ServerPlayer player, HistoryEntry entry) {
         PlayerHistory h = of(player);
-        h.undo.addLast(entry);
+        h.undo.addLast(player.level() instanceof ServerLevel sl ? new InLevel(sl, entry) : entry);
         while (h.undo.size() > MAX_HISTORY) h.undo.removeFirst();
         // Any new entry discards the redo stack, keeping history linear.
         h.redo.clear();
@@ -151,7 +157,7 @@ public final class BlockEditHistory {
         PlayerHistory h = of(player);
         HistoryEntry e = h.undo.pollLast();
         if (e == null) return false;
-        // An Edit stores no level, so it is applied to the level the player is in now. A
+        // A recorded entry acts in the level it was recorded in, wherever the player is now. A
         // non-ServerLevel skips applying, but the entry still moves to the redo stack.
         if (player.level() instanceof ServerLevel sl) e.undo(sl);
         h.redo.addLast(e);

@@ -22,7 +22,7 @@ public record XrayStatePayload(
             Identifier.fromNamespaceAndPath("redstone_inspector", "xray_state"));
 
     // Encode XrayMode as a VAR_INT by ordinal.
-    private static final StreamCodec<RegistryFriendlyByteBuf, XrayMode> MODE_CODEC = ByteBufCodecs.VAR_INT.cast()
+    private static final StreamCodec<RegistryFriendlyByteBuf, XrayMode> MODE_CODEC = ByteBufCodecs.VAR_INT.<RegistryFriendlyByteBuf>cast()
             .map(XrayMode::fromOrdinal, XrayMode::ordinal);
 
     /**

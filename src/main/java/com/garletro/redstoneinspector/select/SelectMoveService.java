@@ -88,6 +88,8 @@ public final class SelectMoveService {
             // Without this check, one destination would be written twice and one cell's contents
             // lost.
             if (!destDup.add(d)) return new Result.Err("dup_dest");
+            // The level refuses writes outside its build height, so such a cell would be lost.
+            if (level.isOutsideBuildHeight(d)) return new Result.Err("outside_build_height");
         }
         // both source+dest chunks must be loaded (intra-chunk moves share one key)
         Set<Long> needChunks = new HashSet<>();
@@ -211,6 +213,7 @@ public final class SelectMoveService {
         Set<BlockPos> destDup = new HashSet<>();
         for (BlockPos d : dests) {
             if (!destDup.add(d)) return new Result.Err("dup_dest");
+            if (level.isOutsideBuildHeight(d)) return new Result.Err("outside_build_height");
         }
         Set<Long> needChunks = new HashSet<>();
         for (int i = 0; i < n; i++) {

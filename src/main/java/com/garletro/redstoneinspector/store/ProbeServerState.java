@@ -9,9 +9,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -34,6 +36,9 @@ public final class ProbeServerState {
     private static final class Record {
         Optional<BlockPos> posA = Optional.empty();
         Optional<BlockPos> posB = Optional.empty();
+        /** The dimension each position was set in; it is sampled only while the player is there. */
+        ResourceKey<Level> levelA;
+        ResourceKey<Level> levelB;
         boolean lastPoweredA = false;
         boolean lastPoweredB = false;
         /**
@@ -59,6 +64,7 @@ public final class ProbeServerState {
         // latency and resends.
         if (slot == 0) {
             r.posA = pos;
+            r.levelA = player.level().dimension();
             // The new position starts as unpowered, so a block that is already powered counts one
             // rise on the next tick.
             r.lastPoweredA = false;
@@ -66,6 +72,7 @@ public final class ProbeServerState {
             r.pulsesA = 0;
         } else if (slot == 1) {
             r.posB = pos;
+            r.levelB = player.level().dimension();
             r.lastPoweredB = false;
             r.lastStateB = null;
             r.pulsesB = 0;
@@ -109,7 +116,7 @@ public final class ProbeServerState {
             Record r = entry.getValue();
             boolean dirty = false;
 
-            if (r.posA.isPresent()) {
+            if (r.posA.isPresent() && sl.dimension().equals(r.levelA)) {
                 BlockPos posA = r.posA.get();
                 boolean powered = sl.hasNeighborSignal(posA);
                 BlockState st = sl.getBlockState(posA);
@@ -133,7 +140,7 @@ public final class ProbeServerState {
                 r.lastPoweredA = powered;
             }
 
-            if (r.posB.isPresent()) {
+            if (r.posB.isPresent() && sl.dimension().equals(r.levelB)) {
                 BlockPos posB = r.posB.get();
                 boolean powered = sl.hasNeighborSignal(posB);
                 BlockState st = sl.getBlockState(posB);

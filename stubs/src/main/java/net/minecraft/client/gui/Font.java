@@ -8,6 +8,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 import org.joml.Matrix4f;
+import org.joml.Vector3f;
 
 public class Font {
     public static final int CHAR_WIDTH = 6;
@@ -51,7 +52,11 @@ public class Font {
     /** Text drawn in the world: recorded in the buffer source's text list. */
     public void drawInBatch(Component text, float x, float y, int color, boolean shadow, Matrix4f pose,
                             MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int light) {
-        if (buffers instanceof MultiBufferSource.BufferSource bs) bs.texts.add(text.getString());
+        if (buffers instanceof MultiBufferSource.BufferSource bs) {
+            bs.texts.add(text.getString());
+            bs.textEnds.add(new Vector3f[] {pose.transformPosition(x, y, 0, new Vector3f()),
+                pose.transformPosition(x + width(text), y, 0, new Vector3f())});
+        }
     }
 
     public enum DisplayMode {

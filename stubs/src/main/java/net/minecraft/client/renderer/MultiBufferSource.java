@@ -5,6 +5,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.renderer.rendertype.RenderType;
+import org.joml.Vector3f;
 
 public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType type);
@@ -15,6 +16,8 @@ public interface MultiBufferSource {
         public final List<Vertex> vertices = new ArrayList<>();
         /** Strings drawn into this source (text in the world, e.g. name plates). */
         public final List<String> texts = new ArrayList<>();
+        /** Where each of {@link #texts} starts and ends (its left and right edge on its first line). */
+        public final List<Vector3f[]> textEnds = new ArrayList<>();
 
         @Override
         public VertexConsumer getBuffer(RenderType type) {
@@ -23,7 +26,7 @@ public interface MultiBufferSource {
 
                 @Override
                 public VertexConsumer addVertex(float x, float y, float z) {
-                    last = new Vertex(type);
+                    last = new Vertex(type, x, y, z);
                     vertices.add(last);
                     return this;
                 }
@@ -52,10 +55,14 @@ public interface MultiBufferSource {
 
     final class Vertex {
         public final RenderType type;
+        public final float x, y, z;
         public int argb = -1;
 
-        Vertex(RenderType type) {
+        Vertex(RenderType type, float x, float y, float z) {
             this.type = type;
+            this.x = x;
+            this.y = y;
+            this.z = z;
         }
     }
 }

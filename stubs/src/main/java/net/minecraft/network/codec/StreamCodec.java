@@ -24,13 +24,12 @@ public interface StreamCodec<B, V> {
         };
     }
 
-    /** The result may also narrow the buffer type (S), as XrayStatePayload's VAR_INT.cast().map(...) needs. */
-    default <S extends B, O> StreamCodec<S, O> map(Function<? super V, ? extends O> to,
+    default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to,
             Function<? super O, ? extends V> from) {
         StreamCodec<B, V> self = this;
         return new StreamCodec<>() {
-            public O decode(S buf) { return to.apply(self.decode(buf)); }
-            public void encode(S buf, O value) { self.encode(buf, from.apply(value)); }
+            public O decode(B buf) { return to.apply(self.decode(buf)); }
+            public void encode(B buf, O value) { self.encode(buf, from.apply(value)); }
         };
     }
 

@@ -104,8 +104,14 @@ public abstract class Level implements BlockGetter {
         return setBlock(pos, state, flags, 512);
     }
 
-    /** The single write path (mixins inject here). */
+    /** The overworld's build height: y from -64 to 319. */
+    public boolean isOutsideBuildHeight(BlockPos pos) {
+        return pos.getY() < -64 || pos.getY() > 319;
+    }
+
+    /** The single write path (mixins inject here); writes outside the build height are refused. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursion) {
+        if (isOutsideBuildHeight(pos)) return false;
         pos = pos.immutable();
         BlockState old = getBlockState(pos);
         if (old == state) return false;

@@ -3,4 +3,5 @@ package net.minecraft.world.entity.player;
 
 public class Abilities {
     public boolean flying, mayfly, instabuild;
+    public boolean mayBuild = true;
 }

@@ -65,6 +65,10 @@ public class Player extends Entity {
         return abilities.instabuild;
     }
 
+    public boolean mayBuild() {
+        return abilities.mayBuild;
+    }
+
     public boolean isSecondaryUseActive() {
         return isShiftKeyDown();
     }

@@ -69,7 +69,7 @@ public final class Blocks {
     public static final Block DECORATED_POT = register("decorated_pot", DecoratedPotBlock::new);
     public static final Block VAULT = register("vault", VaultBlock::new);
     public static final Block COMMAND_BLOCK = register("command_block", CommandBlock::new);
-    public static final Block END_PORTAL_FRAME = register("end_portal_frame", EndPortalFrameBlock::new);
+    public static final Block END_PORTAL_FRAME = register("end_portal_frame", EndPortalFrameBlock::new, p -> p.strength(-1.0f, 3600000.0f));
     public static final Block SLIME_BLOCK = register("slime_block", SlimeBlock::new);
     public static final Block HONEY_BLOCK = register("honey_block", HoneyBlock::new);
     public static final Block LIGHTNING_ROD = register("lightning_rod", LightningRodBlock::new);

@@ -80,6 +80,11 @@ public abstract class BlockBehaviour {
         return properties.replaceable;
     }
 
+    /** Whether the block can stay at pos (blocks that need support below say no without it). */
+    protected boolean canSurvive(BlockState state, BlockGetter level, BlockPos pos) {
+        return true;
+    }
+
     /**
      * Turns every direction-valued property a quarter turn per step (up/down stay), swaps the X and
      * Z axis for odd turns, and turns a 16-step "rotation" value.
@@ -107,6 +112,7 @@ public abstract class BlockBehaviour {
     public static class Properties {
         boolean air;
         boolean replaceable;
+        float destroyTime;
         boolean solid = true;
         PushReaction pushReaction = PushReaction.NORMAL;
         StatePredicate isRedstoneConductor;
@@ -124,6 +130,7 @@ public abstract class BlockBehaviour {
         }
 
         public Properties strength(float destroyTime, float explosionResistance) {
+            this.destroyTime = destroyTime;
             return this;
         }
 

@@ -42,6 +42,9 @@ public final class BlockState {
 
     public boolean canBeReplaced() { return owner.canBeReplaced(this); }
 
+    /** -1 for blocks that cannot be broken outside creative. */
+    public float getDestroySpeed(BlockGetter level, BlockPos pos) { return owner.properties.destroyTime; }
+
     public PushReaction getPistonPushReaction() { return owner.properties.pushReaction; }
 
     public FluidState getFluidState() { return owner.getFluidState(this); }
@@ -95,6 +98,8 @@ public final class BlockState {
     }
 
     public VoxelShape getShape(BlockGetter level, BlockPos pos) { return owner.getShape(this, level, pos); }
+
+    public boolean canSurvive(BlockGetter level, BlockPos pos) { return owner.canSurvive(this, level, pos); }
 
     public InteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {
         return owner.useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
