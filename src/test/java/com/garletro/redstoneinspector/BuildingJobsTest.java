@@ -18,9 +18,6 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -339,7 +336,7 @@ class BuildingJobsTest {
 
             // After travelling to another dimension, undo restores the overworld's block, not the
             // cell at the same place there.
-            ServerLevel nether = h.server.createLevel(ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether")));
+            ServerLevel nether = nether(h);
             nether.setBlock(floor, Blocks.GLASS.defaultBlockState(), Block.UPDATE_ALL);
             h.player.teleportTo(nether, 0.5, 1, 0.5, 0, 0);
             h.pressKey(GLFW.GLFW_KEY_Z);

@@ -13,7 +13,11 @@ import java.util.UUID;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
@@ -100,6 +104,11 @@ final class HostActions {
         Field entries = store.getDeclaredField(list);
         entries.setAccessible(true);
         ((Collection<?>) entries.get(null)).clear();
+    }
+
+    /** A second dimension on the running server. */
+    static ServerLevel nether(Host h) {
+        return h.server.createLevel(ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether")));
     }
 
     static void wearGoggles(Host h) {

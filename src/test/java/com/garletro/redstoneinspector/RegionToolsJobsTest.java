@@ -19,9 +19,7 @@ import java.util.UUID;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -234,7 +232,7 @@ class RegionToolsJobsTest {
             assertTrue(hud(h).contains("A @ 1 0 2  pulses 2"));
 
             // In another dimension the probe samples nothing there: A's unpowered cell is no fall.
-            ServerLevel nether = h.server.createLevel(ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether")));
+            ServerLevel nether = nether(h);
             int overlays = h.mc.player.overlayLog.size();
             h.player.teleportTo(nether, 0.5, 0, 0.5, 0, 0);
             h.tick(3);
