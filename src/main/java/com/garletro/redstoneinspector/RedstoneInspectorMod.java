@@ -3,17 +3,31 @@ package com.garletro.redstoneinspector;
 import com.garletro.redstoneinspector.datafix.LegacyIdRemap;
 import com.garletro.redstoneinspector.edit.BlockEditHistory;
 import com.garletro.redstoneinspector.effect.FluxGogglesEffect;
+import com.garletro.redstoneinspector.network.BudgetBulkSyncPayload;
+import com.garletro.redstoneinspector.network.RegionLabelBulkSyncPayload;
+import com.garletro.redstoneinspector.network.RegionLockBulkSyncPayload;
+import com.garletro.redstoneinspector.network.RegionStatsSyncPayload;
+import com.garletro.redstoneinspector.network.SignalTagBulkSyncPayload;
 import com.garletro.redstoneinspector.store.BlockChangeFlashServerState;
 import com.garletro.redstoneinspector.store.BudgetEnforcement;
+import com.garletro.redstoneinspector.store.BudgetTemplate;
+import com.garletro.redstoneinspector.store.BudgetTemplateStore;
 import com.garletro.redstoneinspector.store.LabelData;
 import com.garletro.redstoneinspector.store.ProbeServerState;
+import com.garletro.redstoneinspector.store.RegionData;
+import com.garletro.redstoneinspector.store.RegionLabelStore;
 import com.garletro.redstoneinspector.store.RegionLockEnforcement;
+import com.garletro.redstoneinspector.store.RegionLockStore;
+import com.garletro.redstoneinspector.store.RegionStatsEngine;
 import com.garletro.redstoneinspector.store.SignalTagStore;
 import com.garletro.redstoneinspector.xray.XrayServerState;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
+import java.util.UUID;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
@@ -32,6 +46,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -68,27 +83,21 @@ public class RedstoneInspectorMod implements ModInitializer {
             // 40 ticks is two seconds at the normal 20 ticks per second.
             if (tick % 40 == 0) {
                 for (ServerLevel sl : server.getAllLevels()) {
-                    com.garletro.redstoneinspector.store.BudgetTemplateStore bstore =
-                        com.garletro.redstoneinspector.store.BudgetTemplateStore.get(sl);
+                    BudgetTemplateStore bstore = BudgetTemplateStore.get(sl);
                     // Levels with no budget attachments are skipped before the region store is
                     // looked up.
                     if (bstore.attachments().isEmpty()) continue;
-                    com.garletro.redstoneinspector.store.RegionLabelStore rstore =
-                        com.garletro.redstoneinspector.store.RegionLabelStore.get(sl);
-                    for (java.util.Map.Entry<java.util.UUID, java.util.UUID> e
-                            : bstore.attachments().entrySet()) {
-                        java.util.UUID regionId = e.getKey();
-                        java.util.UUID templateId = e.getValue();
-                        com.garletro.redstoneinspector.store.RegionData region =
-                            rstore.get(regionId).orElse(null);
-                        com.garletro.redstoneinspector.store.BudgetTemplate template =
-                            bstore.get(templateId).orElse(null);
+                    RegionLabelStore rstore = RegionLabelStore.get(sl);
+                    for (Map.Entry<UUID, UUID> e : bstore.attachments().entrySet()) {
+                        UUID regionId = e.getKey();
+                        UUID templateId = e.getValue();
+                        RegionData region = rstore.get(regionId).orElse(null);
+                        BudgetTemplate template = bstore.get(templateId).orElse(null);
                         // Attachments whose region or template no longer resolves are skipped each
                         // cycle but left in the store.
                         if (region == null || template == null) continue;
-                        java.util.Map<net.minecraft.resources.Identifier, Integer> tally =
-                            com.garletro.redstoneinspector.store.BudgetTemplateStore.tally(
-                                sl, region.bbox(), template.items());
+                        Map<Identifier, Integer> tally =
+                            BudgetTemplateStore.tally(sl, region.bbox(), template.items());
                         RedstoneInspectorNetworking.broadcastBudgetTally(sl, regionId, tally);
                     }
                 }
@@ -100,19 +109,17 @@ public class RedstoneInspectorMod implements ModInitializer {
                 // Shares the 40-tick phase with the budget broadcast, so both fire on the same
                 // ticks.
                 for (ServerLevel sl : server.getAllLevels()) {
-                    com.garletro.redstoneinspector.store.RegionLabelStore rstore =
-                        com.garletro.redstoneinspector.store.RegionLabelStore.get(sl);
+                    RegionLabelStore rstore = RegionLabelStore.get(sl);
                     // With no regions, subscribers in this level get no payload at all, not even
                     // the empty one.
                     if (rstore.entries().isEmpty()) continue;
-                    for (net.minecraft.server.level.ServerPlayer player : sl.players()) {
+                    for (ServerPlayer player : sl.players()) {
                         if (!RedstoneInspectorNetworking.regionStatsSubscribers
                                 .contains(player.getUUID())) continue;
-                        com.garletro.redstoneinspector.store.RegionData chosen = null;
+                        RegionData chosen = null;
                         double chosenVol = Double.POSITIVE_INFINITY;
-                        for (com.garletro.redstoneinspector.store.RegionData rd
-                                : rstore.entries().values()) {
-                            net.minecraft.world.phys.AABB bb = rd.bbox();
+                        for (RegionData rd : rstore.entries().values()) {
+                            AABB bb = rd.bbox();
                             // Bounds are inclusive on both ends, so a player exactly on a face
                             // counts as inside. The test uses the entity position.
                             if (bb.minX <= player.getX() && player.getX() <= bb.maxX
@@ -131,18 +138,15 @@ public class RedstoneInspectorMod implements ModInitializer {
                         // every region. It is resent every cycle.
                         if (chosen == null) {
                             ServerPlayNetworking.send(player,
-                                new com.garletro.redstoneinspector.network.RegionStatsSyncPayload(
-                                    java.util.Optional.empty(), 0L, 0, java.util.Map.of()));
+                                new RegionStatsSyncPayload(Optional.empty(), 0L, 0, Map.of()));
                             continue;
                         }
                         // The scan runs once per subscriber per cycle, so two subscribers in the
                         // same region trigger two scans. Cost grows with region volume.
-                        com.garletro.redstoneinspector.store.RegionStatsEngine.Stats stats =
-                            com.garletro.redstoneinspector.store.RegionStatsEngine.scan(
-                                sl, chosen.bbox());
+                        RegionStatsEngine.Stats stats = RegionStatsEngine.scan(sl, chosen.bbox());
                         ServerPlayNetworking.send(player,
-                            new com.garletro.redstoneinspector.network.RegionStatsSyncPayload(
-                                java.util.Optional.of(chosen.id()),
+                            new RegionStatsSyncPayload(
+                                Optional.of(chosen.id()),
                                 stats.volume(), stats.nonAirCount(), stats.components()));
                     }
                 }
@@ -165,9 +169,8 @@ public class RedstoneInspectorMod implements ModInitializer {
         // stay in the set.
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> {
             XrayServerState.clear(handler.player);
-            com.garletro.redstoneinspector.RedstoneInspectorNetworking.regionStatsSubscribers
-                .remove(handler.player.getUUID());
-            com.garletro.redstoneinspector.store.ProbeServerState.onDisconnect(handler.player);
+            RedstoneInspectorNetworking.regionStatsSubscribers.remove(handler.player.getUUID());
+            ProbeServerState.onDisconnect(handler.player);
         });
         ResourceKey<CreativeModeTab> tabKey = ResourceKey.create(
             Registries.CREATIVE_MODE_TAB,
@@ -209,8 +212,7 @@ public class RedstoneInspectorMod implements ModInitializer {
         if (all.isEmpty()) {
             // Single empty batch flagged as final.
             ServerPlayNetworking.send(player,
-                new com.garletro.redstoneinspector.network.SignalTagBulkSyncPayload(
-                    java.util.List.of(), java.util.List.of(), true));
+                new SignalTagBulkSyncPayload(List.of(), List.of(), true));
             return;
         }
         // Up to 256 labels per packet. For example, 600 labels go out as 256, 256 and 88, and only
@@ -229,8 +231,8 @@ public class RedstoneInspectorMod implements ModInitializer {
                 // The batches are copied because the lists are cleared and reused right after the
                 // send.
                 ServerPlayNetworking.send(player,
-                    new com.garletro.redstoneinspector.network.SignalTagBulkSyncPayload(
-                        java.util.List.copyOf(posBatch), java.util.List.copyOf(labelBatch), lastOverall));
+                    new SignalTagBulkSyncPayload(
+                        List.copyOf(posBatch), List.copyOf(labelBatch), lastOverall));
                 posBatch.clear();
                 labelBatch.clear();
             }
@@ -239,37 +241,32 @@ public class RedstoneInspectorMod implements ModInitializer {
 
     private static void sendRegionLockBulkSync(ServerPlayer player) {
         if (!(player.level() instanceof ServerLevel sl)) return;
-        com.garletro.redstoneinspector.store.RegionLockStore store =
-            com.garletro.redstoneinspector.store.RegionLockStore.get(sl);
+        RegionLockStore store = RegionLockStore.get(sl);
         // One unbatched packet, sent even when the store is empty.
         ServerPlayNetworking.send(player,
-            new com.garletro.redstoneinspector.network.RegionLockBulkSyncPayload(
-                java.util.Map.copyOf(store.entries())));
+            new RegionLockBulkSyncPayload(Map.copyOf(store.entries())));
     }
 
     private static void sendBudgetBulkSync(ServerPlayer player) {
         if (!(player.level() instanceof ServerLevel sl)) return;
-        com.garletro.redstoneinspector.store.BudgetTemplateStore store =
-            com.garletro.redstoneinspector.store.BudgetTemplateStore.get(sl);
+        BudgetTemplateStore store = BudgetTemplateStore.get(sl);
         ServerPlayNetworking.send(player,
-            new com.garletro.redstoneinspector.network.BudgetBulkSyncPayload(
-                java.util.List.copyOf(store.templates().values()),
-                java.util.Map.copyOf(store.attachments())));
+            new BudgetBulkSyncPayload(
+                List.copyOf(store.templates().values()),
+                Map.copyOf(store.attachments())));
     }
 
     private static void sendRegionBulkSync(ServerPlayer player) {
         if (!(player.level() instanceof ServerLevel sl)) return;
-        com.garletro.redstoneinspector.store.RegionLabelStore store =
-            com.garletro.redstoneinspector.store.RegionLabelStore.get(sl);
-        java.util.Collection<com.garletro.redstoneinspector.store.RegionData> all = store.entries().values();
+        RegionLabelStore store = RegionLabelStore.get(sl);
+        Collection<RegionData> all = store.entries().values();
         if (all.isEmpty()) {
             ServerPlayNetworking.send(player,
-                new com.garletro.redstoneinspector.network.RegionLabelBulkSyncPayload(
-                    java.util.List.of(), true));
+                new RegionLabelBulkSyncPayload(List.of(), true));
             return;
         }
         // Batch 64 regions per packet.
-        List<com.garletro.redstoneinspector.store.RegionData> batch = new ArrayList<>(64);
+        List<RegionData> batch = new ArrayList<>(64);
         int i = 0;
         int total = all.size();
         for (var r : all) {
@@ -277,8 +274,7 @@ public class RedstoneInspectorMod implements ModInitializer {
             boolean lastOverall = (++i == total);
             if (batch.size() == 64 || lastOverall) {
                 ServerPlayNetworking.send(player,
-                    new com.garletro.redstoneinspector.network.RegionLabelBulkSyncPayload(
-                        java.util.List.copyOf(batch), lastOverall));
+                    new RegionLabelBulkSyncPayload(List.copyOf(batch), lastOverall));
                 batch.clear();
             }
         }
