@@ -40,6 +40,7 @@ import com.garletro.redstoneinspector.network.UndoRedoPayload;
 import com.garletro.redstoneinspector.network.XrayStatePayload;
 import com.garletro.redstoneinspector.redstone.LinkedNetworkMode;
 import com.garletro.redstoneinspector.redstone.RedstoneNetworkWalker;
+import com.garletro.redstoneinspector.select.SelectMoveService;
 import com.garletro.redstoneinspector.store.BlockChangeFlashServerState;
 import com.garletro.redstoneinspector.store.BudgetTemplateStore;
 import com.garletro.redstoneinspector.store.LabelData;
@@ -47,9 +48,13 @@ import com.garletro.redstoneinspector.store.ProbeServerState;
 import com.garletro.redstoneinspector.store.RegionLabelStore;
 import com.garletro.redstoneinspector.store.RegionLockStore;
 import com.garletro.redstoneinspector.store.SignalTagStore;
+import com.garletro.redstoneinspector.xray.BlockRotator;
 import com.garletro.redstoneinspector.xray.XrayMode;
 import com.garletro.redstoneinspector.xray.XrayServerState;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
@@ -59,6 +64,7 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -68,19 +74,24 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.permissions.Permissions;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.TypedEntityData;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.RedStoneWireBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -132,7 +143,7 @@ public final class RedstoneInspectorNetworking {
             var lock = payload.lock();
             ctx.server().execute(() -> {
                 if (!(player.level() instanceof ServerLevel sl)) return;
-                if (!player.permissions().hasPermission(net.minecraft.server.permissions.Permissions.COMMANDS_GAMEMASTER)) {
+                if (!player.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER)) {
                     player.sendSystemMessage(Component.translatable("redstone_inspector.lock.op_required"));
                     return;
                 }
@@ -152,7 +163,7 @@ public final class RedstoneInspectorNetworking {
         ServerPlayNetworking.registerGlobalReceiver(ProbeSetPayload.TYPE, (payload, ctx) -> {
             var player = ctx.player();
             int slot = payload.slot();
-            Optional<net.minecraft.core.BlockPos> pos = payload.pos();
+            Optional<BlockPos> pos = payload.pos();
             ctx.server().execute(() -> ProbeServerState.set(player, slot, pos));
         });
 
@@ -259,7 +270,7 @@ public final class RedstoneInspectorNetworking {
             boolean enabled = payload.enabled();
             ctx.server().execute(() -> {
                 if (enabled && !player.getAbilities().instabuild
-                        && !player.permissions().hasPermission(net.minecraft.server.permissions.Permissions.COMMANDS_GAMEMASTER)) {
+                        && !player.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER)) {
                     player.sendSystemMessage(Component.translatable("redstone_inspector.long_reach.denied"));
                     return;
                 }
@@ -306,15 +317,15 @@ public final class RedstoneInspectorNetworking {
                 double dz = pos.getZ() + 0.5 - player.getZ();
                 if (dx * dx + dy * dy + dz * dz > slack * slack) return;
                 LinkedNetworkMode mode = LinkedNetworkMode.fromOrdinal(payload.modeOrdinal());
-                java.util.List<net.minecraft.core.BlockPos> netPositions = mode == LinkedNetworkMode.LOGIC
+                List<BlockPos> netPositions = mode == LinkedNetworkMode.LOGIC
                         ? RedstoneNetworkWalker.walkLogic(sl, pos)
                         : RedstoneNetworkWalker.walk(sl, pos);
                 // Live power per position; non-dust positions get -1.
-                java.util.List<Byte> dustPower = new java.util.ArrayList<>(netPositions.size());
-                for (net.minecraft.core.BlockPos p : netPositions) {
-                    net.minecraft.world.level.block.state.BlockState st = sl.getBlockState(p);
-                    if (st.getBlock() instanceof net.minecraft.world.level.block.RedStoneWireBlock) {
-                        dustPower.add((byte) (int) st.getValue(net.minecraft.world.level.block.RedStoneWireBlock.POWER));
+                List<Byte> dustPower = new ArrayList<>(netPositions.size());
+                for (BlockPos p : netPositions) {
+                    BlockState st = sl.getBlockState(p);
+                    if (st.getBlock() instanceof RedStoneWireBlock) {
+                        dustPower.add((byte) (int) st.getValue(RedStoneWireBlock.POWER));
                     } else {
                         dustPower.add((byte) -1);
                     }
@@ -356,9 +367,9 @@ public final class RedstoneInspectorNetworking {
         ServerPlayNetworking.registerGlobalReceiver(StatePastePayload.TYPE, (payload, ctx) -> {
             var player = ctx.player();
             var pos = payload.pos();
-            net.minecraft.resources.Identifier blockId = payload.blockId();
-            net.minecraft.nbt.CompoundTag blockStateNbt = payload.blockStateNbt();
-            net.minecraft.nbt.CompoundTag nbt = payload.nbt();
+            Identifier blockId = payload.blockId();
+            CompoundTag blockStateNbt = payload.blockStateNbt();
+            CompoundTag nbt = payload.nbt();
             ctx.server().execute(() -> statePaste(player, pos, blockId, blockStateNbt, nbt));
         });
 
@@ -377,10 +388,10 @@ public final class RedstoneInspectorNetworking {
                 if (dx * dx + dy * dy + dz * dz > slackReach * slackReach) return;
                 BlockState st = sl.getBlockState(pos);
                 if (st.isAir()) return;
-                BlockState rotated = com.garletro.redstoneinspector.xray.BlockRotator.cycle(st);
+                BlockState rotated = BlockRotator.cycle(st);
                 if (rotated == null || rotated == st) return;
                 BlockEditHistory.Edit pending = BlockEditHistory.captureBeforeChange(sl, pos, st);
-                sl.setBlock(pos, rotated, net.minecraft.world.level.block.Block.UPDATE_ALL);
+                sl.setBlock(pos, rotated, Block.UPDATE_ALL);
                 BlockEditHistory.Edit done = BlockEditHistory.captureAfterChange(sl, pending);
                 BlockEditHistory.record(player, done);
                 // Confirmation sound at half volume.
@@ -398,11 +409,10 @@ public final class RedstoneInspectorNetworking {
             int rotationSteps = payload.rotationSteps();
             ctx.server().execute(() -> {
                 if (!(player.level() instanceof ServerLevel sl)) return;
-                var r = com.garletro.redstoneinspector.select.SelectMoveService
-                    .applyDuplicate(sl, player, sources, offset, pivot, rotationSteps);
-                if (r instanceof com.garletro.redstoneinspector.select.SelectMoveService.Result.Err err) {
+                var r = SelectMoveService.applyDuplicate(sl, player, sources, offset, pivot, rotationSteps);
+                if (r instanceof SelectMoveService.Result.Err err) {
                     player.sendSystemMessage(Component.translatable("redstone_inspector.select.paste_failed", err.reason()));
-                } else if (r instanceof com.garletro.redstoneinspector.select.SelectMoveService.Result.Ok ok) {
+                } else if (r instanceof SelectMoveService.Result.Ok ok) {
                     player.sendSystemMessage(Component.translatable("redstone_inspector.select.pasted", ok.moved()));
                 }
             });
@@ -416,11 +426,10 @@ public final class RedstoneInspectorNetworking {
             int rotationSteps = payload.rotationSteps();
             ctx.server().execute(() -> {
                 if (!(player.level() instanceof ServerLevel sl)) return;
-                var r = com.garletro.redstoneinspector.select.SelectMoveService
-                    .applyMove(sl, player, sources, offset, pivot, rotationSteps);
-                if (r instanceof com.garletro.redstoneinspector.select.SelectMoveService.Result.Err err) {
+                var r = SelectMoveService.applyMove(sl, player, sources, offset, pivot, rotationSteps);
+                if (r instanceof SelectMoveService.Result.Err err) {
                     player.sendSystemMessage(Component.translatable("redstone_inspector.select.move_failed", err.reason()));
-                } else if (r instanceof com.garletro.redstoneinspector.select.SelectMoveService.Result.Ok ok) {
+                } else if (r instanceof SelectMoveService.Result.Ok ok) {
                     // Echo the move (offset, moved count, pivot, rotation) back to the client.
                     ServerPlayNetworking.send(player,
                             new SelectMoveAckPayload(offset, ok.moved(), pivot, rotationSteps));
@@ -457,7 +466,7 @@ public final class RedstoneInspectorNetworking {
         applyReachModifier(player, Attributes.ENTITY_INTERACTION_RANGE, enabled);
     }
 
-    private static void applyReachModifier(ServerPlayer player, net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute> attr, boolean enabled) {
+    private static void applyReachModifier(ServerPlayer player, Holder<Attribute> attr, boolean enabled) {
         var inst = player.getAttribute(attr);
         if (inst == null) return;
         // Always remove first so re-applications don't throw on duplicate ids.
@@ -476,7 +485,7 @@ public final class RedstoneInspectorNetworking {
         if (rowIndex < 1 || rowIndex > 3) return;
         if (slotIndex < -1 || slotIndex > 8) return;
         int rowStart = rowIndex * 9;
-        net.minecraft.world.entity.player.Inventory inv = player.getInventory();
+        Inventory inv = player.getInventory();
 
         if (slotIndex == -1) {
             for (int i = 0; i < 9; i++) swapOne(inv, i, rowStart + i);
@@ -487,9 +496,9 @@ public final class RedstoneInspectorNetworking {
         player.containerMenu.broadcastChanges();
     }
 
-    private static void swapOne(net.minecraft.world.entity.player.Inventory inv, int a, int b) {
-        net.minecraft.world.item.ItemStack ia = inv.getItem(a);
-        net.minecraft.world.item.ItemStack ib = inv.getItem(b);
+    private static void swapOne(Inventory inv, int a, int b) {
+        ItemStack ia = inv.getItem(a);
+        ItemStack ib = inv.getItem(b);
         inv.setItem(a, ib);
         inv.setItem(b, ia);
     }
@@ -518,7 +527,7 @@ public final class RedstoneInspectorNetworking {
         BlockEntity be = sl.getBlockEntity(pos);
         if (be != null) {
             var tag = be.saveCustomOnly(player.registryAccess());
-            stack.set(DataComponents.BLOCK_ENTITY_DATA, net.minecraft.world.item.component.TypedEntityData.of(be.getType(), tag));
+            stack.set(DataComponents.BLOCK_ENTITY_DATA, TypedEntityData.of(be.getType(), tag));
         }
 
         // The picked stack replaces whatever is in the selected slot.
@@ -566,7 +575,7 @@ public final class RedstoneInspectorNetworking {
                 player.getZ() - (pos.getZ() + 0.5));
 
         BlockHitResult bhr = new BlockHitResult(
-            net.minecraft.world.phys.Vec3.atCenterOf(pos),
+            Vec3.atCenterOf(pos),
             inboundFromPlayer,
             pos,
             false
@@ -690,7 +699,7 @@ public final class RedstoneInspectorNetworking {
     }
 
     private static boolean isWearingFluxGoggles(ServerPlayer p) {
-        net.minecraft.world.item.ItemStack helmet = p.getItemBySlot(EquipmentSlot.HEAD);
+        ItemStack helmet = p.getItemBySlot(EquipmentSlot.HEAD);
         return helmet.getItem() == RedstoneInspectorRegistry.FLUX_GOGGLES_ITEM;
     }
 
@@ -703,8 +712,8 @@ public final class RedstoneInspectorNetworking {
     public static void broadcastBudgetBulkSync(ServerLevel sl) {
         var store = BudgetTemplateStore.get(sl);
         var payload = new BudgetBulkSyncPayload(
-            java.util.List.copyOf(store.templates().values()),
-            java.util.Map.copyOf(store.attachments())
+            List.copyOf(store.templates().values()),
+            Map.copyOf(store.attachments())
         );
         for (ServerPlayer p : sl.players()) {
             ServerPlayNetworking.send(p, payload);
@@ -713,14 +722,14 @@ public final class RedstoneInspectorNetworking {
 
     public static void broadcastRegionLockSync(ServerLevel sl) {
         RegionLockStore store = RegionLockStore.get(sl);
-        RegionLockBulkSyncPayload payload = new RegionLockBulkSyncPayload(java.util.Map.copyOf(store.entries()));
+        RegionLockBulkSyncPayload payload = new RegionLockBulkSyncPayload(Map.copyOf(store.entries()));
         for (ServerPlayer p : sl.players()) {
             ServerPlayNetworking.send(p, payload);
         }
     }
 
     /** Sends a region's budget tally to every player in the level. */
-    public static void broadcastBudgetTally(ServerLevel sl, UUID regionId, java.util.Map<Identifier, Integer> counts) {
+    public static void broadcastBudgetTally(ServerLevel sl, UUID regionId, Map<Identifier, Integer> counts) {
         var payload = new BudgetTallySyncPayload(regionId, counts);
         for (ServerPlayer p : sl.players()) {
             ServerPlayNetworking.send(p, payload);
