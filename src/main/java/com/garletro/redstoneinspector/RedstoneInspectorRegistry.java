@@ -20,11 +20,13 @@ import net.minecraft.network.chat.Style;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.component.ItemLore;
 import net.minecraft.world.item.equipment.EquipmentAsset;
 import net.minecraft.world.item.equipment.EquipmentAssets;
 import net.minecraft.world.item.equipment.Equippable;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.MapColor;
@@ -149,8 +151,7 @@ public final class RedstoneInspectorRegistry {
 
     private static void registerVariablePowerBlock() {
         Identifier id = Identifier.fromNamespaceAndPath(RedstoneInspectorMod.MOD_ID, "variable_power_block");
-        ResourceKey<net.minecraft.world.level.block.Block> blockKey =
-            ResourceKey.create(Registries.BLOCK, id);
+        ResourceKey<Block> blockKey = ResourceKey.create(Registries.BLOCK, id);
         // The block and its item share one id. They sit in separate registries, so the ids do not
         // clash.
         ResourceKey<Item> itemKey = ResourceKey.create(Registries.ITEM, id);
@@ -172,7 +173,7 @@ public final class RedstoneInspectorRegistry {
         // VARIABLE_POWER_BLOCK. The description prefix gives the item the block's translation key.
         VARIABLE_POWER_BLOCK_ITEM = Registry.register(
             BuiltInRegistries.ITEM, itemKey,
-            new net.minecraft.world.item.BlockItem(VARIABLE_POWER_BLOCK,
+            new BlockItem(VARIABLE_POWER_BLOCK,
                 new Item.Properties()
                     .setId(itemKey)
                     .useBlockDescriptionPrefix()
