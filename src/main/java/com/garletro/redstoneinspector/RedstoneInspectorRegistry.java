@@ -7,7 +7,6 @@ import com.garletro.redstoneinspector.item.RegionLabelerSelection;
 import com.garletro.redstoneinspector.item.SignalLabelerItem;
 
 import java.util.List;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.Registry;
@@ -16,7 +15,6 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -65,10 +63,9 @@ public final class RedstoneInspectorRegistry {
      * Each call site passes its own translation key.
      */
     static Component memoTooltip(String translationKey) {
-        // The cast picks the withStyle overload that takes a style function. Lore renders italic
-        // by default, hence the explicit withItalic(false).
+        // Lore renders italic by default, hence the explicit withItalic(false).
         return Component.translatable(translationKey)
-            .withStyle((UnaryOperator<Style>) s -> s.withColor(ChatFormatting.GOLD).withItalic(false));
+            .withStyle(s -> s.withColor(ChatFormatting.GOLD).withItalic(false));
     }
 
     private static void registerFluxGoggles() {
