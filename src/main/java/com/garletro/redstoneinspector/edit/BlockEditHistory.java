@@ -14,6 +14,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.TagValueInput;
@@ -179,7 +180,7 @@ public final class BlockEditHistory {
      * and redo (new). The flags {@code 3} notify neighbours and clients.
      */
     public static void applyEdit(ServerLevel level, BlockPos pos, BlockState state, @Nullable CompoundTag beTag) {
-        level.setBlock(pos, state, 3);
+        level.setBlock(pos, state, Block.UPDATE_ALL);
         // A null or empty tag leaves the block entity that setBlock created with its default data.
         if (beTag != null && !beTag.isEmpty()) {
             BlockEntity be = level.getBlockEntity(pos);
