@@ -9,7 +9,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 
 /**
- * Server -> client packet carrying the X-ray state.
+ * Client -> server packet carrying the X-ray state.
  */
 public record XrayStatePayload(
         boolean active,
