@@ -106,7 +106,7 @@ public final class RedstoneNetworkWalker {
             }
 
             // Slope links: dust <-> redstone-relevant block one step sideways and one up or down.
-            if (curState.getBlock() instanceof net.minecraft.world.level.block.RedStoneWireBlock) {
+            if (curState.getBlock() instanceof RedStoneWireBlock) {
                 for (Direction h : Direction.Plane.HORIZONTAL) {
                     BlockPos up = cur.relative(h).above();
                     if (!visited.contains(up) && isRedstoneRelevant(level.getBlockState(up))) {
@@ -163,7 +163,7 @@ public final class RedstoneNetworkWalker {
             }
 
             // Wire up/down diagonal links (dust[above neighbor], dust[below neighbor]).
-            if (curState.getBlock() instanceof net.minecraft.world.level.block.RedStoneWireBlock) {
+            if (curState.getBlock() instanceof RedStoneWireBlock) {
                 for (Direction h : Direction.Plane.HORIZONTAL) {
                     BlockPos up = cur.relative(h).above();
                     if (!visited.contains(up) && isRedstoneRelevant(level.getBlockState(up))) {
@@ -178,9 +178,9 @@ public final class RedstoneNetworkWalker {
 
             // Pistons link to every redstone-relevant block in the surrounding 3x3x3 cube,
             // diagonals included.
-            if (curState.getBlock() instanceof net.minecraft.world.level.block.piston.PistonBaseBlock
-                    || curState.getBlock() instanceof net.minecraft.world.level.block.piston.PistonHeadBlock
-                    || curState.getBlock() instanceof net.minecraft.world.level.block.piston.MovingPistonBlock) {
+            if (curState.getBlock() instanceof PistonBaseBlock
+                    || curState.getBlock() instanceof PistonHeadBlock
+                    || curState.getBlock() instanceof MovingPistonBlock) {
                 // This covers 26 positions, so face neighbours already queued by the 6-direction
                 // pass are skipped through visited.
                 for (int dx = -1; dx <= 1; dx++)
