@@ -20,7 +20,7 @@ public final class BlockRotator {
      * Order matters: only the first property the block has is cycled, so FACING wins over
      * HORIZONTAL_FACING, AXIS and ROTATION_16.
      */
-    private static final List<net.minecraft.world.level.block.state.properties.Property<?>> PRIORITY = List.of(
+    private static final List<Property<?>> PRIORITY = List.of(
             BlockStateProperties.FACING,
             BlockStateProperties.FACING_HOPPER,
             BlockStateProperties.HORIZONTAL_FACING,

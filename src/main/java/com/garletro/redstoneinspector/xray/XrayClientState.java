@@ -17,7 +17,7 @@ public final class XrayClientState {
     /**
      * Always replaced as a whole, never mutated, so a reader holds a consistent snapshot.
      */
-    public static volatile java.util.Set<BlockPos> peeledPositions = java.util.Set.of();
+    public static volatile Set<BlockPos> peeledPositions = Set.of();
 
     public static volatile XrayMode mode = XrayMode.LINE;
     public static volatile int radius = 4;
@@ -31,7 +31,7 @@ public final class XrayClientState {
         active = false;
         depth = 0;
         currentTarget = null;
-        peeledPositions = java.util.Set.of();
+        peeledPositions = Set.of();
         mode = XrayMode.LINE;
         radius = 4;
         ghostMode = false;

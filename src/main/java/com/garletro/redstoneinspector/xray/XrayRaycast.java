@@ -52,7 +52,7 @@ public final class XrayRaycast {
      * around the ray end if nothing was hit. Blocks kept by keepVisible are left out, and a null
      * predicate keeps none.
      */
-    public static java.util.Set<BlockPos> radiusPeel(Player p, int radius, java.util.function.Predicate<BlockPos> keepVisible) {
+    public static Set<BlockPos> radiusPeel(Player p, int radius, Predicate<BlockPos> keepVisible) {
         Level level = p.level();
         int r = clampRadius(radius);
         double reach = visualReach(p);
@@ -69,7 +69,7 @@ public final class XrayRaycast {
         // Squared distances avoid sqrt. With r = 4, rSq = 16, so offset (2, 2, 3), at 17, falls
         // outside.
         int rSq = r * r;
-        java.util.Set<BlockPos> out = new java.util.HashSet<>();
+        Set<BlockPos> out = new HashSet<>();
         BlockPos.MutableBlockPos cur = new BlockPos.MutableBlockPos();
         for (int dx = -r; dx <= r; dx++) {
             for (int dy = -r; dy <= r; dy++) {
@@ -99,7 +99,7 @@ public final class XrayRaycast {
      * Targets the first hit that radius peeling leaves in place: one kept by alsoKeep or outside
      * the sphere around the first hit. If every hit is peeled, the last hit is used.
      */
-    public static BlockHitResult peekRadiusVisible(Player p, int radius, java.util.function.Predicate<BlockPos> alsoKeep) {
+    public static BlockHitResult peekRadiusVisible(Player p, int radius, Predicate<BlockPos> alsoKeep) {
         Level level = p.level();
         Vec3 eye = p.getEyePosition();
         Vec3 dir = p.getLookAngle();
@@ -111,7 +111,7 @@ public final class XrayRaycast {
         if (hits.isEmpty()) {
             Vec3 end = eye.add(dir.normalize().scale(reach));
             // On a miss, the face carries no meaning and the position is the block at full reach.
-            return BlockHitResult.miss(end, net.minecraft.core.Direction.UP, BlockPos.containing(end));
+            return BlockHitResult.miss(end, Direction.UP, BlockPos.containing(end));
         }
 
         BlockPos center = hits.get(0);
@@ -136,7 +136,7 @@ public final class XrayRaycast {
         List<BlockPos> hits = collectHits(level, eye, dir, reach);
         if (hits.isEmpty()) {
             Vec3 end = eye.add(dir.normalize().scale(reach));
-            return BlockHitResult.miss(end, net.minecraft.core.Direction.UP, BlockPos.containing(end));
+            return BlockHitResult.miss(end, Direction.UP, BlockPos.containing(end));
         }
         // For example, depth 5 with only 3 hits targets hits[2].
         int idx = Math.min(clampDepth(depth), hits.size() - 1);
