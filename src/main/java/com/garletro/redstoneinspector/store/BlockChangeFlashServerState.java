@@ -68,7 +68,7 @@ public final class BlockChangeFlashServerState {
     // Per-tick rate limit — counter resets every server tick
     // ------------------------------------------------------------------
 
-    private static final java.util.WeakHashMap<ServerPlayer, Integer> emittedThisTick = new java.util.WeakHashMap<>();
+    private static final WeakHashMap<ServerPlayer, Integer> emittedThisTick = new WeakHashMap<>();
 
     /**
      * This must run once per server tick. Without it, a player's budget runs out after 64 payloads

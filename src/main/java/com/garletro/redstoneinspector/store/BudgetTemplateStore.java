@@ -135,7 +135,7 @@ public class BudgetTemplateStore extends SavedData {
         int y2 = (int) Math.ceil(bbox.maxY) - 1;
         int z2 = (int) Math.ceil(bbox.maxZ) - 1;
 
-        var cur = new net.minecraft.core.BlockPos.MutableBlockPos();
+        var cur = new BlockPos.MutableBlockPos();
         for (int x = x1; x <= x2; x++) {
             for (int y = y1; y <= y2; y++) {
                 for (int z = z1; z <= z2; z++) {

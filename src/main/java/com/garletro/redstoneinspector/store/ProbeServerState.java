@@ -1,5 +1,6 @@
 package com.garletro.redstoneinspector.store;
 
+import com.garletro.redstoneinspector.RedstoneInspectorMod;
 import com.garletro.redstoneinspector.network.ProbeSyncPayload;
 
 import java.util.Map;
@@ -9,10 +10,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -187,14 +191,14 @@ public final class ProbeServerState {
      * message plus a soft note-block sound at the probed position.
      */
     private static void notify(ServerPlayer player, BlockPos pos, String key, int pulseCount) {
-        player.sendOverlayMessage(net.minecraft.network.chat.Component.translatable(
+        player.sendOverlayMessage(Component.translatable(
             key, pulseCount, pos.getX(), pos.getY(), pos.getZ()));
-        if (player.level() instanceof net.minecraft.server.level.ServerLevel sl) {
+        if (player.level() instanceof ServerLevel sl) {
             sl.playSound(null, pos,
-                net.minecraft.sounds.SoundEvents.NOTE_BLOCK_BIT.value(),
-                net.minecraft.sounds.SoundSource.PLAYERS, 0.4f, 1.6f);
+                SoundEvents.NOTE_BLOCK_BIT.value(),
+                SoundSource.PLAYERS, 0.4f, 1.6f);
         }
-        com.garletro.redstoneinspector.RedstoneInspectorMod.LOGGER.debug(
+        RedstoneInspectorMod.LOGGER.debug(
             "[probe] {} @ {}", key, pos);
     }
 
@@ -205,13 +209,13 @@ public final class ProbeServerState {
     private static void notifyLatency(ServerPlayer player, int ticks) {
         // Dividing by 2.0 keeps half ticks. For example, 5 ticks shows as 2.5.
         double redstoneTicks = ticks / 2.0;
-        player.sendSystemMessage(net.minecraft.network.chat.Component.translatable(
+        player.sendSystemMessage(Component.translatable(
             "redstone_inspector.probe.notify.latency",
             ticks, String.format("%.1f", redstoneTicks)));
-        if (player.level() instanceof net.minecraft.server.level.ServerLevel sl) {
+        if (player.level() instanceof ServerLevel sl) {
             sl.playSound(null, player.blockPosition(),
-                net.minecraft.sounds.SoundEvents.EXPERIENCE_ORB_PICKUP,
-                net.minecraft.sounds.SoundSource.PLAYERS, 0.6f, 1.2f);
+                SoundEvents.EXPERIENCE_ORB_PICKUP,
+                SoundSource.PLAYERS, 0.6f, 1.2f);
         }
     }
 }

@@ -4,9 +4,11 @@ import com.mojang.serialization.Codec;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.resources.Identifier;
@@ -52,7 +54,7 @@ public class RegionLabelStore extends SavedData {
     private void backfillShortIds() {
         // Existing ids are collected first so backfilled ids never collide with them. With {1, 3}
         // present, two unassigned regions get 2 and 4.
-        java.util.Set<Integer> taken = new java.util.HashSet<>();
+        Set<Integer> taken = new HashSet<>();
         for (RegionData r : regions.values()) {
             if (r.shortId() != RegionData.UNASSIGNED_SHORT_ID) taken.add(r.shortId());
         }
@@ -106,7 +108,7 @@ public class RegionLabelStore extends SavedData {
     /** Smallest ≥ 1 unused shortId in the current map. */
     private int nextShortId() {
         // Ids of removed regions become free again: with {1, 2, 4} taken, the result is 3.
-        java.util.Set<Integer> taken = new java.util.HashSet<>();
+        Set<Integer> taken = new HashSet<>();
         for (RegionData r : regions.values()) taken.add(r.shortId());
         int next = 1;
         while (taken.contains(next)) next++;

@@ -3,14 +3,18 @@ package com.garletro.redstoneinspector.store;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.core.UUIDUtil;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
+import net.minecraft.world.level.saveddata.SavedDataType;
 
 /**
  * Per-dimension saved data tracking which regions are locked, and who owns the lock.
@@ -24,7 +28,7 @@ public class RegionLockStore extends SavedData {
     /**
      * LinkedHashMap keeps lock order stable across saves. Each region has at most one owner.
      */
-    private final Map<UUID, UUID> locks = new java.util.LinkedHashMap<>();
+    private final Map<UUID, UUID> locks = new LinkedHashMap<>();
 
     /**
      * Keys and values are written as UUID strings, because map keys in these formats must be
@@ -44,9 +48,9 @@ public class RegionLockStore extends SavedData {
     /**
      * A missing file yields an empty store through the no-arg constructor.
      */
-    public static final net.minecraft.world.level.saveddata.SavedDataType<RegionLockStore> TYPE =
-            new net.minecraft.world.level.saveddata.SavedDataType<>(
-                    net.minecraft.resources.Identifier.fromNamespaceAndPath("redstone_inspector", ID),
+    public static final SavedDataType<RegionLockStore> TYPE =
+            new SavedDataType<>(
+                    Identifier.fromNamespaceAndPath("redstone_inspector", ID),
                     RegionLockStore::new,
                     CODEC,
                     DataFixTypes.LEVEL
@@ -57,7 +61,7 @@ public class RegionLockStore extends SavedData {
     }
 
     public Map<UUID, UUID> entries() {
-        return java.util.Collections.unmodifiableMap(locks);
+        return Collections.unmodifiableMap(locks);
     }
 
     public Optional<UUID> ownerOf(UUID regionId) {

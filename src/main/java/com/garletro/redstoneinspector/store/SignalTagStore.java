@@ -143,7 +143,7 @@ public class SignalTagStore extends SavedData {
      */
     public boolean sweepAir(ServerLevel level) {
         // Collected first because remove() changes labels, which would break the keySet iteration.
-        java.util.List<BlockPos> dead = new java.util.ArrayList<>();
+        List<BlockPos> dead = new ArrayList<>();
         for (BlockPos p : labels.keySet()) {
             if (level.hasChunkAt(p) && level.getBlockState(p).isAir()) dead.add(p);
         }
