@@ -68,8 +68,8 @@ public abstract class MouseHandlerScrollMixin {
         if (!XrayClientState.active) return;
         // Query modifier state through InputConstants.
         Window win = mc.getWindow();
-        boolean shift = InputConstants.isKeyDown(win, 340) || InputConstants.isKeyDown(win, 344); // LSHIFT / RSHIFT
-        boolean ctrl  = InputConstants.isKeyDown(win, 341) || InputConstants.isKeyDown(win, 345); // LCTRL / RCTRL
+        boolean shift = InputConstants.isKeyDown(win, InputConstants.KEY_LSHIFT) || InputConstants.isKeyDown(win, InputConstants.KEY_RSHIFT);
+        boolean ctrl  = InputConstants.isKeyDown(win, InputConstants.KEY_LCONTROL) || InputConstants.isKeyDown(win, InputConstants.KEY_RCONTROL);
         // With neither modifier held, the hotbar scroll proceeds.
         if (!shift && !ctrl) return;
         int delta = rawDelta;
