@@ -8,6 +8,7 @@ import com.garletro.redstoneinspector.client.XrayClientNetworking;
 import com.garletro.redstoneinspector.client.XrayPrefsStore;
 import com.garletro.redstoneinspector.xray.XrayClientState;
 import com.garletro.redstoneinspector.xray.XrayMode;
+import com.garletro.redstoneinspector.xray.XrayRaycast;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.MouseHandler;
@@ -79,7 +80,7 @@ public abstract class MouseHandlerScrollMixin {
         if (ctrl) {
             // Clamped to [0.5, 16]: 1.0 plus one notch gives 1.5, 16.0 plus one stays 16.0. Not
             // saved or sent here.
-            float next = Math.max(THICKNESS_STEP, Math.min(ClientSettings.xrayOutlineThickness + delta * THICKNESS_STEP, 16.0f));
+            float next = Math.max(THICKNESS_STEP, Math.min(ClientSettings.xrayOutlineThickness + delta * THICKNESS_STEP, ClientSettings.MAX_XRAY_OUTLINE_THICKNESS));
             ClientSettings.xrayOutlineThickness = next;
         } else {
             // Mode-aware: in Radius mode the scroll wheel adjusts the radius; in all other modes it adjusts
@@ -87,7 +88,7 @@ public abstract class MouseHandlerScrollMixin {
             if (XrayClientState.mode == XrayMode.RADIUS) {
                 // Radius is clamped to [1, 8]; at a bound nothing is saved or sent, but the event
                 // is still cancelled.
-                int next = Math.max(1, Math.min(XrayClientState.radius + delta, 8));
+                int next = Math.max(1, Math.min(XrayClientState.radius + delta, XrayRaycast.MAX_RADIUS));
                 if (next != XrayClientState.radius) {
                     XrayClientState.radius = next;
                     XrayPrefsStore.save();
@@ -96,7 +97,7 @@ public abstract class MouseHandlerScrollMixin {
             } else {
                 // Depth is clamped to [0, 8]; unlike radius, it is sent but not written to
                 // XrayPrefsStore.
-                int next = Math.max(0, Math.min(XrayClientState.depth + delta, 8));
+                int next = Math.max(0, Math.min(XrayClientState.depth + delta, XrayRaycast.MAX_DEPTH));
                 if (next != XrayClientState.depth) {
                     XrayClientState.depth = next;
                     XrayClientNetworking.send();

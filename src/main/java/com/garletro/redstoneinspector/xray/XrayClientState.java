@@ -20,7 +20,7 @@ public final class XrayClientState {
     public static volatile Set<BlockPos> peeledPositions = Set.of();
 
     public static volatile XrayMode mode = XrayMode.LINE;
-    public static volatile int radius = 4;
+    public static volatile int radius = XrayRaycast.DEFAULT_RADIUS;
     public static volatile boolean ghostMode = false;
     public static volatile boolean interactThroughPeel = false;
 
@@ -33,7 +33,7 @@ public final class XrayClientState {
         currentTarget = null;
         peeledPositions = Set.of();
         mode = XrayMode.LINE;
-        radius = 4;
+        radius = XrayRaycast.DEFAULT_RADIUS;
         ghostMode = false;
         interactThroughPeel = false;
     }

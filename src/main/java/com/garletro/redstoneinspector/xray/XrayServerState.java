@@ -12,7 +12,7 @@ public final class XrayServerState {
     private XrayServerState() {}
 
     public record State(boolean active, int depth, XrayMode mode, int radius, boolean interactThroughPeel) {
-        public static final State INACTIVE = new State(false, 0, XrayMode.LINE, 4, false);
+        public static final State INACTIVE = new State(false, 0, XrayMode.LINE, XrayRaycast.DEFAULT_RADIUS, false);
     }
 
     private static final ConcurrentHashMap<UUID, State> STATES = new ConcurrentHashMap<>();
