@@ -23,10 +23,10 @@ public final class ReplayBuffer {
     private int maxTicks;
 
     /** Monotonic counter bumped whenever the stored entries change, so
-	 * observers can detect changes by comparing against the value seen
-	 * last time. */
-	private long mutationSeq = 0L;
-	public long mutationSeq()      { return mutationSeq; }
+     * observers can detect changes by comparing against the value seen
+     * last time. */
+    private long mutationSeq = 0L;
+    public long mutationSeq() { return mutationSeq; }
 
     public ReplayBuffer(int maxTicks) {
         this.maxTicks = clampMaxTicks(maxTicks);
