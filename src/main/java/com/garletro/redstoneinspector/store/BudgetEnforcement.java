@@ -85,9 +85,9 @@ public final class BudgetEnforcement {
                 AABB bb = region.bbox();
                 // Volume comes from rounded edge lengths. A 16×8×16 box is 2048 cells, well under
                 // the 32768 cap; anything larger is not enforced.
-                long volume = (long) Math.round(bb.maxX - bb.minX)
-                    * (long) Math.round(bb.maxY - bb.minY)
-                    * (long) Math.round(bb.maxZ - bb.minZ);
+                long volume = Math.round(bb.maxX - bb.minX)
+                    * Math.round(bb.maxY - bb.minY)
+                    * Math.round(bb.maxZ - bb.minZ);
                 if (volume > VOLUME_CAP) continue; // truncation policy: skip enforcement
 
                 Map<Identifier, Integer> tally = BudgetTemplateStore.tally(sl, bb, tpl.items());
