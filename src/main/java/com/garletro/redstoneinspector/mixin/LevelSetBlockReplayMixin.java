@@ -10,7 +10,6 @@ import java.util.UUID;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
@@ -63,9 +62,8 @@ public abstract class LevelSetBlockReplayMixin {
         CompoundTag oldBe = null;
         var be = cl.getBlockEntity(pos);
         if (be != null) {
-            HolderLookup.Provider reg = cl.registryAccess();
             // Stays null with no block entity, so old and new NBT can each be null independently.
-            oldBe = be.saveCustomOnly(reg);
+            oldBe = be.saveCustomOnly(cl.registryAccess());
         }
         // Overwrites any earlier frame on this thread.
         redstoneInspector$frame.set(new CaptureFrame(oldState, oldBe, regions));
@@ -94,8 +92,7 @@ public abstract class LevelSetBlockReplayMixin {
         CompoundTag newBe = null;
         var be = cl.getBlockEntity(pos);
         if (be != null) {
-            HolderLookup.Provider reg = cl.registryAccess();
-            newBe = be.saveCustomOnly(reg);
+            newBe = be.saveCustomOnly(cl.registryAccess());
         }
         // Entries are stamped with game time, not wall time.
         long tick = cl.getGameTime();
