@@ -88,7 +88,7 @@ public final class RedstoneNetworkWalker {
         visited.add(seedI);
 
         // The cap is checked only before each poll. One expansion can still add many positions, up
-        // to 26 from the piston cube alone, so results can exceed MAX_POSITIONS.
+        // to 14 from the faces and dust slopes, so results can exceed MAX_POSITIONS.
         while (!queue.isEmpty() && visited.size() < MAX_POSITIONS) {
             BlockPos cur = queue.poll();
             BlockState curState = level.getBlockState(cur);
