@@ -3,6 +3,8 @@ package com.garletro.redstoneinspector.client;
 import com.garletro.redstoneinspector.store.RegionData;
 
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
@@ -89,7 +91,7 @@ public class BlockFilterScreen extends Screen {
                 }
         ).bounds(leftX + COL_W - 46, 56, 46, 20).build());
 
-        java.util.List<Block> blocks = new ArrayList<>(BlockFilterClientState.hiddenBlocks());
+        List<Block> blocks = new ArrayList<>(BlockFilterClientState.hiddenBlocks());
         // Kept in range as entries are removed, so the first rows stay reachable.
         blockScroll = Math.min(blockScroll, Math.max(0, blocks.size() - LIST_VISIBLE_ROWS));
         // Only rows blockScroll .. blockScroll + 9 get buttons; extractRenderState walks the same
@@ -123,9 +125,9 @@ public class BlockFilterScreen extends Screen {
         }
 
         // ---- Right: short-id hide list. ----
-        java.util.List<RegionData> regions = new ArrayList<>(RegionLabelClientStore.all());
+        List<RegionData> regions = new ArrayList<>(RegionLabelClientStore.all());
         // Sorting by shortId keeps row order identical to extractRenderState.
-        regions.sort(java.util.Comparator.comparingInt(RegionData::shortId));
+        regions.sort(Comparator.comparingInt(RegionData::shortId));
         for (int i = 0; i < LIST_VISIBLE_ROWS && i + regionScroll < regions.size(); i++) {
             RegionData r = regions.get(i + regionScroll);
             int rowY = LIST_TOP + i * LIST_ROW_H;
@@ -195,7 +197,7 @@ public class BlockFilterScreen extends Screen {
         g.text(this.font, Component.translatable("redstone_inspector.filter.col_regions"),
                 rightX, LIST_TOP - 12, 0xFFCCCCCC, false);
 
-        java.util.List<Block> blocks = new ArrayList<>(BlockFilterClientState.hiddenBlocks());
+        List<Block> blocks = new ArrayList<>(BlockFilterClientState.hiddenBlocks());
         for (int i = 0; i < LIST_VISIBLE_ROWS && i + blockScroll < blocks.size(); i++) {
             Block target = blocks.get(i + blockScroll);
             int rowY = LIST_TOP + i * LIST_ROW_H;
@@ -204,8 +206,8 @@ public class BlockFilterScreen extends Screen {
             g.text(this.font, Component.literal(bid.toString()), leftX + 18, rowY, 0xFFFFFFFF, false);
         }
 
-        java.util.List<RegionData> regions = new ArrayList<>(RegionLabelClientStore.all());
-        regions.sort(java.util.Comparator.comparingInt(RegionData::shortId));
+        List<RegionData> regions = new ArrayList<>(RegionLabelClientStore.all());
+        regions.sort(Comparator.comparingInt(RegionData::shortId));
         for (int i = 0; i < LIST_VISIBLE_ROWS && i + regionScroll < regions.size(); i++) {
             RegionData r = regions.get(i + regionScroll);
             int rowY = LIST_TOP + i * LIST_ROW_H;
