@@ -2,6 +2,7 @@ package com.garletro.redstoneinspector.client;
 
 import com.garletro.redstoneinspector.network.BlockFlashEnablePayload;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,7 +75,7 @@ public final class BlockFlashClientState {
      *  are dropped from the underlying map as a side effect. */
     public static synchronized List<Entry> snapshot() {
         long now = System.currentTimeMillis();
-        java.util.ArrayList<Entry> out = new java.util.ArrayList<>(FLASHES.size());
+        ArrayList<Entry> out = new ArrayList<>(FLASHES.size());
         // Purge first so the output holds only live entries; an entry expiring exactly now is
         // dropped.
         FLASHES.entrySet().removeIf(e -> e.getValue() <= now);
