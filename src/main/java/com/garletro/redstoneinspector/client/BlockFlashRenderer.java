@@ -12,6 +12,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -52,7 +53,7 @@ public final class BlockFlashRenderer {
             int argb = (alpha << 24) | (ClientSettings.blockFlashRgb & 0x00FFFFFF);
 
             // Use the block's actual shape instead of a generic full cube.
-            net.minecraft.world.level.block.state.BlockState st = mc.level.getBlockState(p);
+            BlockState st = mc.level.getBlockState(p);
             // Air skips the shape lookup and falls through to the full-cube branch.
             VoxelShape shape = st.isAir() ? null : st.getShape(mc.level, p);
             double bx = p.getX(), by = p.getY(), bz = p.getZ();
