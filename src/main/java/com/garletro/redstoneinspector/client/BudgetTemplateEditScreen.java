@@ -200,7 +200,7 @@ public class BudgetTemplateEditScreen extends Screen {
         }
         // Zero and negative counts are dropped, so every stored count is at least 1.
         if (count <= 0) return null;
-        return java.util.Map.entry(id, count);
+        return Map.entry(id, count);
     }
 
     @Override
