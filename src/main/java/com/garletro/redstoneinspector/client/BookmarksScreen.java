@@ -125,7 +125,7 @@ public class BookmarksScreen extends Screen {
             boolean pending = id.equals(pendingDeleteId)
                     && System.currentTimeMillis() - pendingDeleteShownAt < 3000L;
             Component delLabel = pending
-                    ? Component.translatable("redstone_inspector.hub.confirm").copy().withStyle(net.minecraft.ChatFormatting.RED)
+                    ? Component.translatable("redstone_inspector.hub.confirm").copy().withStyle(ChatFormatting.RED)
                     : Component.translatable("redstone_inspector.hub.delete");
             addRenderableWidget(Button.builder(delLabel, x -> {
                 // The clock is re-checked on click, so a stale "confirm" label acts as a first
@@ -207,10 +207,10 @@ public class BookmarksScreen extends Screen {
         int titleW = font.width(title);
         // The 16px icon ends 4px left of the centered title.
         int iconX = width / 2 - titleW / 2 - 20;
-        net.minecraft.resources.Identifier icon =
-                net.minecraft.resources.Identifier.fromNamespaceAndPath(
+        Identifier icon =
+                Identifier.fromNamespaceAndPath(
                         "redstone_inspector", "textures/gui/hub/bookmarks_open.png");
-        g.blit(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED,
+        g.blit(RenderPipelines.GUI_TEXTURED,
                 icon, iconX, 8, 0.0F, 0.0F, 16, 16, 16, 16);
         g.centeredText(font, title, width / 2, 12, 0xFFFFFFFF);
 
