@@ -90,26 +90,26 @@ public final class BudgetHudOverlay {
             int margin = 4;
             int padding = 6;
             Component header = Component.literal("[Budget] " + (tpl.name().isEmpty() ? "(unnamed)" : tpl.name()))
-                    .copy().withStyle(net.minecraft.ChatFormatting.YELLOW);
+                    .copy().withStyle(ChatFormatting.YELLOW);
 
             // Measure first so we can right-align the whole panel.
-            java.util.List<Component> lines = new java.util.ArrayList<>();
+            List<Component> lines = new ArrayList<>();
             lines.add(header);
             for (var e : tpl.items().entrySet()) {
                 Identifier itemId = e.getKey();
                 int budget = e.getValue();
                 // Items with no tally entry show as 0 used.
                 int used = tally.getOrDefault(itemId, 0);
-                net.minecraft.world.item.Item item = BuiltInRegistries.ITEM.getValue(itemId);
+                Item item = BuiltInRegistries.ITEM.getValue(itemId);
                 // Falls back to the id path when the registry lookup yields null.
                 String label = item == null ? itemId.getPath()
                         : Component.translatable(item.getDescriptionId()).getString();
                 // With a budget of 10, 10 or more used is red, 8-9 is gold (8 >= 8.0), and below 8
                 // is white. A budget of 0 is always red.
-                net.minecraft.ChatFormatting color =
-                        used >= budget ? net.minecraft.ChatFormatting.RED :
-                        used >= budget * 0.8 ? net.minecraft.ChatFormatting.GOLD :
-                        net.minecraft.ChatFormatting.WHITE;
+                ChatFormatting color =
+                        used >= budget ? ChatFormatting.RED :
+                        used >= budget * 0.8 ? ChatFormatting.GOLD :
+                        ChatFormatting.WHITE;
                 lines.add(Component.literal(String.format("%s  %d/%d", label, used, budget))
                         .copy().withStyle(color));
             }
@@ -137,7 +137,7 @@ public final class BudgetHudOverlay {
     }
 
     /** True iff the optional template is present and has at least one item in it. */
-    private static boolean hasBudget(java.util.Optional<BudgetTemplate> opt) {
+    private static boolean hasBudget(Optional<BudgetTemplate> opt) {
         return opt.isPresent() && !opt.get().items().isEmpty();
     }
 }
