@@ -1,5 +1,6 @@
 package com.garletro.redstoneinspector.client;
 
+import java.awt.Color;
 import java.util.function.IntConsumer;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -34,7 +35,7 @@ public class ColorPickerWidget extends AbstractWidget {
         float hue = col / (float) COLS;
         float sat = row == 0 ? 0.45f : 0.85f;
         float bri = 1.0f - row * 0.22f;
-        return 0xFF000000 | (java.awt.Color.HSBtoRGB(hue, sat, bri) & 0xFFFFFF);
+        return 0xFF000000 | (Color.HSBtoRGB(hue, sat, bri) & 0xFFFFFF);
     }
 
     @Override
