@@ -1,12 +1,24 @@
 package com.garletro.redstoneinspector.client;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.garletro.redstoneinspector.RedstoneInspectorMod;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
+import java.util.Locale;
+
+import net.minecraft.client.Minecraft;
 
 /**
  * Server-agnostic registry of the commands the player has run in
@@ -80,8 +92,8 @@ public final class CommandHistoryStore {
         for (String prefix : SENSITIVE_PREFIXES) {
             // The prefix must be the whole first word, in any case. "login x" and "LOGIN" are
             // skipped; "loginx" is recorded.
-            if (cmd.toLowerCase(java.util.Locale.ROOT).startsWith(prefix + " ")
-                || cmd.toLowerCase(java.util.Locale.ROOT).equals(prefix)) {
+            if (cmd.toLowerCase(Locale.ROOT).startsWith(prefix + " ")
+                || cmd.toLowerCase(Locale.ROOT).equals(prefix)) {
                 return;
             }
         }
@@ -127,55 +139,55 @@ public final class CommandHistoryStore {
     // Persistence
     // ────────────────────────────────────────────────────────────────
 
-    private static java.nio.file.Path filePath() {
-        java.nio.file.Path runDir =
-            net.minecraft.client.Minecraft.getInstance().gameDirectory.toPath();
+    private static Path filePath() {
+        Path runDir =
+            Minecraft.getInstance().gameDirectory.toPath();
         return runDir.resolve("config").resolve("redstone_inspector_command_history.json");
     }
 
     public static synchronized void ensureLoaded() {
         if (loaded) return;
         loaded = true;
-        java.nio.file.Path p = filePath();
+        Path p = filePath();
         // No file means an empty history; loaded stays true.
-        if (!java.nio.file.Files.exists(p)) return;
+        if (!Files.exists(p)) return;
         try {
-            String json = java.nio.file.Files.readString(p, java.nio.charset.StandardCharsets.UTF_8);
-            com.google.gson.JsonObject root =
-                com.google.gson.JsonParser.parseString(json).getAsJsonObject();
+            String json = Files.readString(p, StandardCharsets.UTF_8);
+            JsonObject root =
+                JsonParser.parseString(json).getAsJsonObject();
             // A missing "history" key reads as an empty list.
-            com.google.gson.JsonArray arr = root.has("history")
+            JsonArray arr = root.has("history")
                 ? root.getAsJsonArray("history")
-                : new com.google.gson.JsonArray();
+                : new JsonArray();
             HISTORY.clear();
             for (int i = 0; i < arr.size(); i++) {
                 HISTORY.addLast(arr.get(i).getAsString());
             }
-        } catch (java.io.IOException | RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
             // On failure the error is logged and loading is not retried.
             RedstoneInspectorMod.LOGGER.warn(
                 "[history] failed to load {}: {}", p, e.toString());
         }
     }
 
-    private static final com.google.gson.Gson GSON =
-        new com.google.gson.GsonBuilder().setPrettyPrinting().create();
+    private static final Gson GSON =
+        new GsonBuilder().setPrettyPrinting().create();
 
     /**
      * Rewrites the whole file from the deque, oldest first. Every caller holds the class lock.
      */
     private static void save() {
-        java.nio.file.Path p = filePath();
+        Path p = filePath();
         try {
             // Creates the config directory on the first save.
-            java.nio.file.Files.createDirectories(p.getParent());
-            com.google.gson.JsonObject root = new com.google.gson.JsonObject();
-            com.google.gson.JsonArray arr = new com.google.gson.JsonArray();
+            Files.createDirectories(p.getParent());
+            JsonObject root = new JsonObject();
+            JsonArray arr = new JsonArray();
             for (String s : HISTORY) arr.add(s);
             root.add("history", arr);
-            java.nio.file.Files.writeString(p, GSON.toJson(root),
-                java.nio.charset.StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
+            Files.writeString(p, GSON.toJson(root),
+                StandardCharsets.UTF_8);
+        } catch (IOException e) {
             RedstoneInspectorMod.LOGGER.warn(
                 "[history] failed to save {}: {}", p, e.toString());
         }
