@@ -6,6 +6,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Opens the {@link BookmarksScreen} on demand. Default bind is the apostrophe
@@ -21,7 +22,7 @@ public final class BookmarksHotkey {
         keyMapping = KeyMappingHelper.registerKeyMapping(new KeyMapping(
                 "key.redstone_inspector.bookmarks_open",
                 InputConstants.Type.KEYSYM,
-                39,
+                GLFW.GLFW_KEY_APOSTROPHE,
                 KeybindCategories.GENERAL
         ));
         ClientTickEvents.END_CLIENT_TICK.register(BookmarksHotkey::onTick);

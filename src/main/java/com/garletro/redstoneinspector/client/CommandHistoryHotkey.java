@@ -6,6 +6,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * {@link KeyMapping} that opens the command history screen while in a world.
@@ -22,7 +23,7 @@ public final class CommandHistoryHotkey {
                 "key.redstone_inspector.cmdhist_open",
                 InputConstants.Type.KEYSYM,
                 // GLFW key code 92 (backslash)
-                92,
+                GLFW.GLFW_KEY_BACKSLASH,
                 KeybindCategories.GENERAL));
         ClientTickEvents.END_CLIENT_TICK.register(CommandHistoryHotkey::onTick);
     }
