@@ -237,31 +237,31 @@ public class ClientSettingsScreen extends Screen {
     private void buildRows() {
         rows.clear();
         rows.add(new Header("redstone_inspector.settings.section.visibility"));
-        rows.add(intSlider("ghost_alpha", 0, 255, () -> ClientSettings.ghostAlpha, v -> ClientSettings.ghostAlpha = v, 0x20));
-        rows.add(intSlider("flux_scan_radius", 1, 32, () -> ClientSettings.fluxScanRadius, v -> ClientSettings.fluxScanRadius = v, 10));
-        rows.add(intSlider("flux_scan_interval", 1, 40, () -> ClientSettings.fluxScanInterval, v -> ClientSettings.fluxScanInterval = v, 8));
-        rows.add(doubleSlider("signal_goggles_radius", 1.0, 32.0, () -> ClientSettings.signalGogglesRadius, v -> ClientSettings.signalGogglesRadius = v, 10.0));
-        rows.add(doubleSlider("signal_look_radius", 1.0, 16.0, () -> ClientSettings.signalLookRadius, v -> ClientSettings.signalLookRadius = v, 4.0));
-        rows.add(doubleSlider("signal_cull_radius", 4.0, 64.0, () -> ClientSettings.signalCullRadius, v -> ClientSettings.signalCullRadius = v, 24.0));
-        rows.add(doubleSlider("region_label_fade_near", 4.0, 256.0, () -> ClientSettings.regionLabelFadeNear, v -> ClientSettings.regionLabelFadeNear = v, 32.0));
-        rows.add(doubleSlider("region_label_fade_far", 8.0, 512.0, () -> ClientSettings.regionLabelFadeFar, v -> ClientSettings.regionLabelFadeFar = v, 64.0));
-        rows.add(doubleSlider("region_label_name_radius", 4.0, 256.0, () -> ClientSettings.regionLabelNameRadius, v -> ClientSettings.regionLabelNameRadius = v, 48.0));
+        rows.add(intSlider("ghost_alpha", 0, 255, () -> ClientSettings.ghostAlpha, v -> ClientSettings.ghostAlpha = v, ClientSettings.DEFAULT_GHOST_ALPHA));
+        rows.add(intSlider("flux_scan_radius", 1, 32, () -> ClientSettings.fluxScanRadius, v -> ClientSettings.fluxScanRadius = v, ClientSettings.DEFAULT_FLUX_SCAN_RADIUS));
+        rows.add(intSlider("flux_scan_interval", 1, 40, () -> ClientSettings.fluxScanInterval, v -> ClientSettings.fluxScanInterval = v, ClientSettings.DEFAULT_FLUX_SCAN_INTERVAL));
+        rows.add(doubleSlider("signal_goggles_radius", 1.0, 32.0, () -> ClientSettings.signalGogglesRadius, v -> ClientSettings.signalGogglesRadius = v, ClientSettings.DEFAULT_SIGNAL_GOGGLES_RADIUS));
+        rows.add(doubleSlider("signal_look_radius", 1.0, 16.0, () -> ClientSettings.signalLookRadius, v -> ClientSettings.signalLookRadius = v, ClientSettings.DEFAULT_SIGNAL_LOOK_RADIUS));
+        rows.add(doubleSlider("signal_cull_radius", 4.0, 64.0, () -> ClientSettings.signalCullRadius, v -> ClientSettings.signalCullRadius = v, ClientSettings.DEFAULT_SIGNAL_CULL_RADIUS));
+        rows.add(doubleSlider("region_label_fade_near", 4.0, 256.0, () -> ClientSettings.regionLabelFadeNear, v -> ClientSettings.regionLabelFadeNear = v, ClientSettings.DEFAULT_REGION_LABEL_FADE_NEAR));
+        rows.add(doubleSlider("region_label_fade_far", 8.0, 512.0, () -> ClientSettings.regionLabelFadeFar, v -> ClientSettings.regionLabelFadeFar = v, ClientSettings.DEFAULT_REGION_LABEL_FADE_FAR));
+        rows.add(doubleSlider("region_label_name_radius", 4.0, 256.0, () -> ClientSettings.regionLabelNameRadius, v -> ClientSettings.regionLabelNameRadius = v, ClientSettings.DEFAULT_REGION_LABEL_NAME_RADIUS));
 
         rows.add(new Header("redstone_inspector.settings.section.limits"));
         // The getter narrows the stored value to int for the slider.
-        rows.add(intSlider("block_rotate_cooldown_ms", 50, 1000, () -> (int) ClientSettings.blockRotateCooldownMs, v -> ClientSettings.blockRotateCooldownMs = v, 220));
-        rows.add(intSlider("cuboid_max_volume", 4096, 1048576, () -> ClientSettings.cuboidMaxVolume, v -> ClientSettings.cuboidMaxVolume = v, 262144));
-        rows.add(intSlider("macro_max_commands", 4, 96, () -> ClientSettings.macroMaxCommands, v -> ClientSettings.macroMaxCommands = v, 24));
+        rows.add(intSlider("block_rotate_cooldown_ms", 50, 1000, () -> (int) ClientSettings.blockRotateCooldownMs, v -> ClientSettings.blockRotateCooldownMs = v, (int) ClientSettings.DEFAULT_BLOCK_ROTATE_COOLDOWN_MS));
+        rows.add(intSlider("cuboid_max_volume", 4096, 1048576, () -> ClientSettings.cuboidMaxVolume, v -> ClientSettings.cuboidMaxVolume = v, ClientSettings.DEFAULT_CUBOID_MAX_VOLUME));
+        rows.add(intSlider("macro_max_commands", 4, 96, () -> ClientSettings.macroMaxCommands, v -> ClientSettings.macroMaxCommands = v, ClientSettings.DEFAULT_MACRO_MAX_COMMANDS));
 
         rows.add(new Header("redstone_inspector.settings.section.colors"));
-        rows.add(colorRow("selection_color", () -> ClientSettings.selectionColor, v -> ClientSettings.selectionColor = v, 0xD900BFFF));
-        rows.add(colorRow("selection_corner_color", () -> ClientSettings.selectionCornerColor, v -> ClientSettings.selectionCornerColor = v, 0xFFFFD700));
-        rows.add(colorRow("selection_ghost_color", () -> ClientSettings.selectionGhostColor, v -> ClientSettings.selectionGhostColor = v, 0x6600BFFF));
-        rows.add(colorRow("block_flash_rgb", () -> ClientSettings.blockFlashRgb, v -> ClientSettings.blockFlashRgb = v, 0xFFD24A));
-        rows.add(colorRow("air_place_ok_argb", () -> ClientSettings.airPlaceOkArgb, v -> ClientSettings.airPlaceOkArgb = v, 0xCC7EE39A));
-        rows.add(colorRow("air_place_fail_argb", () -> ClientSettings.airPlaceFailArgb, v -> ClientSettings.airPlaceFailArgb = v, 0xCCE36F7E));
-        rows.add(colorRow("xray_selected_argb", () -> ClientSettings.xraySelectedArgb, v -> ClientSettings.xraySelectedArgb = v, 0xFFFFD040));
-        rows.add(colorRow("region_labeler_title", () -> ClientSettings.regionLabelerTitle, v -> ClientSettings.regionLabelerTitle = v, 0xFFFFD080));
+        rows.add(colorRow("selection_color", () -> ClientSettings.selectionColor, v -> ClientSettings.selectionColor = v, ClientSettings.DEFAULT_SELECTION_COLOR));
+        rows.add(colorRow("selection_corner_color", () -> ClientSettings.selectionCornerColor, v -> ClientSettings.selectionCornerColor = v, ClientSettings.DEFAULT_SELECTION_CORNER_COLOR));
+        rows.add(colorRow("selection_ghost_color", () -> ClientSettings.selectionGhostColor, v -> ClientSettings.selectionGhostColor = v, ClientSettings.DEFAULT_SELECTION_GHOST_COLOR));
+        rows.add(colorRow("block_flash_rgb", () -> ClientSettings.blockFlashRgb, v -> ClientSettings.blockFlashRgb = v, ClientSettings.DEFAULT_BLOCK_FLASH_RGB));
+        rows.add(colorRow("air_place_ok_argb", () -> ClientSettings.airPlaceOkArgb, v -> ClientSettings.airPlaceOkArgb = v, ClientSettings.DEFAULT_AIR_PLACE_OK_ARGB));
+        rows.add(colorRow("air_place_fail_argb", () -> ClientSettings.airPlaceFailArgb, v -> ClientSettings.airPlaceFailArgb = v, ClientSettings.DEFAULT_AIR_PLACE_FAIL_ARGB));
+        rows.add(colorRow("xray_selected_argb", () -> ClientSettings.xraySelectedArgb, v -> ClientSettings.xraySelectedArgb = v, ClientSettings.DEFAULT_XRAY_SELECTED_ARGB));
+        rows.add(colorRow("region_labeler_title", () -> ClientSettings.regionLabelerTitle, v -> ClientSettings.regionLabelerTitle = v, ClientSettings.DEFAULT_REGION_LABELER_TITLE));
 
         rows.add(new Header("redstone_inspector.settings.section.hud"));
         // Each pair of intSliders for offsets
