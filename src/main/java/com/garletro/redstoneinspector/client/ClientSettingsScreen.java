@@ -166,8 +166,7 @@ public class ClientSettingsScreen extends Screen {
                 // overflow. The int cast keeps only the low 32 bits, so FFFFFFFF becomes -1
                 // (0xFFFFFFFF). With no prefix, ten digits fit the field and the upper two are
                 // dropped.
-                long v = Long.parseLong(t, 16);
-                return (int) v;
+                return (int) Long.parseLong(t, 16);
             } catch (NumberFormatException e) {
                 // Empty or non-hex text, such as a bare "0x", keeps the current colour.
                 return fallback;
