@@ -78,14 +78,13 @@ public class BookmarksScreen extends Screen {
         List<BookmarkStore.Bookmark> all = BookmarkStore.all();
         for (BookmarkStore.Bookmark b : all) {
             final UUID id = b.id();
-            final BookmarkStore.Bookmark bm = b;
 
             if (id.equals(renamingId)) {
                 // Inline rename row: text field + Confirm + Cancel.
                 renameField = new EditBox(font, rowX + 4, y + 1, renameW, 20,
                         Component.translatable("redstone_inspector.bookmarks.rename"));
                 renameField.setMaxLength(48);
-                renameField.setValue(bm.name());
+                renameField.setValue(b.name());
                 addRenderableWidget(renameField);
                 addRenderableWidget(Button.builder(
                         Component.translatable("redstone_inspector.hub.confirm"),
@@ -111,7 +110,7 @@ public class BookmarksScreen extends Screen {
             addRenderableWidget(Button.builder(
                     Component.translatable("redstone_inspector.bookmarks.go"),
                     x -> {
-                        teleport(bm);
+                        teleport(b);
                         onClose();
                     }).bounds(rowX + panelW - goW * 3 - 12, y + 1, goW, 20).build());
             addRenderableWidget(Button.builder(
