@@ -26,13 +26,13 @@ import net.minecraft.world.phys.HitResult;
  * <h3>Layout</h3>
  * Top-left of the screen (offset by the HUD settings), two lines:
  * <pre>
- *   P 10 64 -20  S  L8 (b6 s2)
+ *   P 10 64 -20  S  L6 (b6 s2)
  *   T 20 65 -18  N  L0 (b0 s0) *spawn
  * </pre>
  * <ul>
  *   <li>Line 1 (P): player position (X / Y / Z), facing direction (S
  *       (south) for this example), and the light level at the player's
- *       own block ({@code L8} = max · {@code (b6 s2)} = block light 6
+ *       own block ({@code L6} = max · {@code (b6 s2)} = block light 6
  *       / sky light 2 breakdown).</li>
  *   <li>Line 2 (T): targeted block position + the face of the targeted
  *       block that was hit + light level at the targeted block
