@@ -15,6 +15,8 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Editor for one macro. Composed of a name field, a vertical command list
  * (one row per command with reorder / enable / single-test / delete controls plus a shared
@@ -322,12 +324,12 @@ public class MacroEditScreen extends Screen {
         int keyCode = event.key();
         // Rebind capture takes priority over any focused text field: Escape here means cancel
         // only the keybind prompt, not the whole edit session.
-        if (rebindingSlot >= 0 && keyCode != org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) {
+        if (rebindingSlot >= 0 && keyCode != GLFW.GLFW_KEY_ESCAPE) {
             captureRebind(InputConstants.Type.KEYSYM, keyCode);
             return true;
         }
         // Escape during capture cancels only the prompt and leaves the screen open.
-        if (rebindingSlot >= 0 && keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) {
+        if (rebindingSlot >= 0 && keyCode == GLFW.GLFW_KEY_ESCAPE) {
             cancelRebind();
             return true;
         }
