@@ -64,7 +64,7 @@ public class MacrosScreen extends Screen {
 
             // Buttons are 20 px tall inside 22 px rows, leaving 1 px above and below.
             int btnY = y + 1;
-            int batHeight = 20;
+            int btnH = 20;
 
             // Three right-side buttons in fixed slots so the LEFT click
             // area (a wide Run button) is never ambiguous. 40 px per
@@ -96,7 +96,7 @@ public class MacrosScreen extends Screen {
                 runLabel = Component.literal(macro.name());
             }
             addRenderableWidget(Button.builder(runLabel, b -> dispatchMacro(macro))
-                    .bounds(runX, btnY, runW, batHeight).build());
+                    .bounds(runX, btnY, runW, btnH).build());
 
             // [Step] — opens MacroStepScreen for click-through dispatch.
             addRenderableWidget(Button.builder(
@@ -106,7 +106,7 @@ public class MacrosScreen extends Screen {
                             // The step screen uses the macro as captured at this layout.
                             minecraft.setScreen(new MacroStepScreen(macro));
                         }
-                    }).bounds(stepBtnX, btnY, 40, batHeight).build());
+                    }).bounds(stepBtnX, btnY, 40, btnH).build());
 
             // [Edit]
             addRenderableWidget(Button.builder(
@@ -115,7 +115,7 @@ public class MacrosScreen extends Screen {
                         if (minecraft != null) {
                             minecraft.setScreen(MacroEditScreen.edit(macro));
                         }
-                    }).bounds(editBtnX, btnY, 40, batHeight).build());
+                    }).bounds(editBtnX, btnY, 40, btnH).build());
 
             // [Delete] with two-click confirm
             boolean isPendingDelete = id.equals(pendingDeleteMacroId)
@@ -138,7 +138,7 @@ public class MacrosScreen extends Screen {
                         }
                         // Rebuilt so the label flips or the deleted row disappears.
                         layoutWidgets();
-                    }).bounds(delBtnX, btnY, 40, batHeight).build());
+                    }).bounds(delBtnX, btnY, 40, btnH).build());
 
             y += ROW_H;
         }
