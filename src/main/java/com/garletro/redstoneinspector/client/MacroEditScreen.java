@@ -228,18 +228,18 @@ public class MacroEditScreen extends Screen {
             if (rebindBtn != null) {
                 rebindBtn.setMessage(rebindButtonLabel());
                 // Rebinding is only possible while a slot 0..9 is selected.
-                rebindBtn.active = slot >= 0 && slot < 10;
+                rebindBtn.active = slot >= 0 && slot < MacroKeybinds.SLOT_COUNT;
             }
         }).bounds(rowX, y, slotW, 20).build();
         addRenderableWidget(slotBtn);
 
         rebindBtn = Button.builder(rebindButtonLabel(), b -> {
-            if (slot < 0 || slot >= 10) return;
+            if (slot < 0 || slot >= MacroKeybinds.SLOT_COUNT) return;
             // From here the next key press or mouse click is captured as the binding.
             rebindingSlot = slot;
             rebindBtn.setMessage(Component.translatable("redstone_inspector.macro.rebind_prompt"));
         }).bounds(rowX + slotW + 4, y, rebindW, 20).build();
-        rebindBtn.active = slot >= 0 && slot < 10;
+        rebindBtn.active = slot >= 0 && slot < MacroKeybinds.SLOT_COUNT;
         addRenderableWidget(rebindBtn);
         y += 28;
 
@@ -305,12 +305,12 @@ public class MacroEditScreen extends Screen {
     // ---- Slot / rebind buttons --------------------------------------------
 
     private Component slotButtonLabel() {
-        if (slot < 0 || slot >= 10) return Component.translatable("redstone_inspector.macro.slot_none");
+        if (slot < 0 || slot >= MacroKeybinds.SLOT_COUNT) return Component.translatable("redstone_inspector.macro.slot_none");
         return Component.translatable("redstone_inspector.macro.slot_n", slot + 1);
     }
 
     private Component rebindButtonLabel() {
-        if (slot < 0 || slot >= 10) return Component.translatable("redstone_inspector.macro.rebind_disabled");
+        if (slot < 0 || slot >= MacroKeybinds.SLOT_COUNT) return Component.translatable("redstone_inspector.macro.rebind_disabled");
         KeyMapping km = MacroKeybinds.get(slot);
         if (km == null) return Component.translatable("redstone_inspector.macro.rebind_disabled");
         Component keyName = km.getTranslatedKeyMessage();
