@@ -8,7 +8,6 @@ import java.util.Optional;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.minecraft.client.Camera;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.core.BlockPos;
@@ -41,8 +40,6 @@ public final class ProbeRenderer {
         if (a.isEmpty() && b.isEmpty()) {
             return;
         }
-
-        Minecraft.getInstance();
 
         Camera camera = ctx.gameRenderer().getMainCamera();
         Vec3 camPos = camera.position();
