@@ -7,7 +7,7 @@ package com.garletro.redstoneinspector.client;
 public final class InventoryRowClientState {
     private InventoryRowClientState() {}
 
-    /** Currently displayed inventory row: 1 = row above hotbar, 2 = middle, 3 = top. 0 = off. */
+    /** Currently displayed inventory row: 1 = top, 2 = middle, 3 = row above hotbar. 0 = off. */
     public static volatile int visibleRowIndex = 0;
 
     /** Advance to the next row, wrapping {@code 0 → 1 → 2 → 3 → 0}. Returns the new value. */
