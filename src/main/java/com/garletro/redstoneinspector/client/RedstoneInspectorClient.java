@@ -4,17 +4,38 @@ import com.garletro.redstoneinspector.RedstoneInspectorMod;
 import com.garletro.redstoneinspector.RedstoneInspectorRegistry;
 import com.garletro.redstoneinspector.client.helmet.FluxHelmetLayer;
 import com.garletro.redstoneinspector.client.helmet.FluxHelmetModel;
+import com.garletro.redstoneinspector.item.RegionLabelerSelection;
+import com.garletro.redstoneinspector.network.BlockChangeFlashPayload;
+import com.garletro.redstoneinspector.network.BlockFlashEnablePayload;
+import com.garletro.redstoneinspector.network.BudgetBulkSyncPayload;
+import com.garletro.redstoneinspector.network.BudgetTallySyncPayload;
+import com.garletro.redstoneinspector.network.LinkedNetworkSyncPayload;
+import com.garletro.redstoneinspector.network.LongReachPayload;
+import com.garletro.redstoneinspector.network.ProbeSyncPayload;
+import com.garletro.redstoneinspector.network.RegionLabelBulkSyncPayload;
+import com.garletro.redstoneinspector.network.RegionLabelSyncPayload;
+import com.garletro.redstoneinspector.network.RegionLockBulkSyncPayload;
+import com.garletro.redstoneinspector.network.RegionStatsSyncPayload;
+import com.garletro.redstoneinspector.network.SelectMoveAckPayload;
 import com.garletro.redstoneinspector.network.SignalTagBulkSyncPayload;
 import com.garletro.redstoneinspector.network.SignalTagOpenScreenPayload;
 import com.garletro.redstoneinspector.network.SignalTagSyncPayload;
+import com.garletro.redstoneinspector.network.StateCopySyncPayload;
+import com.garletro.redstoneinspector.select.SelectModeClientState;
 import com.garletro.redstoneinspector.select.SelectionRenderer;
 import com.garletro.redstoneinspector.store.RegionData;
+import com.garletro.redstoneinspector.xray.RedstoneBlockFilter;
 import com.garletro.redstoneinspector.xray.XrayClientState;
 import com.garletro.redstoneinspector.xray.XrayMode;
+import com.garletro.redstoneinspector.xray.XrayRaycast;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -22,11 +43,16 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.ModelLayerRegistry;
+import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -40,7 +66,7 @@ public class RedstoneInspectorClient implements ClientModInitializer {
     private static PeelCacheKey lastPeelKey = null;
 
     /** section 的整数坐标压缩成 long. */
-    private static long packSection(net.minecraft.core.BlockPos pos) {
+    private static long packSection(BlockPos pos) {
         // >> 4 is an arithmetic shift, so it floors toward negative infinity. Block -1 maps to
         // section -1 and block 17 to section 1, which matches how chunk sections are numbered.
         return packSection(pos.getX() >> 4, pos.getY() >> 4, pos.getZ() >> 4);
@@ -128,15 +154,15 @@ public class RedstoneInspectorClient implements ClientModInitializer {
 
         // The list stays null when regions are not kept, which skips the containment test
         // entirely.
-        java.util.List<AABB> regionBoxes = null;
+        List<AABB> regionBoxes = null;
         if (GlobalGhostClientState.keepRegions) {
-            regionBoxes = new java.util.ArrayList<>();
+            regionBoxes = new ArrayList<>();
             for (RegionData rd : RegionLabelClientStore.all()) {
                 regionBoxes.add(rd.bbox());
             }
         }
         Set<BlockPos> out = new HashSet<>();
-        net.minecraft.core.BlockPos.MutableBlockPos cur = new net.minecraft.core.BlockPos.MutableBlockPos();
+        BlockPos.MutableBlockPos cur = new BlockPos.MutableBlockPos();
         ClientLevel level = mc.level;
         // Without a level, an empty immutable set is returned, so callers never get null.
         if (level == null) return Set.of();
@@ -149,7 +175,7 @@ public class RedstoneInspectorClient implements ClientModInitializer {
                     if (dx * dx + dy * dy + dz * dz > rSq) continue;
                     int x = cx + dx, y = cy + dy, z = cz + dz;
                     cur.set(x, y, z);
-                    net.minecraft.world.level.block.state.BlockState st = level.getBlockState(cur);
+                    BlockState st = level.getBlockState(cur);
                     if (st.isAir()) continue;
                     if (!st.getFluidState().isEmpty()) continue; // 含流体的方块不剥
                     if (regionBoxes != null && pointInAnyAabb(x, y, z, regionBoxes)) continue;
@@ -162,7 +188,7 @@ public class RedstoneInspectorClient implements ClientModInitializer {
         return out;
     }
 
-    private static boolean pointInAnyAabb(int x, int y, int z, java.util.List<AABB> boxes) {
+    private static boolean pointInAnyAabb(int x, int y, int z, List<AABB> boxes) {
         // 用方块中心点判定.
         double px = x + 0.5, py = y + 0.5, pz = z + 0.5;
         for (AABB b : boxes) {
@@ -208,54 +234,54 @@ public class RedstoneInspectorClient implements ClientModInitializer {
                         SignalLabelClientStore.applyBulk(payload.positions(), payload.labels(), payload.last())));
 
         ClientPlayNetworking.registerGlobalReceiver(
-                com.garletro.redstoneinspector.network.RegionLabelSyncPayload.TYPE,
+                RegionLabelSyncPayload.TYPE,
                 (payload, ctx) -> ctx.client().execute(() -> {
                         RegionLabelClientStore.apply(payload.id(), payload.data());
                         // An open regions list is laid out again, so a deleted region leaves it at once.
                         if (ctx.client().screen instanceof RegionsListScreen list) list.refresh();
                 }));
         ClientPlayNetworking.registerGlobalReceiver(
-                com.garletro.redstoneinspector.network.RegionLabelBulkSyncPayload.TYPE,
+                RegionLabelBulkSyncPayload.TYPE,
                 (payload, ctx) -> ctx.client().execute(() ->
                         RegionLabelClientStore.applyBulk(payload.entries(), payload.last())));
 
         ClientPlayNetworking.registerGlobalReceiver(
-                com.garletro.redstoneinspector.network.LinkedNetworkSyncPayload.TYPE,
+                LinkedNetworkSyncPayload.TYPE,
                 (payload, ctx) -> ctx.client().execute(() ->
-                        com.garletro.redstoneinspector.client.LinkedNetworkClientState.set(payload.positions(), payload.dustPower())));
+                        LinkedNetworkClientState.set(payload.positions(), payload.dustPower())));
 
         // Block-flash: server reports a changed block position; record it so the renderer can flash it.
         ClientPlayNetworking.registerGlobalReceiver(
-                com.garletro.redstoneinspector.network.BlockChangeFlashPayload.TYPE,
+                BlockChangeFlashPayload.TYPE,
                 (payload, ctx) -> ctx.client().execute(() ->
                         BlockFlashClientState.recordFlash(payload.pos())));
 
         // Select-mode move ack: apply the same transform to our local cell set.
         ClientPlayNetworking.registerGlobalReceiver(
-                com.garletro.redstoneinspector.network.SelectMoveAckPayload.TYPE,
+                SelectMoveAckPayload.TYPE,
                 (payload, ctx) -> {
                     // Payload fields are read into locals here, so the task queued below captures
                     // only these values.
-                    net.minecraft.core.BlockPos offset = payload.offset();
-                    net.minecraft.core.BlockPos pivot = payload.pivot();
+                    BlockPos offset = payload.offset();
+                    BlockPos pivot = payload.pivot();
                     int rotationSteps = payload.rotationSteps();
                     ctx.client().execute(() -> {
                         // Insertion order follows the snapshot. If two cells transform onto the
                         // same position, they collapse into one.
-                        java.util.Set<net.minecraft.core.BlockPos> shifted = new java.util.LinkedHashSet<>();
-                        for (net.minecraft.core.BlockPos p : com.garletro.redstoneinspector.select.SelectModeClientState.snapshot()) {
-                            shifted.add(com.garletro.redstoneinspector.select.SelectModeClientState.transformCell(
+                        Set<BlockPos> shifted = new LinkedHashSet<>();
+                        for (BlockPos p : SelectModeClientState.snapshot()) {
+                            shifted.add(SelectModeClientState.transformCell(
                                     p, pivot, rotationSteps, offset));
                         }
                         // The whole cell set is swapped in one call instead of being edited while
                         // it is iterated.
-                        com.garletro.redstoneinspector.select.SelectModeClientState.replace(shifted);
+                        SelectModeClientState.replace(shifted);
                     });
                 });
 
         // Budget HUD sync.
         ClientPlayNetworking.registerGlobalReceiver(
-                com.garletro.redstoneinspector.network.BudgetBulkSyncPayload.TYPE,
+                BudgetBulkSyncPayload.TYPE,
                 (payload, ctx) -> ctx.client().execute(() -> {
                         BudgetClientStore.apply(payload.templates(), payload.attachments());
                         // An open templates list lays its rows out again, so a saved, attached or
@@ -263,20 +289,20 @@ public class RedstoneInspectorClient implements ClientModInitializer {
                         if (ctx.client().screen instanceof BudgetTemplatesScreen list) list.layoutWidgets();
                 }));
         ClientPlayNetworking.registerGlobalReceiver(
-                com.garletro.redstoneinspector.network.BudgetTallySyncPayload.TYPE,
+                BudgetTallySyncPayload.TYPE,
                 (payload, ctx) -> ctx.client().execute(() ->
                         BudgetClientStore.applyTally(payload.regionId(), payload.counts())));
 
         // Region stats HUD sync.
         ClientPlayNetworking.registerGlobalReceiver(
-                com.garletro.redstoneinspector.network.RegionStatsSyncPayload.TYPE,
+                RegionStatsSyncPayload.TYPE,
                 (payload, ctx) -> ctx.client().execute(() ->
                         RegionStatsClientState.apply(
                                 payload.regionId(), payload.volume(), payload.nonAirCount(), payload.componentCounts())));
 
         // Live probe: server pushes per-slot pulses + last measured latency.
         ClientPlayNetworking.registerGlobalReceiver(
-                com.garletro.redstoneinspector.network.ProbeSyncPayload.TYPE,
+                ProbeSyncPayload.TYPE,
                 (payload, ctx) -> ctx.client().execute(() ->
                         ProbeClientState.apply(
                                 payload.slotA(), payload.slotB(),
@@ -285,7 +311,7 @@ public class RedstoneInspectorClient implements ClientModInitializer {
 
         // Region locks (响应式区域锁): server pushes the full lock set.
         ClientPlayNetworking.registerGlobalReceiver(
-                com.garletro.redstoneinspector.network.RegionLockBulkSyncPayload.TYPE,
+                RegionLockBulkSyncPayload.TYPE,
                 (payload, ctx) -> ctx.client().execute(() -> {
                         RegionLockClientStore.apply(payload.locks());
                         // An open locks screen is laid out again, so each button offers the other state.
@@ -314,9 +340,9 @@ public class RedstoneInspectorClient implements ClientModInitializer {
         ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {
             // The server learns the flash preference on every join, because it is held on the
             // client.
-            ClientPlayNetworking.send(new com.garletro.redstoneinspector.network.BlockFlashEnablePayload(BlockFlashClientState.isEnabled()));
+            ClientPlayNetworking.send(new BlockFlashEnablePayload(BlockFlashClientState.isEnabled()));
             // Likewise the long-reach flag (restored from the prefs), so the server applies its modifier.
-            ClientPlayNetworking.send(new com.garletro.redstoneinspector.network.LongReachPayload(LongReachClientState.enabled));
+            ClientPlayNetworking.send(new LongReachPayload(LongReachClientState.enabled));
             // The saved block filter is in force from the start, and a hub toggle keeps its lists.
             BlockFilterClientState.ensureLoaded();
             // 订阅区域统计.
@@ -390,7 +416,7 @@ public class RedstoneInspectorClient implements ClientModInitializer {
         // 回放会话进度 HUD + 每 tick 推进.
         ReplayScrubHudOverlay.register();
         // The replay session advances once at the end of every client tick.
-        net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents.END_CLIENT_TICK.register(
+        ClientTickEvents.END_CLIENT_TICK.register(
                 ReplayScrubClientState::onTick);
         // 区域锁 (响应式区域锁) hub.
         RegionLocksHubHotkey.register();
@@ -404,13 +430,13 @@ public class RedstoneInspectorClient implements ClientModInitializer {
         RegionLabelerHudOverlay.register();
         RegionPendingSelectionRenderer.register();
         ClientPlayNetworking.registerGlobalReceiver(
-                com.garletro.redstoneinspector.network.StateCopySyncPayload.TYPE,
+                StateCopySyncPayload.TYPE,
                 (payload, ctx) -> ctx.client().execute(() -> {
                     StateClipboardClientState.set(
                             payload.blockId(), payload.blockStateNbt(), payload.nbt());
                     // Overlay message confirming the copy.
                     if (ctx.client().player != null) {
-                        ctx.client().player.sendOverlayMessage(net.minecraft.network.chat.Component
+                        ctx.client().player.sendOverlayMessage(Component
                                 .translatable("redstone_inspector.state.copied",
                                         payload.blockId().toString()));
                     }
@@ -465,25 +491,25 @@ public class RedstoneInspectorClient implements ClientModInitializer {
             } else {
                 LocalPlayer p = client.player;
                 if (p == null) return;
-                com.garletro.redstoneinspector.xray.XrayMode mode = XrayClientState.mode;
+                XrayMode mode = XrayClientState.mode;
                 // In radius mode, positions with a signal label and blocks RedstoneBlockFilter keeps
                 // are excluded both from the visible target and from the peel.
-                if (mode == com.garletro.redstoneinspector.xray.XrayMode.RADIUS) {
+                if (mode == XrayMode.RADIUS) {
                     // 半径模式: 已贴标签的方块和红石方块不剥.
-                    java.util.function.Predicate<net.minecraft.core.BlockPos> labelled =
-                            pos -> com.garletro.redstoneinspector.client.SignalLabelClientStore.get(pos).isPresent()
-                                    || com.garletro.redstoneinspector.xray.RedstoneBlockFilter.shouldKeepVisible(
+                    Predicate<BlockPos> labelled =
+                            pos -> SignalLabelClientStore.get(pos).isPresent()
+                                    || RedstoneBlockFilter.shouldKeepVisible(
                                             p.level(), pos, p.level().getBlockState(pos));
-                    XrayClientState.currentTarget = com.garletro.redstoneinspector.xray.XrayRaycast.peekRadiusVisible(p,
+                    XrayClientState.currentTarget = XrayRaycast.peekRadiusVisible(p,
                             XrayClientState.radius, labelled);
-                    XrayClientState.peeledPositions = com.garletro.redstoneinspector.xray.XrayRaycast.radiusPeel(p,
+                    XrayClientState.peeledPositions = XrayRaycast.radiusPeel(p,
                             XrayClientState.radius, labelled);
                 } else {
-                    XrayClientState.currentTarget = com.garletro.redstoneinspector.xray.XrayRaycast.peek(p, XrayClientState.depth);
+                    XrayClientState.currentTarget = XrayRaycast.peek(p, XrayClientState.depth);
                     // Copying into a LinkedHashSet keeps the raycast's order while giving the same
                     // Set type that the diff and cache compare against.
                     XrayClientState.peeledPositions = new LinkedHashSet<>(
-                            com.garletro.redstoneinspector.xray.XrayRaycast.peeledPositions(p, XrayClientState.depth));
+                            XrayRaycast.peeledPositions(p, XrayClientState.depth));
                 }
                 newPeeled = XrayClientState.peeledPositions;
             }
@@ -501,11 +527,11 @@ public class RedstoneInspectorClient implements ClientModInitializer {
                 previousPeeled = newPeeled;
                 return;
             }
-            java.util.HashSet<Long> dirtySections = new java.util.HashSet<>();
+            HashSet<Long> dirtySections = new HashSet<>();
             // Each position marks its own section plus all 26 neighbours, which is 27 keys
             // deduplicated by the set. A block at (17, 64, -1) lies in section (1, 4, -1) and
             // marks x 0..2, y 3..5, z -2..0.
-            java.util.function.Consumer<BlockPos> add = pos -> {
+            Consumer<BlockPos> add = pos -> {
                 int sx = pos.getX() >> 4, sy = pos.getY() >> 4, sz = pos.getZ() >> 4;
                 for (int ddx = -1; ddx <= 1; ddx++) {
                     for (int ddy = -1; ddy <= 1; ddy++) {
@@ -535,30 +561,30 @@ public class RedstoneInspectorClient implements ClientModInitializer {
         });
 
         // Region-labeler: left-click sets corner A / clears selection (shift).
-        net.fabricmc.fabric.api.event.player.AttackBlockCallback.EVENT.register(
+        AttackBlockCallback.EVENT.register(
                 (player, world, hand, pos, direction) -> {
-                    net.minecraft.world.item.ItemStack stack = player.getMainHandItem();
+                    ItemStack stack = player.getMainHandItem();
                     if (!stack.is(RedstoneInspectorRegistry.REGION_LABELER_ITEM)) {
-                        return net.minecraft.world.InteractionResult.PASS;
+                        return InteractionResult.PASS;
                     }
-                    com.garletro.redstoneinspector.item.RegionLabelerSelection sel =
+                    RegionLabelerSelection sel =
                             stack.getOrDefault(RedstoneInspectorRegistry.REGION_LABELER_SELECTION_COMPONENT,
-                                    com.garletro.redstoneinspector.item.RegionLabelerSelection.EMPTY);
+                                    RegionLabelerSelection.EMPTY);
                     if (player.isShiftKeyDown()) {
                         stack.set(RedstoneInspectorRegistry.REGION_LABELER_SELECTION_COMPONENT,
-                                com.garletro.redstoneinspector.item.RegionLabelerSelection.EMPTY);
-                        player.sendOverlayMessage(net.minecraft.network.chat.Component
+                                RegionLabelerSelection.EMPTY);
+                        player.sendOverlayMessage(Component
                                 .translatable("redstone_inspector.regions.selection_cleared"));
                     } else {
                         stack.set(RedstoneInspectorRegistry.REGION_LABELER_SELECTION_COMPONENT,
                                 sel.withA(pos));
-                        player.sendOverlayMessage(net.minecraft.network.chat.Component
+                        player.sendOverlayMessage(Component
                                 .translatable("redstone_inspector.regions.corner_a_set",
                                         pos.getX() + ", " + pos.getY() + ", " + pos.getZ()));
                     }
                     // FAIL stops the attack, so left-clicking with the labeler never starts
                     // breaking the block. Any other item gets PASS above and attacks normally.
-                    return net.minecraft.world.InteractionResult.FAIL; // cancel the attack
+                    return InteractionResult.FAIL; // cancel the attack
                 });
 
     }
