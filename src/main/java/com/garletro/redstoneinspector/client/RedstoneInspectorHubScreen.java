@@ -3,7 +3,9 @@ package com.garletro.redstoneinspector.client;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.ChatFormatting;
@@ -59,7 +61,7 @@ public class RedstoneInspectorHubScreen extends Screen {
 
     /** Per-row icon-name aliases. Keys and values are mapping-name suffixes. Rows
      *  without an entry use their own suffix as the icon name. */
-    private static final java.util.Map<String, String> ICON_ALIAS = java.util.Map.of(
+    private static final Map<String, String> ICON_ALIAS = Map.of(
         "inv_row_cycle",     "inv_row",
         "inv_row_swap",      "inv_row",
         "signal_tag_edit",   "signal_tag",
@@ -78,7 +80,7 @@ public class RedstoneInspectorHubScreen extends Screen {
         return "redstone_inspector.hub.label." + (alias != null ? alias : suffix);
     }
 
-    private static final java.util.Map<String, String> LABEL_ALIAS = java.util.Map.of(
+    private static final Map<String, String> LABEL_ALIAS = Map.of(
         "xray_toggle",   "xray",
         "xray_ghost",    "ghost",
         "xray_mode_cycle","mode",
@@ -97,8 +99,8 @@ public class RedstoneInspectorHubScreen extends Screen {
 
     /** Cache of which hub row icons exist in the loaded resources, so the per-frame
      *  render loop only touches a HashMap instead of querying the resource manager. */
-    private static final java.util.Map<Identifier, Boolean> ICON_EXISTS_CACHE =
-        new java.util.HashMap<>();
+    private static final Map<Identifier, Boolean> ICON_EXISTS_CACHE =
+        new HashMap<>();
     private static final int COL_GAP = 20;
 
     private static boolean iconExists(Identifier id) {
@@ -126,8 +128,8 @@ public class RedstoneInspectorHubScreen extends Screen {
     private boolean twoCol = false;
     /** Per-mapping {x, y} of each row in the current layout. Rebuilt on every
      *  {@link #layoutWidgets()} so the tooltip + icon blit can draw at the correct spot. */
-    private final java.util.Map<KeyMapping, int[]> rowOrigins =
-        new java.util.HashMap<>();
+    private final Map<KeyMapping, int[]> rowOrigins =
+        new HashMap<>();
     /** Section header positions: {x, y, section ordinal}. */
     private final List<int[]> sectionHeaders = new ArrayList<>();
     /** Scroll offset (px) into the row list. 0 = top. Reset on tab switch. */
