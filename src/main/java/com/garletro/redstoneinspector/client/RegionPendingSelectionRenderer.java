@@ -29,7 +29,7 @@ import net.minecraft.world.phys.Vec3;
  *   - The bbox between both corners once both are committed.
  *
  * <p>Corners come from the labeler held in the main hand or off-hand (its
- * {@link com.garletro.redstoneinspector.item.RegionLabelerSelection}
+ * {@link RegionLabelerSelection}
  * component); if that has no corner A, the corner A pending from the
  * corner hotkey is used instead.
  */
