@@ -276,8 +276,8 @@ public class RegionsListScreen extends Screen {
         int distColor = sort == Sort.DISTANCE ? 0xFFFFFFFF : 0xFFAAAAAA;
         g.text(font, Component.translatable("redstone_inspector.regions.column_name"),
                 width / 2 - 144, ROW_TOP - 10, nameColor, false);
-        var distComp = Component.translatable("redstone_inspector.regions.column_distance");
-        g.text(font, distComp, width / 2 + 100, ROW_TOP - 10, distColor, false);
+        g.text(font, Component.translatable("redstone_inspector.regions.column_distance"),
+                width / 2 + 100, ROW_TOP - 10, distColor, false);
 
         // Per-row thumbnail + colour swatch + id + name + distance.
         Vec3 eye = Minecraft.getInstance().player != null
