@@ -109,13 +109,13 @@ public class RegionsListScreen extends Screen {
         Button nameHeader = Button.builder(Component.empty(), b -> {
             sort = Sort.NAME;
             refresh();
-        }).bounds(width / 2 - 144, 21, 64, 10).build();
+        }).bounds(width / 2 + NAME_HEADER_X_OFFSET, 21, HEADER_HIT_W, HEADER_HIT_H).build();
         addRenderableWidget(nameHeader);
 
         Button distHeader = Button.builder(Component.empty(), b -> {
             sort = Sort.DISTANCE;
             refresh();
-        }).bounds(width / 2 + 100, 21, 64, 10).build();
+        }).bounds(width / 2 + DIST_HEADER_X_OFFSET, 21, HEADER_HIT_W, HEADER_HIT_H).build();
         addRenderableWidget(distHeader);
 
         int y = ROW_TOP;
@@ -275,9 +275,9 @@ public class RegionsListScreen extends Screen {
         int nameColor = sort == Sort.NAME ? 0xFFFFFFFF : 0xFFAAAAAA;
         int distColor = sort == Sort.DISTANCE ? 0xFFFFFFFF : 0xFFAAAAAA;
         g.text(font, Component.translatable("redstone_inspector.regions.column_name"),
-                width / 2 - 144, ROW_TOP - 10, nameColor, false);
+                width / 2 + NAME_HEADER_X_OFFSET, ROW_TOP - 10, nameColor, false);
         g.text(font, Component.translatable("redstone_inspector.regions.column_distance"),
-                width / 2 + 100, ROW_TOP - 10, distColor, false);
+                width / 2 + DIST_HEADER_X_OFFSET, ROW_TOP - 10, distColor, false);
 
         // Per-row thumbnail + colour swatch + id + name + distance.
         Vec3 eye = Minecraft.getInstance().player != null
@@ -324,7 +324,7 @@ public class RegionsListScreen extends Screen {
             String distStr = String.valueOf(dist);
             // Right-aligned so the number ends at width/2 + 140.
             g.text(font, Component.literal(distStr),
-                    width / 2 + 100 + 40 - font.width(distStr),
+                    width / 2 + DIST_HEADER_X_OFFSET + 40 - font.width(distStr),
                     idY, 0xFFAAAAAA, false);
 
             y += ROW_H;
