@@ -22,7 +22,7 @@ import net.minecraft.world.phys.HitResult;
 /**
  * Flux Replacer keybind: {@code C} by default. Toggles {@link ReplaceModeClientState#enabled}.
  * While enabled, right-clicking a block with a {@link BlockItem} in the main hand sends a
- * {@link com.garletro.redstoneinspector.network.ReplaceBlockPayload} to the server and
+ * {@link ReplaceBlockPayload} to the server and
  * cancels the normal placement.
  *
  * <p>No-op when the main-hand stack isn't a {@link BlockItem}.
@@ -43,9 +43,9 @@ public final class ReplaceModeHotkey {
         ClientTickEvents.END_CLIENT_TICK.register(ReplaceModeHotkey::onTick);
         // Register with the Hub toggle registry so it can read and flip the same flag this
         // hotkey flips.
-        com.garletro.redstoneinspector.client.HubToggleRegistry.register(
+        HubToggleRegistry.register(
                 "key.redstone_inspector.replace_mode",
-                new com.garletro.redstoneinspector.client.HubToggleRegistry.Spec(
+                new HubToggleRegistry.Spec(
                         () -> ReplaceModeClientState.enabled,
                         () -> true,
                         () -> ReplaceModeClientState.enabled = !ReplaceModeClientState.enabled));

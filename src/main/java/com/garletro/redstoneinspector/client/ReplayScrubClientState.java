@@ -115,11 +115,11 @@ public final class ReplayScrubClientState {
 
     public static Map<BlockPos, BlockState> historicStates() {
         // Callers get read-only views and cannot change the cache.
-        return java.util.Collections.unmodifiableMap(historicStates);
+        return Collections.unmodifiableMap(historicStates);
     }
 
     public static Set<BlockPos> replayHiddenPositions() {
-        return java.util.Collections.unmodifiableSet(replayHiddenPositions);
+        return Collections.unmodifiableSet(replayHiddenPositions);
     }
 
     /**
@@ -150,7 +150,7 @@ public final class ReplayScrubClientState {
         }
         Map<BlockPos, BlockState> resolved = ReplayDisplayResolver.displayedStates(bo.get(), t);
         Minecraft mc = Minecraft.getInstance();
-        net.minecraft.client.multiplayer.ClientLevel level = mc.level;
+        ClientLevel level = mc.level;
         // Capacity is capped at 1024 so a large resolved map doesn't preallocate a huge table; the
         // set still grows as needed.
         Set<BlockPos> hidden = new HashSet<>(Math.min(resolved.size(), 1024));
@@ -181,7 +181,7 @@ public final class ReplayScrubClientState {
      */
     private static void redstoneInspector$remesh(Set<BlockPos> positions) {
         Minecraft mc = Minecraft.getInstance();
-        net.minecraft.client.renderer.LevelRenderer lr = mc.levelRenderer;
+        LevelRenderer lr = mc.levelRenderer;
         // With no level renderer yet, re-meshing is skipped.
         if (lr == null) return;
         for (BlockPos p : positions) {

@@ -129,7 +129,7 @@ public final class ReplayScrubHudOverlay {
     }
 
     /** Translated KeyMapping name ("?" if null, "—" if blank). */
-    private static String keyName(net.minecraft.client.KeyMapping km) {
+    private static String keyName(KeyMapping km) {
         // Null until ReplayStepHotkeys.register() has run.
         if (km == null) return "?";
         String s = km.getTranslatedKeyMessage().getString();

@@ -32,7 +32,7 @@ public final class SelectClipboardClientState {
      */
     public static void set(Iterable<BlockPos> positions) {
         // The snapshot is built in a local list and published only after iteration finishes.
-        List<BlockPos> snap = new java.util.ArrayList<>();
+        List<BlockPos> snap = new ArrayList<>();
         int minX = Integer.MAX_VALUE;
         int minY = Integer.MAX_VALUE;
         int minZ = Integer.MAX_VALUE;

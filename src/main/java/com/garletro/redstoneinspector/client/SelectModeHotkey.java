@@ -61,7 +61,7 @@ public final class SelectModeHotkey {
         // mode on leaves it as is.
         if (SelectModeClientState.modeActive && SelectModeClientState.grabbing) {
             SelectModeClientState.grabbing = false;
-            SelectModeClientState.grabOffset = net.minecraft.core.BlockPos.ZERO;
+            SelectModeClientState.grabOffset = BlockPos.ZERO;
         }
         SelectModeClientState.modeActive = !SelectModeClientState.modeActive;
     }

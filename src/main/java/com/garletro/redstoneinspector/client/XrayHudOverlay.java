@@ -74,7 +74,7 @@ public final class XrayHudOverlay {
 				var hit = XrayClientState.currentTarget;
 				String blockName = "—";
 				// A MISS or absent target shows the dash placeholder instead of a block name.
-				if (hit != null && hit.getType() != net.minecraft.world.phys.HitResult.Type.MISS) {
+				if (hit != null && hit.getType() != HitResult.Type.MISS) {
 					BlockState st = level.getBlockState(hit.getBlockPos());
 					blockName = st.getBlock().getName().getString();
 				}
