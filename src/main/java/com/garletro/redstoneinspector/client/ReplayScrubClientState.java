@@ -106,7 +106,7 @@ public final class ReplayScrubClientState {
         lastResolvedSeq = -1;
         historicStates = Map.of();
         replayHiddenPositions = Set.of();
-        if (!oldHidden.isEmpty()) redstoneInspector$remesh(oldHidden);
+        if (!oldHidden.isEmpty()) remesh(oldHidden);
     }
 
     // ── per-frame cache refresh ──
@@ -145,7 +145,7 @@ public final class ReplayScrubClientState {
             lastResolvedSeq = 0L;
             // Restore any previously-hidden positions on the first tick after
             // their buffer is dropped, so cells don't stay invisible.
-            if (!oldHidden.isEmpty()) redstoneInspector$remesh(oldHidden);
+            if (!oldHidden.isEmpty()) remesh(oldHidden);
             return;
         }
         Map<BlockPos, BlockState> resolved = ReplayDisplayResolver.displayedStates(bo.get(), t);
@@ -171,7 +171,7 @@ public final class ReplayScrubClientState {
         // edit.
         Set<BlockPos> union = new HashSet<>(oldHidden);
         union.addAll(hidden);
-        if (!union.isEmpty()) redstoneInspector$remesh(union);
+        if (!union.isEmpty()) remesh(union);
     }
 
     /**
@@ -179,7 +179,7 @@ public final class ReplayScrubClientState {
      * affected chunks re-mesh. Pads by 1 so neighbour-face optimisations
      * don't leave stale geometry behind.
      */
-    private static void redstoneInspector$remesh(Set<BlockPos> positions) {
+    private static void remesh(Set<BlockPos> positions) {
         Minecraft mc = Minecraft.getInstance();
         LevelRenderer lr = mc.levelRenderer;
         // With no level renderer yet, re-meshing is skipped.
