@@ -80,9 +80,9 @@ public final class ReplayScrubClientState {
 
     // ── lifecycle ──
 
-    public static synchronized void open(UUID r, long now) {
+    public static synchronized void open(UUID r, long newestTick) {
         regionId = r;
-        anchorTick = now;
+        anchorTick = newestTick;
         scrubOffset = 0;
         playState = PlayState.PAUSED;
         speedAccumulator = 0.0;
