@@ -48,7 +48,7 @@ public final class ReplayClientStore {
     private static final Map<UUID, String> armedNames = new LinkedHashMap<>();
 
     /** Buffer window, ticks, applied to new buffers and to all existing ones when changed. */
-    private static int defaultMaxTicks = 1200;
+    private static int defaultMaxTicks = ReplayBuffer.DEFAULT_MAX_TICKS;
 
     public enum ArmResult { OK, TOO_LARGE, TOO_MANY, ALREADY_ARMED }
 
@@ -118,7 +118,7 @@ public final class ReplayClientStore {
     public static synchronized void setDefaultMaxTicks(int v) {
         // Clamps to [60, 6000] ticks, the same range as the screen slider. At 20 ticks per second
         // that is 3 s to 300 s; 10000 becomes 6000 and 20 becomes 60.
-        defaultMaxTicks = Math.max(60, Math.min(v, 6000));
+        defaultMaxTicks = Math.max(ReplayBuffer.MIN_MAX_TICKS, Math.min(v, ReplayBuffer.MAX_MAX_TICKS));
         // Existing buffers are resized too, not only buffers created by later arms.
         for (ReplayBuffer b : buffers.values()) b.setMaxTicks(defaultMaxTicks);
     }

@@ -190,13 +190,13 @@ public class ReplayScreen extends Screen {
          */
         private static double fromTicks(int ticks) {
             // Slider range [60, 6000], map to [0, 1].
-            double range = 6000.0 - 60.0;
-            return (ticks - 60) / range;
+            double range = ReplayBuffer.MAX_MAX_TICKS - ReplayBuffer.MIN_MAX_TICKS;
+            return (ticks - ReplayBuffer.MIN_MAX_TICKS) / range;
         }
         private int toTicks() {
-            double range = 6000.0 - 60.0;
+            double range = ReplayBuffer.MAX_MAX_TICKS - ReplayBuffer.MIN_MAX_TICKS;
             // Inverse of fromTicks, rounded to whole ticks.
-            return (int) Math.round(60 + value * range);
+            return (int) Math.round(ReplayBuffer.MIN_MAX_TICKS + value * range);
         }
         @Override protected void updateMessage() {
             int t = toTicks();
