@@ -73,15 +73,15 @@ public class SignalTagEditScreen extends Screen {
                 .setPlaceholder(Component.translatable("screen.redstone_inspector.signal_tag.placeholder"))
                 .build(font, BOX_W, BOX_H, Component.translatable("screen.redstone_inspector.signal_tag"));
         // Typed text is capped at 512 characters.
-        editor.setCharacterLimit(512);
+        editor.setCharacterLimit(LabelData.MAX_CHARS);
         editor.setValue(initialLabel.text());
         addRenderableWidget(editor);
 
         int colorY = y + BOX_H + 24;
         // 16 swatches of 14 px with 2 px gaps, minus the trailing gap: 16 × 16 − 2 = 254 px.
-        int colorRowW = (SWATCH + SWATCH_GAP) * 16 - SWATCH_GAP;
+        int colorRowW = (SWATCH + SWATCH_GAP) * LabelData.PALETTE_SIZE - SWATCH_GAP;
         int colorX0 = (width - colorRowW) / 2;
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < LabelData.PALETTE_SIZE; i++) {
             // A final copy is needed for the lambdas. Swatch i selects palette entry i, so
             // PALETTE_RGB needs at least 16 entries.
             final byte idx = (byte) i;
@@ -96,9 +96,9 @@ public class SignalTagEditScreen extends Screen {
         int iconY = colorY + SWATCH + 6;
         // 9 × 16 − 2 = 142 px. The count 9 must match IconButton.GLYPHS and the renderer's glyph
         // table, or indexing fails.
-        int iconRowW = (SWATCH + SWATCH_GAP) * 9 - SWATCH_GAP;
+        int iconRowW = (SWATCH + SWATCH_GAP) * LabelData.ICON_COUNT - SWATCH_GAP;
         int iconX0 = (width - iconRowW) / 2;
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < LabelData.ICON_COUNT; i++) {
             final byte id = (byte) i;
             addRenderableWidget(new IconButton(
                     iconX0 + (SWATCH + SWATCH_GAP) * i, iconY,
