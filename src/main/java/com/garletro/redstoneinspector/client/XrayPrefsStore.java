@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import com.garletro.redstoneinspector.RedstoneInspectorMod;
 import com.garletro.redstoneinspector.xray.XrayClientState;
 import com.garletro.redstoneinspector.xray.XrayMode;
+import com.garletro.redstoneinspector.xray.XrayRaycast;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -46,7 +47,7 @@ public final class XrayPrefsStore {
 			if (root.has("radius")) {
 				int r = root.get("radius").getAsInt();
 				// Clamped to 1..8, so a stored 12 loads as 8 and 0 loads as 1.
-				XrayClientState.radius = Math.max(1, Math.min(r, 8));
+				XrayClientState.radius = Math.max(1, Math.min(r, XrayRaycast.MAX_RADIUS));
 			}
 			if (root.has("ghostMode")) {
 				XrayClientState.ghostMode = root.get("ghostMode").getAsBoolean();
