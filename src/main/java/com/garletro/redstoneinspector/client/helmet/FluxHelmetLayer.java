@@ -32,7 +32,7 @@ public class FluxHelmetLayer<S extends HumanoidRenderState, M extends HumanoidMo
         if (!state.headEquipment.is(RedstoneInspectorRegistry.FLUX_GOGGLES_ITEM)) return;
 
         // 動的に親（HumanoidModel）の頭の位置を取得
-        ModelPart parentHead = ((HumanoidModel<?>) getParentModel()).head;
+        ModelPart parentHead = getParentModel().head;
         ModelPart myHead = helmetModel.head;
 
         // 位置・回転・可視性を同期
