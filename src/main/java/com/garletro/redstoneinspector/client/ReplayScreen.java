@@ -57,9 +57,7 @@ public class ReplayScreen extends Screen {
         // With no level, only the slider and close button are shown.
         if (level == null) return;
 
-        boolean anyRegion = false;
         for (RegionData rd : RegionLabelClientStore.all()) {
-            anyRegion = true;
             UUID id = rd.id();
             boolean armed = ReplayClientStore.isArmed(id);
             // Copied per row because the lambdas need a fixed value while y keeps advancing.
@@ -78,9 +76,8 @@ public class ReplayScreen extends Screen {
                                 ReplayScrubClientState.close();
                             }
                         } else {
-                            String name = rd.name();
                             // OK and ALREADY_ARMED produce no chat message.
-                            ReplayClientStore.ArmResult r = ReplayClientStore.arm(id, rd.bbox(), name);
+                            ReplayClientStore.ArmResult r = ReplayClientStore.arm(id, rd.bbox(), rd.name());
                             if (r == ReplayClientStore.ArmResult.TOO_LARGE) {
                                 Minecraft.getInstance().player.sendSystemMessage(
                                         Component.translatable(
@@ -163,8 +160,7 @@ public class ReplayScreen extends Screen {
                 status = String.format("vol %d", vol);
             }
             int nameColor = armed ? 0xFFFF8C66 : 0xFFFFFFFF;
-            String nameLine = rd.name();
-            g.text(font, Component.literal(nameLine), rowX + 4, y + 3, nameColor, false);
+            g.text(font, Component.literal(rd.name()), rowX + 4, y + 3, nameColor, false);
             g.text(font, Component.literal(status), rowX + 4, y + 13, 0xFF888892, false);
 
             y += 24;
