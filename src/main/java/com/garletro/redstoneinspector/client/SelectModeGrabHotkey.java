@@ -192,11 +192,10 @@ public final class SelectModeGrabHotkey {
         if (anchor != null) {
             BlockPos cursorTarget = currentCursorBlock(mc);
             if (cursorTarget != null) {
-                BlockPos rel = new BlockPos(
+                lastCursorPortion = new BlockPos(
                         cursorTarget.getX() - anchor.getX(),
                         cursorTarget.getY() - anchor.getY(),
                         cursorTarget.getZ() - anchor.getZ());
-                lastCursorPortion = rel;
             }
         } else {
             lastCursorPortion = BlockPos.ZERO;
@@ -244,8 +243,7 @@ public final class SelectModeGrabHotkey {
         BlockPos picked = currentCursorBlock(mc);
         if (picked == null) return null;
         // Anchor Y is the selection's minY (floor), regardless of where the player aims.
-        int minY = selectionMinY();
-        return new BlockPos(picked.getX(), minY, picked.getZ());
+        return new BlockPos(picked.getX(), selectionMinY(), picked.getZ());
     }
 
     private static BlockPos currentCursorBlock(Minecraft mc) {
