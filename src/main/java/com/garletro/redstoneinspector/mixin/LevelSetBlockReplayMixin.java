@@ -18,7 +18,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
@@ -103,9 +102,5 @@ public abstract class LevelSetBlockReplayMixin {
         for (UUID regionId : frame.regions()) {
             ReplayClientStore.record(regionId, entry);
         }
-    }
-
-    @SuppressWarnings("unused")
-    private void redstoneInspector$silence(CallbackInfo ci) {
     }
 }

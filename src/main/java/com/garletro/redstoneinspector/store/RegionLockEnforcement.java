@@ -1,7 +1,5 @@
 package com.garletro.redstoneinspector.store;
 
-import com.garletro.redstoneinspector.RedstoneInspectorMod;
-
 import java.util.Map;
 import java.util.UUID;
 
@@ -14,7 +12,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.Permissions;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -115,10 +112,4 @@ public final class RegionLockEnforcement {
             && pos.getY() >= Math.floor(bbox.minY) && pos.getY() < Math.ceil(bbox.maxY)
             && pos.getZ() >= Math.floor(bbox.minZ) && pos.getZ() < Math.ceil(bbox.maxZ);
     }
-
-    /** Unused helpers. */
-    @SuppressWarnings("unused")
-    private static void touchLog() { RedstoneInspectorMod.LOGGER.trace(""); }
-    @SuppressWarnings("unused")
-    private static Player touchPlayer() { return null; }
 }
