@@ -4,7 +4,6 @@ import com.garletro.redstoneinspector.store.BudgetTemplate;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -216,7 +215,4 @@ public class BudgetTemplateEditScreen extends Screen {
         g.centeredText(this.font, hint, this.width / 2, tallyY,
                 parsedDropCount == 0 ? 0xFFAAAAAA : 0xFFE36F7E);
     }
-
-    @SuppressWarnings("unused")
-    private UUID id() { return seed.id(); }
 }
