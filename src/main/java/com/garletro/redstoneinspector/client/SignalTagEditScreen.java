@@ -83,12 +83,12 @@ public class SignalTagEditScreen extends Screen {
         int colorX0 = (width - colorRowW) / 2;
         for (int i = 0; i < LabelData.PALETTE_SIZE; i++) {
             // A final copy is needed for the lambdas. Swatch i selects palette entry i, so
-            // PALETTE_RGB needs at least 16 entries.
+            // PALETTE_ARGB needs at least 16 entries.
             final byte idx = (byte) i;
             addRenderableWidget(new SwatchButton(
                     colorX0 + (SWATCH + SWATCH_GAP) * i, colorY,
                     SWATCH, SWATCH,
-                    LabelData.PALETTE_RGB[i],
+                    LabelData.PALETTE_ARGB[i],
                     () -> colorIdx == idx,
                     () -> colorIdx = idx));
         }

@@ -30,7 +30,7 @@ public record LabelData(String text, byte colorIdx, byte iconId, byte radiusOver
     /**
      * ARGB palette (full alpha). Indexed by colorIdx (0..15).
      */
-    public static final int[] PALETTE_RGB = {
+    public static final int[] PALETTE_ARGB = {
         0xFFE8DCB8,  // 0
         0xFFFFFFFF,  // 1
         0xFFFF9040,  // 2
@@ -87,7 +87,7 @@ public record LabelData(String text, byte colorIdx, byte iconId, byte radiusOver
     public int colorArgb() {
         // The & 0xFF reads the byte as unsigned. The constructor already keeps colorIdx in 0..15,
         // so the index stays inside the 16-entry palette.
-        return PALETTE_RGB[colorIdx & 0xFF];
+        return PALETTE_ARGB[colorIdx & 0xFF];
     }
 
     // ------------------------------------------------------------------
