@@ -101,7 +101,7 @@ public class RedstoneInspectorClient implements ClientModInitializer {
      * depth, radius or either toggle misses the cache.
      */
     private record PeelCacheKey(int eyeBlockX, int eyeBlockY, int eyeBlockZ,
-                                 int yawBucket, int pitchBucket,
+                                 int xBucket, int yBucket,
                                  XrayMode mode, int depth, int radius, boolean xrayActive,
                                  boolean globalGhost, int globalGhostRadius,
                                  boolean keepRegions, int dimensionHash) {}
@@ -123,17 +123,17 @@ public class RedstoneInspectorClient implements ClientModInitializer {
         int eyeZ = (int) Math.floor(eye.z);
         // Flooring makes buckets asymmetric around zero. look.x of 0.5 gives 16, while -0.01 gives
         // -1, so a tiny turn across an axis counts as a change.
-        int yawBucket = (int) Math.floor(look.x * 32);
-        int pitchBucket = (int) Math.floor(look.y * 32);
+        int xBucket = (int) Math.floor(look.x * 32);
+        int yBucket = (int) Math.floor(look.y * 32);
         int zBucket = (int) Math.floor(look.z * 32);
-        // * binds tighter than ^, so this is (pitchBucket * 73) ^ zBucket. The record has no z
-        // field, so the z bucket is folded into the pitch slot, and a turn that only moves look.z
+        // * binds tighter than ^, so this is (yBucket * 73) ^ zBucket. The record has no z
+        // field, so the z bucket is folded into the y slot, and a turn that only moves look.z
         // usually still changes the key.
-        pitchBucket = pitchBucket * 73 ^ zBucket;
+        yBucket = yBucket * 73 ^ zBucket;
         // Including the dimension means standing at the same coordinates after switching dimension
         // still forces a recompute.
         int dimHash = mc.level.dimension().hashCode();
-        return new PeelCacheKey(eyeX, eyeY, eyeZ, yawBucket, pitchBucket,
+        return new PeelCacheKey(eyeX, eyeY, eyeZ, xBucket, yBucket,
                 XrayClientState.mode, XrayClientState.depth, XrayClientState.radius, XrayClientState.active,
                 GlobalGhostClientState.enabled, GlobalGhostClientState.radius,
                 GlobalGhostClientState.keepRegions, dimHash);
@@ -351,7 +351,7 @@ public class RedstoneInspectorClient implements ClientModInitializer {
             client.execute(() -> WelcomeMessage.maybeShow(client));
         });
 
-        // Signal-labels MVP wiring.
+        // Signal labels.
         SignalLabelRenderer.register();
         // 区域标签: 世界渲染 + HUD.
         RegionLabelRenderer.register();
