@@ -47,7 +47,7 @@ public final class XrayPrefsStore {
 			if (root.has("radius")) {
 				int r = root.get("radius").getAsInt();
 				// Clamped to 1..8, so a stored 12 loads as 8 and 0 loads as 1.
-				XrayClientState.radius = Math.max(1, Math.min(r, XrayRaycast.MAX_RADIUS));
+				XrayClientState.radius = XrayRaycast.clampRadius(r);
 			}
 			if (root.has("ghostMode")) {
 				XrayClientState.ghostMode = root.get("ghostMode").getAsBoolean();

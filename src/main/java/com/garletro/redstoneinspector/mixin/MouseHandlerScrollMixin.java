@@ -88,7 +88,7 @@ public abstract class MouseHandlerScrollMixin {
             if (XrayClientState.mode == XrayMode.RADIUS) {
                 // Radius is clamped to [1, 8]; at a bound nothing is saved or sent, but the event
                 // is still cancelled.
-                int next = Math.max(1, Math.min(XrayClientState.radius + delta, XrayRaycast.MAX_RADIUS));
+                int next = XrayRaycast.clampRadius(XrayClientState.radius + delta);
                 if (next != XrayClientState.radius) {
                     XrayClientState.radius = next;
                     XrayPrefsStore.save();
